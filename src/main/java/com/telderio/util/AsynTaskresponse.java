@@ -1,0 +1,5 @@
+package com.telderio.util;
+
+public class AsynTaskresponse {
+
+}

@@ -1,0 +1,54 @@
+package com.telderio.wrapper;
+
+public class Specialties implements Comparable{
+
+	private String specialties="";
+	private String amaCode="";
+	private String specialtyName="";
+	private String specialtyId="";
+	
+
+
+	public String getSpecialtyId() {
+		return specialtyId;
+	}
+
+	public void setSpecialtyId(String specialtyId) {
+		this.specialtyId = specialtyId;
+	}
+
+	public String getAmaCode() {
+		return amaCode;
+	}
+
+	public void setAmaCode(String amaCode) {
+		this.amaCode = amaCode;
+	}
+
+	public String getSpecialties() {
+		return specialties;
+	}
+
+	public void setSpecialties(String specialties) {
+		this.specialties = specialties;
+	}
+
+	public String getSpecialtyName() {
+		return specialtyName;
+	}
+
+	public void setSpecialtyName(String specialtyName) {
+		this.specialtyName = specialtyName;
+	}
+
+	/**
+	 * Compares only the first character of each specialty name, ignoring case. "Allergy" and
+	 * "Anesthesiology" therefore compare equal (0). An empty name throws
+	 * StringIndexOutOfBoundsException, and a non-Specialties argument throws ClassCastException.
+	 */
+	@Override
+	public int compareTo(Object another) {
+		return this.getSpecialtyName().substring(0,1).compareToIgnoreCase((String) ((Specialties)another).getSpecialtyName().subSequence(0, 1));
+	}
+
+}
