@@ -76,6 +76,7 @@ public class CameraMain extends VSTFragmentActivity
 		takePic=(ImageButton)findViewById(R.id.button_capture);
 		
 		cameraObject = isCameraAvailiable();
+		showCamera = new ShowCamera(this, cameraObject);
 		FrameLayout frameLayout = (FrameLayout) findViewById(R.id.camera_preview);
 		frameLayout.addView(showCamera);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);

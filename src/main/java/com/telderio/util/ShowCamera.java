@@ -10,18 +10,18 @@ import com.telderio.logs.VSTLogger;
 
 import java.util.List;
 
-public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback 
+public class ShowCamera extends SurfaceView implements SurfaceHolder.Callback 
 {
-	private static final String TAG = "CameraPreview";
+	private static final String TAG = "ShowCamera";
 	private Camera.Size previewSize;
 	private Camera camera;
 	
-	public CameraPreview(Context context)
+	public ShowCamera(Context context)
 	{
 		super(context);
 	}
  	
-	public CameraPreview(Context context, Camera camera) 
+	public ShowCamera(Context context, Camera camera) 
 	{
 		this(context);
 		this.camera = camera;

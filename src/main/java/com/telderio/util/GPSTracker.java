@@ -1,0 +1,51 @@
+package com.telderio.util;
+
+import android.content.Context;
+import android.location.LocationManager;
+
+import com.telderio.logs.VSTLogger;
+
+/**
+ * Reads from the system LocationManager whether a location source is switched on.
+ */
+public class GPSTracker {
+	private static final String TAG = "GPSTracker";
+
+	private boolean canGetLocation;
+
+	/**
+	 * Checks the GPS and network location providers once, when constructed.
+	 *
+	 * @param context
+	 *            any context; the location service is looked up through it
+	 */
+	public GPSTracker(Context context) {
+		LocationManager locationManager = (LocationManager) context
+				.getSystemService(Context.LOCATION_SERVICE);
+		if (locationManager == null) {
+			canGetLocation = false;
+			return;
+		}
+		boolean isGPSEnabled = false;
+		boolean isNetworkEnabled = false;
+		try {
+			isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		} catch (Exception e) {
+			// a device without GPS has no such provider
+			VSTLogger.i(TAG, "::GPSTracker() GPS provider unavailable " + e.getMessage());
+		}
+		try {
+			isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+		} catch (Exception e) {
+			VSTLogger.i(TAG, "::GPSTracker() network provider unavailable " + e.getMessage());
+		}
+		canGetLocation = isGPSEnabled || isNetworkEnabled;
+	}
+
+	/**
+	 * @return true when the GPS or the network location provider was enabled at construction
+	 */
+	public boolean canGetLocation() {
+		return canGetLocation;
+	}
+}
