@@ -111,7 +111,7 @@ public class GetSpecialtiesActivity extends CustomFragmentActivity implements Ad
 		@SuppressWarnings("unchecked")
 		Map.Entry<String, Specialities> contact = (Map.Entry<String, Specialities>) listSpeciality.getItemAtPosition(position);
 		Specialities specialities = contact.getValue();
-		Intent intent = new Intent(GetSpecialtiesActivity.this, AddSpecialtyActivity.class);
+		Intent intent = new Intent(GetSpecialtiesActivity.this, ActivityAddSpecialty.class);
 		intent.putExtra("NAME", specialities.getSpecialtyName());
 		intent.putExtra("ID", specialities.getSpecialtyId());
 		// A missing AMA code is sent as the text "null", so readers must compare against that

@@ -13,18 +13,20 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telderio.ui.controllers.SpecialtyController;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 /**
- * Edits the selected specialties as two lists, names and IDs. Done returns both lists, plus the
- * names joined into one string, to the caller.
+ * Edits the selected specialties, kept in SpecialtyController, as two lists, names and IDs. Done
+ * returns both lists, plus the names joined into one string, to the caller.
  */
-public class AddSpecialtyActivity extends CustomFragmentActivity implements View.OnClickListener{
+public class ActivityAddSpecialty extends CustomFragmentActivity implements View.OnClickListener{
 
-	private static final String TAG = "AddSpecialtyActivity";
+	private static final String TAG = "ActivityAddSpecialty";
 	private ListView addSpecialityList;
 	private Button done;
 	private String specialityName;	
@@ -41,20 +43,10 @@ public class AddSpecialtyActivity extends CustomFragmentActivity implements View
 		setContentView(R.layout.specialities);
 		init();	
 
-		// The name list is read from the extras only when an ID list was passed. Otherwise both
-		// lists start empty.
-		Bundle extras = getIntent().getExtras();
-		if(extras != null){
-			addSpecialityID = extras.getIntegerArrayList("selectedSpecialtyIdList");
-		}
-		if(extras != null && addSpecialityID!= null){
-			addSpecialityName = extras.getStringArrayList("selectedSpecialtyNameList");
-			 addSpecialtyInList();
-		}else
-		{
-			 addSpecialityID = new ArrayList<Integer>();		
-			 addSpecialityName = new ArrayList<String>();		
-		}
+		// The selected specialties are kept in SpecialtyController, filled by ActivityEditProfile.
+		addSpecialityID = SpecialtyController.get(this).getSpecialtyIds();
+		addSpecialityName = SpecialtyController.get(this).getSpecialityNames();
+		addSpecialtyInList();
 		Log.d(TAG, "AddSp. onCreate() Names:"+addSpecialityName.toString());
 		Log.d(TAG, "AddSp. onCreate() IDs:"+addSpecialityID.toString());
 	}
@@ -88,7 +80,7 @@ public class AddSpecialtyActivity extends CustomFragmentActivity implements View
 	}
 	private void startGetSpecialties()
 	{
-		Intent intent = new Intent(this, GetSpecialtiesActivity.class);
+		Intent intent = new Intent(this, ActivityGetSpecialties.class);
 		startActivityForResult(intent, 1);
 	}
 
@@ -147,14 +139,11 @@ public class AddSpecialtyActivity extends CustomFragmentActivity implements View
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Request code 1 is the one used by startGetSpecialties.
+		// Request code 1 is the one used by startGetSpecialties. The pick was added to
+		// SpecialtyController by ActivityGetSpecialties or GetSubSpecialtiesFragment.
 		if(requestCode==1 && resultCode == RESULT_OK){
-			if(data!=null){
-				specialtyName = data.getExtras().getString("NAME");	
-				specialtyId = data.getExtras().getInt("ID");
-			}				
-			addSpecialityName.add(specialtyName);
-			addSpecialityID.add(specialtyId);
+			addSpecialityName = SpecialtyController.get(this).getSpecialityNames();
+			addSpecialityID = SpecialtyController.get(this).getSpecialtyIds();
 
 			addSpecialtyInList();	
 		} 
@@ -182,6 +171,7 @@ public class AddSpecialtyActivity extends CustomFragmentActivity implements View
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					addSpecialityName.remove(specialityName);	
+					SpecialtyController.get(ActivityAddSpecialty.this).deleteSpecialty(specialityName);
 					// remove(int) on a List<Integer> removes by index, so this argument acts as a
 					// position.
 					addSpecialityID.remove(specialityid);
