@@ -142,7 +142,7 @@ public class VSTHelper {
                         String customURI = urlString;
                         JSONObject json = new JSONObject();
                         json = jparam;
-                        Pair<Integer, JSONObject> response = null;
+                        Pair<Integer, String> response = null;
                         response = jsonHelper.changeSubject(customURI, json, 2);
                         if (response != null) {
                             int responseCode = response.first;
