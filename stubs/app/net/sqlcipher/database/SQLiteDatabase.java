@@ -95,6 +95,10 @@ public class SQLiteDatabase {
     public void setLockingEnabled(boolean lockingEnabled) {
     }
 
+    public String getPath() {
+        return db.getPath();
+    }
+
     public boolean isOpen() {
         return db.isOpen();
     }

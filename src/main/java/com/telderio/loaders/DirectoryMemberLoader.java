@@ -21,6 +21,7 @@ import com.telderio.wrapper.SearchResponseGeneral;
 import com.telderio.wrapper.UserContactDetail;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -103,8 +104,8 @@ public class DirectoryMemberLoader implements LoaderManager.LoaderCallbacks<JSON
 			VSTLogger.i("DirectoryMemberLoader::onFinish", "FILE_NOT_FOUND");
 		}else if (data != null) {
             JSONParse jParse = new JSONParse();
-            ArrayList<UserContactDetail> userDirectoryMembers = new ArrayList<UserContactDetail>();
-            userDirectoryMembers = (ArrayList<UserContactDetail>) jParse.getUserDirectoryMembersResponse(data);
+            List<SearchResponseGeneral> userDirectoryMembers = new ArrayList<SearchResponseGeneral>();
+            userDirectoryMembers = jParse.getUserDirectoryMembersResponse(data);
 
             if(userDirectoryMembers != null && userDirectoryMembers.size() > 0){
             	strPath += "1-2-";

@@ -1625,7 +1625,7 @@ public class NewSecureTextsChatFragment extends Fragment implements OnClickListe
 					}else{
 						// The next local id is taken from the database before inserting into the
 						// unsent queue.
-						int maxCount = DBHelper.getInstance().getLastSecTxtId();
+						String maxCount = DBHelper.getInstance().getLastSecTxtId();
 						secureText.setSecureTextId(maxCount);
 						ContentValues contentValuesTextMessage = DBQueries.insertSecureTextQueryWithAttchment(secureText, serverFileList, secureText.getMode());
 						database.dbInsertUnsentMsg(contentValuesTextMessage, "secureTexts");

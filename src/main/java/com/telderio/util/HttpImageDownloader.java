@@ -6,9 +6,11 @@ import com.telderio.core.managers.VSTPrefMgr;
 import com.telderio.json.JSONServiceURL;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Image downloader for Universal Image Loader that signs requests to the app's own server with
@@ -23,18 +25,21 @@ public class HttpImageDownloader extends BaseImageDownloader {
 	}
 
 	/**
-	 * Also used for each redirect, so a redirect to another host carries no token.
+	 * Requests to the app's own server carry the token; other hosts go through the library as is.
 	 */
 	@Override
-	protected HttpURLConnection createConnection(String url) throws IOException {
-		HttpURLConnection conn = super.createConnection(url);
-		if (isOwnServerUrl(url)) {
-			String token = VSTPrefMgr.getToken();
-			if (token != null && token.length() > 0) {
-				conn.setRequestProperty("x-prana-token", token);
-			}
+	protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+		if (!isOwnServerUrl(imageUri)) {
+			return super.getStreamFromNetwork(imageUri, extra);
 		}
-		return conn;
+		HttpURLConnection conn = (HttpURLConnection) new URL(imageUri).openConnection();
+		conn.setConnectTimeout(connectTimeout);
+		conn.setReadTimeout(readTimeout);
+		String token = VSTPrefMgr.getToken();
+		if (token != null && token.length() > 0) {
+			conn.setRequestProperty("x-prana-token", token);
+		}
+		return new BufferedInputStream(conn.getInputStream());
 	}
 
 	/**

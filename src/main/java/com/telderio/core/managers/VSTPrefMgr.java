@@ -360,7 +360,7 @@ public class VSTPrefMgr {
     public boolean isPhysician(Activity activity) {
         UserContactDetail user = getLoggedInUserDetails();
         if (user != null) {
-            String orgGroup = user.getOrganizationalGroups();
+            String orgGroup = user.getType();
             // The match is exact and case-sensitive on "PhysicianUser". With no stored user
             // details the result is false.
             if (orgGroup.equals("PhysicianUser")) {

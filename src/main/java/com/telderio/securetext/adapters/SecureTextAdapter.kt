@@ -75,14 +75,14 @@ class SecureTextAdapter
         // A missing avatar is filled from the staff map for the other party; only a non-empty
         // contact URI is copied, and an existing URL is kept.
         if (secureText.imageUrl == null || secureText.imageUrl.isEmpty()) {
-            val stContact = dbHelper.getStaffMapDetails(secureText.getOtherParty())
+            val stContact = dbHelper.getStaffMapDetails(secureText.otherParty)
             if (stContact != null && stContact.imageURI!!.length > 0) {
                 secureText.imageUrl = stContact.imageURI
             }
         }
 
         // Priority is recomputed from the transporter every time an item is added this way.
-        secureText.priority = VSTDataTransporter.get().hasHighPriority(secureText.getOtherParty())
+        secureText.priority = VSTDataTransporter.get().hasHighPriority(secureText.otherParty)
         val updatedList = stList.toMutableList()
         updatedList.add(secureText)
         stList = updatedList.sorted()
@@ -95,35 +95,35 @@ class SecureTextAdapter
         if (position > -1 && !stList.isEmpty()) {
             val secureText = stList[position]
             try {
-                secureText.setMessage(st.getMessage())
-                secureText.setOtherParty(st.getOtherParty())
-                secureText.setFrom(st.getFrom())
-                secureText.setTo(st.getTo())
-                secureText.setRead(st.getRead())
-                secureText.setCreated(st.getCreated())
-                secureText.setUpdated(st.getUpdated())
-                secureText.setSent(st.getSent())
-                secureText.setScheduled(st.getScheduled())
-                secureText.setNotified(st.getNotified())
-                secureText.setFromDeleted(st.getFromDeleted())
-                secureText.setToDeleted(st.getToDeleted())
-                if (secureText.getType().contentEquals("6")) {
-                    secureText.setType(st.getRead())
+                secureText.message = st.message
+                secureText.otherParty = st.otherParty
+                secureText.from = st.from
+                secureText.to = st.to
+                secureText.read = st.read
+                secureText.created = st.created
+                secureText.updated = st.updated
+                secureText.sent = st.sent
+                secureText.scheduled = st.scheduled
+                secureText.notified = st.notified
+                secureText.fromDeleted = st.fromDeleted
+                secureText.toDeleted = st.toDeleted
+                if (secureText.type.contentEquals("6")) {
+                    secureText.type = st.read
                 }
 
                 // Priority is taken from st only when the current one is "0" or the item is high
                 // priority and already read; otherwise it is kept.
-                if (secureText.getPriority().contentEquals("0") || secureText.isHightPriority && secureText.isRead) {
-                    secureText.setPriority(st.getPriority())
+                if (secureText.priority.contentEquals("0") || secureText.isHightPriority() && secureText.isRead) {
+                    secureText.priority = st.priority
                 }
 
-                secureText.setSecureTextReplyId(st.getSecureTextReplyId())
+                secureText.secureTextReplyId = st.secureTextReplyId
 
                 stList.toMutableList()[position] = secureText
                 Collections.sort(stList)
                 this.notifyDataSetChanged()
             } catch (e: Exception) {
-                VSTLogger.e(TAG, "::updateSecureTextFromAdapter() secureTextId=" + secureText.getSecureTextId(), e)
+                VSTLogger.e(TAG, "::updateSecureTextFromAdapter() secureTextId=" + secureText.secureTextId, e)
             }
         }
     }
@@ -134,12 +134,12 @@ class SecureTextAdapter
         if (position > -1 && !stList.isEmpty()) {
             try {
                 val secureText = stList[position]
-                secureText.setCreated(st.getCreated())
-                secureText.setMessage(st.getMessage())
-                secureText.setRead(st.getRead())
-                secureText.setOtherParty(st.getOtherParty())
+                secureText.created = st.created
+                secureText.message = st.message
+                secureText.read = st.read
+                secureText.otherParty = st.otherParty
                 secureText.imageUrl = st.imageUrl
-                secureText.setSecureTextReplyId(st.getSecureTextReplyId())
+                secureText.secureTextReplyId = st.secureTextReplyId
 
                 stList.toMutableList()[position] = secureText
                 Collections.sort(stList)

@@ -216,5 +216,9 @@ class SecureTextViewHolder(val view: View, private val onItemClickListener: Recy
 
     companion object {
         val TAG = "javaClass"
+
+        fun from(view: View, onItemClickListener: RecyclerViewClickListener): SecureTextViewHolder {
+            return SecureTextViewHolder(view, onItemClickListener)
+        }
     }
 }

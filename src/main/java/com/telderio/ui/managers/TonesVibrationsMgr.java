@@ -43,6 +43,7 @@ import com.telderio.ui.helpers.TODO;
 import com.telderio.ui.settings.SettingsController;
 import com.telderio.util.UtilityClass;
 import com.telderio.wrapper.SecureText;
+import com.telderio.wrapper.SecureTextDetail;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -482,7 +483,7 @@ public class TonesVibrationsMgr {
         if (data != null) {
             if (data.has("texts")) {
                 JSONParse jp = new JSONParse();
-                SecureText secureText = jp.getSecureText(data);
+                SecureTextDetail secureText = jp.getSecureText(data);
                 pendingMessages = secureText.getSecureTxt();
             }
         }
