@@ -12,11 +12,8 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -25,24 +22,20 @@ import org.robolectric.annotation.GraphicsMode;
  * launches the manifest's launcher intent as Android would (the application first, then the
  * launcher activity), follows the screen it opens, and prints each screen and a screenshot path.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
+public class AppStart extends AppTest {
 
-	@BeforeClass
-	public static void startServer() {
-		System.out.println("stub server: " + TestApp.server().url());
-	}
 
 	@Test
 	public void start() throws Exception {
+		System.out.println("stub server: " + server().url());
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		for (int screen = 0; screen < 2 && intent != null; screen++) {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 			show(activity);
-			intent = TestApp.nextStarted(activity, 10000);
+			intent = nextStarted(activity, 10000);
 		}
 	}
 

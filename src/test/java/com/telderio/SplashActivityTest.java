@@ -11,26 +11,18 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** S1: the launcher routes to the PIN screen, or replays a stored login by the start-up mode. */
-@RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
+public class SplashActivityTest extends AppTest {
 
-	@BeforeClass
-	public static void startServer() {
-		TestApp.server();
-	}
 
 	private static String openedBy(int mode) throws Exception {
 		StartupMgr.get().setMode(mode);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent next = TestApp.nextStarted(splash, 10000);
+		Intent next = nextStarted(splash, 10000);
 		return next.getComponent().getClassName();
 	}
 
@@ -42,7 +34,7 @@ public class SplashActivityTest {
 	@Test
 	public void storedLoginIsReplayedOfflineByMode() throws Exception {
 		String login;
-		try (InputStream in = new URL(TestApp.server().url()
+		try (InputStream in = new URL(server().url()
 				+ "/security/authenticate?username=alice.martin%40northside.example&pin=1234").openStream()) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			in.transferTo(out);
