@@ -49,6 +49,8 @@ public class UserDetailActivity extends CustomFragmentActivity implements MyScro
         // t is the vertical position
         // oldl is the horizontal position before scroll
         // oldt is the vertical position before scroll
+        // The profile's scroll view reports to this activity; the profile fragment acts on it.
+        userProfile.onScrollChanged(scrollView, l, t, oldl, oldt);
     }
 
     @Override

@@ -1475,6 +1475,11 @@ public class UserProfileFragment extends Fragment implements MyScrollViewInterfa
 			FragmentManager ft = getFragmentManager();
 			ft.beginTransaction();
 			dlg = new PopupDialog();
+			// The dialog reads the contact's id and fields as soon as its view is built.
+			SearchResponseGeneral profile = VSTDataTransporter.get().getSelectedContactProfile();
+			dlg.PopupDialogId(contactId, profile.getUniqueId(), profile.getFirstName(), profile.getLastName(), profile.getTitle(),
+					profile.getName(), profile.getType(), profile.getPhNumber(), profile.getFaxNumber(), profile.getLocationDateTime(),
+					profile.getIsContact(), profile.getThumbnailImageURI(), profile.getCredentials(), profile.getStatusTypeName());
 			dlg.setCancelable(true);
 			dlg.show(ft, "popup");
 		} else if(scrollX > 0 && scrollY > 0) {

@@ -1,0 +1,58 @@
+package com.telderio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.database.Cursor;
+import android.widget.Button;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.telderio.ui.contacts.ContactsRoute;
+import com.telderio.ui.contacts.ContactsTabActivity;
+import com.telderio.util.DBHelper;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** C7: scrolling a profile back to its top offers to add the person to the contacts on the phone. */
+public class PopupDialogTest extends AppTest {
+
+	/** Scrolls the profile down and back to the top, and taps the button of the dialog that opens. */
+	private static void addFromPopup(UserDetailActivity profile) throws InterruptedException {
+		MyScrollView scroll = profile.findViewById(R.id.scrollView);
+		scroll.scrollTo(0, 50);
+		ContactsRoute.idle(200);
+		scroll.scrollTo(0, 0);
+		ContactsRoute.idle(500);
+		DialogFragment popup = (DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("popup");
+		((Button) popup.getDialog().findViewById(R.id.localDocBeatUserBtn)).performClick();
+		ContactsRoute.idle(200);
+	}
+
+	private static String storedName(String id) {
+		try (Cursor row = DBHelper.getInstance().openDatabase().rawQuery("SELECT name FROM AllContact WHERE id=?", new String[] {id})) {
+			return row.moveToFirst() ? row.getString(0) : null;
+		}
+	}
+
+	@Test
+	public void addsTheProfilesPersonOnce() throws Exception {
+		ContactsTabActivity tab = ContactsRoute.contactsTab("alice.martin@northside.example", "1234");
+		tab.findViewById(R.id.ivFaforitiesSwitcher).performClick();
+		ContactsRoute.idle(2000);
+		ListView contacts = tab.findViewById(R.id.contacts_tab_contacts_lv);
+
+		UserDetailActivity carla = ContactsRoute.profile(contacts, "Carla Reyes");
+		addFromPopup(carla);
+		assertEquals("Added into favorite contact", ShadowToast.getTextOfLatestToast());
+		assertEquals("Carla Reyes", storedName("1003"));
+		assertNull(storedName("null"));
+		carla.finish();
+
+		UserDetailActivity ben = ContactsRoute.profile(contacts, "Ben Okafor");
+		addFromPopup(ben);
+		assertEquals("Already exist in favorite contact list", ShadowToast.getTextOfLatestToast());
+	}
+}
