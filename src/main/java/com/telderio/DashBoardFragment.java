@@ -18,6 +18,7 @@ import com.telderio.loaders.UserStatusUpdateLoader;
 import com.telderio.logs.VSTLogger;
 import com.telderio.ui.interfaces.IAction;
 import com.telderio.ui.managers.VSTActivityLauncher;
+import com.telderio.ui.securetextcontacts.AddRecipientsActivity;
 import com.telderio.util.ConnectionDetector;
 import com.telderio.util.Utils;
 import com.telderio.wrapper.SecureText;
@@ -32,7 +33,8 @@ import org.json.JSONObject;
 /**
  * Home content of MainActivity. It shows the logged-in user's credential and specialties, the
  * current status with the entry to change it (ActivityUserStatus, result to
- * MainActivity.STATUS_REQUESTCODE) and the current on-call (covering) physician. After a status or
+ * MainActivity.STATUS_REQUESTCODE) and the current on-call (covering) physician with the entry to
+ * pick another (AddRecipientsActivity, result to MainActivity.ONCALL_REQ_CODE). After a status or
  * on-call change MainActivity calls status_onCall_Loader, which sends both to the server.
  */
 public class DashBoardFragment extends Fragment {
@@ -126,6 +128,12 @@ public class DashBoardFragment extends Fragment {
 		});
 
 		tvOnCallName = (TextView) root.findViewById(R.id.txtNameOnCall);
+		tvOnCallName.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onOnCallClicked();
+			}
+		});
 
 		showIdentity();
 		showStatus();
@@ -214,6 +222,18 @@ public class DashBoardFragment extends Fragment {
 		if (activity != null) {
 			Intent intent = new Intent(activity, ActivityUserStatus.class);
 			VSTActivityLauncher.get().startActivityForResult(activity, intent, MainActivity.STATUS_REQUESTCODE);
+		}
+	}
+
+	/**
+	 * Opens the contact picker (AddRecipientsActivity) for the on-call physician. It is started
+	 * from the activity, so that MainActivity.onActivityResult receives STAFFID and NAME.
+	 */
+	private void onOnCallClicked() {
+		Activity activity = getActivity();
+		if (activity != null) {
+			Intent intent = new Intent(activity, AddRecipientsActivity.class);
+			VSTActivityLauncher.get().startActivityForResult(activity, intent, MainActivity.ONCALL_REQ_CODE);
 		}
 	}
 

@@ -792,8 +792,10 @@ public class MainActivity extends MasterMenuScreenActivity {
         super.onActivityResult(requestCode, resultCode, data);
         String statusName = "", statusType = "", callName = "", callStaffId = "";
 
-        // Results are ignored until the dashboard fragment exists.
-        if (resultCode == RESULT_OK && data != null && dashfragment != null) {
+        // Results are ignored until the dashboard fragment exists. The on-call picker
+        // (AddRecipientsActivity) closes with its own result code, 2, and a picked contact as STAFFID.
+        boolean onCallPicked = requestCode == ONCALL_REQ_CODE && data != null && data.hasExtra("STAFFID");
+        if ((resultCode == RESULT_OK || onCallPicked) && data != null && dashfragment != null) {
             if (requestCode == STATUS_REQUESTCODE) {
                 if (data.getExtras() == null) {
                     return;
@@ -822,6 +824,8 @@ public class MainActivity extends MasterMenuScreenActivity {
                     userDetailPrefs.edit().putString("CoveringPhysicianID", callStaffId).apply();
                     dashfragment.setOnCallDoctor(callName, callStaffId);
                 }
+                // The picker's list holds the secure text recipients; the on-call pick is not one.
+                VSTDataTransporter.get().resetPickedSecureTextContacts();
             }
             // Runs for both request codes once the result is accepted.
             dashfragment.status_onCall_Loader();
@@ -909,6 +913,10 @@ public class MainActivity extends MasterMenuScreenActivity {
         statusMessage = responseUser.getStatusMessage();
 
         userDetailPrefs.edit().putString("NetworkNumber", responseUser.getNetworkNumber()).apply();
+        // The header reads the name and photo from USER_DETAIL: they are stored here, then shown.
+        new VSTPrefMgr().updateUserDetailsInPref(this, responseUser);
+        userDetailPrefs.edit().putString("ImageURL", responseUser.getImageURI()).apply();
+        updateUserDetails();
 
         // jsonResponse + "" stores the JSON text; a null object would be stored as the text
         // "null".

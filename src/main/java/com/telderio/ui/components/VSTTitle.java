@@ -10,10 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.telderio.ActivityUserStatus;
+import com.telderio.MainActivity;
 import com.telderio.R;
-import com.telderio.StatusActivity;
 import com.telderio.callrouting.CallRoutingDashBoardActivity;
 import com.telderio.ui.managers.RM;
+import com.telderio.ui.managers.VSTActivityLauncher;
 
 /**
  * Title bar with a back/left button slot, a right button slot, an error strip and sub-headers
@@ -123,13 +125,14 @@ public class VSTTitle extends RelativeLayout{
 	}
 	
 	private void onDropDownPhoneClicked(){
-		// TODO open call routing dash board activity from here when bar clicked
 		Intent intent = new Intent(this.activity , CallRoutingDashBoardActivity.class);
+		VSTActivityLauncher.get().startActivity(this.activity, intent);
 	}
 	
 	private void onDropDownStatusClicked(){
-		// TODO open status activity from here when bar clicked
-		Intent i = new Intent(this.activity , StatusActivity.class);
+		// ActivityUserStatus returns StatusMessage and StatusTypeId, the keys MainActivity reads.
+		Intent i = new Intent(this.activity , ActivityUserStatus.class);
+		VSTActivityLauncher.get().startActivityForResult(this.activity, i, MainActivity.STATUS_REQUESTCODE);
 	}
 	
 	/**==================================================**/

@@ -34,6 +34,7 @@ import com.telderio.wrapper.SecureTextContacts;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class AddRecipientsActivity extends CustomFragmentActivity implements IContacts{
@@ -554,8 +555,15 @@ public class AddRecipientsActivity extends CustomFragmentActivity implements ICo
   
   @Override
   public void finish() {
-	  // Every way of closing, the back button included, returns result code 2 to the caller.
-	  setResult(CONTACT_REQUESTCODE,new Intent(AddRecipientsActivity.this , NewSecureTextMessageActivity.class));
+	  // Every way of closing, the back button included, returns result code 2 to the caller. The
+	  // last picked contact also goes back as STAFFID and NAME, which the dashboard's on-call
+	  // entry (MainActivity.ONCALL_REQ_CODE) reads.
+	  Intent result = new Intent(AddRecipientsActivity.this , NewSecureTextMessageActivity.class);
+	  Vector<SecureTextContacts> picked = VSTDataTransporter.get().getPickedContacts();
+	  if (!picked.isEmpty()) {
+		  result.putExtra("STAFFID", picked.lastElement().getId()).putExtra("NAME", picked.lastElement().getName());
+	  }
+	  setResult(CONTACT_REQUESTCODE, result);
 	  super.finish();
   }
   

@@ -1,0 +1,96 @@
+package com.telderio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telderio.ui.components.DashboardFooter;
+import com.telderio.ui.dashboard.ActivityMoreTab;
+
+import stubserver.State;
+
+import org.junit.Test;
+
+/** D2: switching tabs from the dashboard footer, with the unread bubbles. */
+public class MasterMenuScreenActivityTest extends AppTest {
+
+	/** The footer of a tab screen. */
+	public static DashboardFooter footer(View view) {
+		if (view instanceof DashboardFooter) {
+			return (DashboardFooter) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				DashboardFooter found = footer(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Puts a finger on the footer button of a tab, as the footer reacts on touch down. */
+	public static void tapFooter(Activity tab, int footerBtn) {
+		View button = footer(tab.getWindow().getDecorView()).findViewById(footerBtn);
+		long now = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+	}
+
+	/** The number in a bubble of the footer (the holder's text view). */
+	private static String bubble(Activity tab, int holderId) {
+		ViewGroup holder = tab.findViewById(holderId);
+		for (int i = 0; i < holder.getChildCount(); i++) {
+			if (holder.getChildAt(i) instanceof TextView) {
+				return holder.getVisibility() == View.VISIBLE ? ((TextView) holder.getChildAt(i)).getText().toString() : "";
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void footerSwitchesTabsAndShowsUnreadVoicemails() throws Exception {
+		server().state().leaveVoicemail("1001", "1002", 15);
+		Activity home = logIn("alice.martin@northside.example", "1234");
+		MainActivityTest.idle(3000);
+		shadowOf(home).getNextStartedActivity(); // the first-use overlay
+		int unread = 0;
+		for (State.Voicemail v : server().state().voicemails.values()) {
+			if (v.owner.equals("1001") && v.opened == 0) {
+				unread++;
+			}
+		}
+
+		tapFooter(home, DashboardFooter.FOOTER_BTN_MORE);
+		Intent next = nextStarted(home, 2000);
+		assertEquals(ActivityMoreTab.class.getName(), next.getComponent().getClassName());
+		Activity more = open(next);
+		assertEquals(String.valueOf(unread), bubble(more, R.id.bubble_call_holder));
+		while (shadowOf(more).getNextStartedActivity() != null) {
+			// the notification permission request of the new screen
+		}
+
+		// The current tab's button does nothing; a second tap within 2 s is dropped.
+		tapFooter(more, DashboardFooter.FOOTER_BTN_MORE);
+		assertNull(nextStarted(more, 300));
+		tapFooter(more, DashboardFooter.FOOTER_BTN_HOME);
+		assertNull(nextStarted(more, 300));
+
+		Thread.sleep(2100); // the footer's 2 s window, in real time
+		tapFooter(more, DashboardFooter.FOOTER_BTN_HOME);
+		next = nextStarted(more, 2000);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+		assertTrue(more.isFinishing());
+		assertEquals(DashboardFooter.FOOTER_BTN_HOME, MainActivity.getCurFooterSelection());
+	}
+}
