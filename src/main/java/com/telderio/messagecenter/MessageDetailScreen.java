@@ -313,7 +313,7 @@ public class MessageDetailScreen extends CustomFragmentActivity implements Media
 	        		   // Removes the encrypted copy, the database row and the decrypted temp copy.
 	        		   // The DELETE and POSITION extras let the caller drop the item from its
 	        		   // list.
-	        		   deleteAudioFile(MessageDetailScreen.PATH+"/docbeat_"+voiceId+owner);
+	        		   deleteAudioFile(MessageDetailScreen.PATH+"/docBeat_"+voiceId+owner);
 	        		   mDBHelper.deleteVoiceMailRow(MessageDetailScreen.voiceId);
 	        		   deleteAudioFile(MessageDetailScreen.PATH+"/docBeat_"+voiceId+owner+"_temp.mp3");
 	        		   
@@ -966,7 +966,7 @@ public class MessageDetailScreen extends CustomFragmentActivity implements Media
 		try
 		{
 			OutputStream  outputStream = new FileOutputStream(MessageDetailScreen.PATH+"/docBeat_"+voiceId+owner+"_temp.mp3");
-			 if(Utils.decrypt(new FileInputStream(MessageDetailScreen.PATH+"/docbeat_"+voiceId+owner),outputStream))
+			 if(Utils.decrypt(new FileInputStream(MessageDetailScreen.PATH+"/docBeat_"+voiceId+owner),outputStream))
 			 {
 				 // reset() returns the player to its idle state, which setDataSource requires.
 				 // prepare() blocks until the temp file is ready. Any failure is only logged, and
@@ -1256,11 +1256,11 @@ public class MessageDetailScreen extends CustomFragmentActivity implements Media
 			
 			
 			
-			// A cached general response must exist for fromId, because its type is read without a
-			// null check.
+			// The contacts tab caches the sender's general response; without it (the tab not yet
+			// opened) the sender, a staff member, is taken as a contact, not a group.
 			SearchResponseGeneral searchResults = UserPresenceHelper.get().getGeneralresponse(fromId);
 			
-			AddRemoveFavoriteContactLoader	mAddRemoveContactLoader= new AddRemoveFavoriteContactLoader(this, MessageDetailScreen.fromId,favoriteStatus, false, favoriteCallback,Utils.isContactGroup(searchResults.getType()));
+			AddRemoveFavoriteContactLoader	mAddRemoveContactLoader= new AddRemoveFavoriteContactLoader(this, MessageDetailScreen.fromId,favoriteStatus, false, favoriteCallback,searchResults != null && Utils.isContactGroup(searchResults.getType()));
 			MessageDetailScreen.this.getSupportLoaderManager().initLoader(120586805, bundle, mAddRemoveContactLoader);
 		}
 		

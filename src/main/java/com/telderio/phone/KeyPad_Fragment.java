@@ -185,7 +185,7 @@ public class KeyPad_Fragment extends Fragment implements View.OnClickListener{
 				String str_diaOut=sp_UserInfo.getString("DIAL_OUT","Use my Phone");	
 			
 				if(isValidPhoneNumber(mainEditBox.getText().toString())){
-					if(str_diaOut.equalsIgnoreCase("Use Vocera")){ 
+					if(str_diaOut.equalsIgnoreCase("Use Northwind")){ 
 						if (ConnectionDetector
 									.isConnectingToInternet((getActivity()))) {
 							mOnCallbuttonClicked.onCall(mainEditBox.getText().toString());

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.loader.app.LoaderManager;
@@ -99,10 +100,13 @@ public class PhoneActivity extends MasterMenuScreenActivity implements
 		if (savedInstanceState == null) {
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-			VoiceCall_Fragment fragment = new VoiceCall_Fragment();
+			voiceFrag = new VoiceCall_Fragment();
 			fragmentTransaction
-					.add(R.id.middle_layout, fragment).commitAllowingStateLoss();
+					.add(R.id.middle_layout, voiceFrag).commitAllowingStateLoss();
 		}
+		// The toolbar switches the middle of the screen between the voicemail list and the keypad.
+		mainView.findViewById(R.id.toolbar_voiceCall).setOnClickListener(this);
+		mainView.findViewById(R.id.toolbar_keypad).setOnClickListener(this);
 		final LinearLayout footerHolder = (LinearLayout) mainView.findViewById(R.id.phone_footer_holder_id);
 		footer = new DashboardFooter(PhoneActivity.this, handlerFooter, 2);
 		footerHolder.addView(footer);
@@ -156,6 +160,8 @@ public class PhoneActivity extends MasterMenuScreenActivity implements
 
 	@Override
 	public void onClick(View objView) {
+		Fragment fragment = objView.getId() == R.id.toolbar_keypad ? new KeyPad_Fragment() : (voiceFrag = new VoiceCall_Fragment());
+		getSupportFragmentManager().beginTransaction().replace(R.id.middle_layout, fragment).commitAllowingStateLoss();
 	}
 
 	/**
@@ -236,7 +242,7 @@ public class PhoneActivity extends MasterMenuScreenActivity implements
 		setDisplayCount(unread);
 
 		SharedPreferences preferences = getSharedPreferences("VOICEMAIL_READ",Context.MODE_PRIVATE);
-		int position = preferences.getInt("POSITION", 0);
+		int position = preferences.getInt("POSITION", -50);
 
 		// -50 marks "no read position pending". After any refresh the value is reset to -50 so the
 		// same position is not applied again on the next restart.

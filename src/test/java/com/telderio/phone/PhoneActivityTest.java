@@ -1,0 +1,200 @@
+package com.telderio.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telderio.AppTest;
+import com.telderio.R;
+import com.telderio.SettingActivity;
+import com.telderio.ui.common.OverlayActivity;
+import com.telderio.ui.managers.StartupMgr;
+import com.telderio.wrapper.VoiceMessage;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** V1 voicemail list, V7 a keypad call over the Twilio stand-in, V8 the call held on a ringing phone. */
+public class PhoneActivityTest extends AppTest {
+
+	/** Touches a footer tab (the footer reacts on finger down). */
+	static void tapTab(Activity screen, int tab) {
+		long now = SystemClock.uptimeMillis();
+		screen.findViewById(tab).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+	}
+
+	/** Opens the screen a tab leads to, past the help overlays the screens start. */
+	static Activity openTab(Activity screen, int tab) throws Exception {
+		while (shadowOf(screen).getNextStartedActivity() != null) {
+		}
+		tapTab(screen, tab);
+		return openNext(screen);
+	}
+
+	/** Opens the next screen the app starts, past the help overlays. */
+	static Activity openNext(Activity screen) throws Exception {
+		Intent next = nextStarted(screen, 10000);
+		while (next != null && next.getComponent().getClassName().equals(OverlayActivity.class.getName())) {
+			next = nextStarted(screen, 10000);
+		}
+		return open(next);
+	}
+
+	/** The next screen the app started, past the help overlays each tab shows on first use. */
+	public static Intent started(Activity screen) {
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		while (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(OverlayActivity.class.getName())) {
+			next = shadowOf(screen).getNextStartedActivity();
+		}
+		return next;
+	}
+
+	static void waitUntil(BooleanSupplier done, long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+	}
+
+	/**
+	 * Logs in Alice (a premium user), opens the Calls tab and waits for her voicemails. The app's
+	 * StartupMgr singleton outlives a test in this JVM and would keep the last test's mode 22,
+	 * which closes the PIN screen: it is dropped first, as a new process would.
+	 */
+	public static PhoneActivity openCallsTab() throws Exception {
+		Field startup = StartupMgr.class.getDeclaredField("instance");
+		startup.setAccessible(true);
+		startup.set(null, null);
+		Activity home = logIn("alice.martin@northside.example", "1234");
+		waitUntil(() -> false, 2000);
+		PhoneActivity phone = (PhoneActivity) openTab(home, 2);
+		ListView list = phone.findViewById(R.id.voice_lv);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 10000);
+		return phone;
+	}
+
+	static String sender(ListView list, int row) {
+		return ((VoiceMessage) list.getAdapter().getItem(row)).getVoiceMessageFrom().getFromToName();
+	}
+
+	@Test
+	public void callsTabListsVoicemailsNewestFirstWithUnreadBadge() throws Exception {
+		PhoneActivity phone = openCallsTab();
+
+		ListView list = phone.findViewById(R.id.voice_lv);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("6175550177", sender(list, 0));
+		assertEquals("Ben Okafor", sender(list, 1));
+		View unread = list.getAdapter().getView(0, null, list);
+		View read = list.getAdapter().getView(1, null, list);
+		assertEquals("Duration: 00:20", ((TextView) unread.findViewById(R.id.audioDurationText)).getText().toString());
+		assertEquals("Northside General Hospital", ((TextView) read.findViewById(R.id.parentOrganizationText)).getText().toString());
+		assertEquals(R.drawable.call_unread_bg, shadowOf(unread.findViewById(R.id.imgVoiceMessageStatus).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.call_read_bg, shadowOf(read.findViewById(R.id.imgVoiceMessageStatus).getBackground()).getCreatedFromResId());
+		assertEquals("1", ((TextView) phone.findViewById(R.id.textVoiceBadge)).getText().toString());
+	}
+
+	@Test
+	public void keypadChecksTheNumberAndDialsWithThePhoneByDefault() throws Exception {
+		PhoneActivity phone = openCallsTab();
+		phone.findViewById(R.id.toolbar_keypad).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Keypad", ((TextView) phone.findViewById(R.id.HeaderName)).getText().toString());
+
+		phone.findViewById(R.id.call).performClick();
+		assertEquals("Please Enter Number to Call", ShadowToast.getTextOfLatestToast());
+
+		dial(phone, "555");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Please make sure you have entered correct Number",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(null, started(phone));
+
+		for (int i = 0; i < 3; i++) {
+			phone.findViewById(R.id.dltBtn).performClick();
+		}
+		dial(phone, "6175550121");
+		Intent call = started(phone);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:6175550121", call.getDataString());
+	}
+
+	@Test
+	public void keypadCallGoesOverTwilioAndIsMutedWhenThePhoneRings() throws Exception {
+		// Dial-out over the app's voice service is chosen in Settings (More tab). This build keeps
+		// that row hidden; its handler, clicked here, stores the choice the keypad reads.
+		Activity more = openTab(openCallsTab(), 4);
+		more.findViewById(0x399).performClick();
+		Activity settings = openNext(more);
+		assertTrue(settings instanceof SettingActivity);
+		settings.findViewById(R.id.dialOutLayout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		settings.finish();
+		PhoneActivity phone = (PhoneActivity) openTab(more, 2);
+		waitUntil(() -> false, 1000);
+
+		phone.findViewById(R.id.toolbar_keypad).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		dialWhileCallRuns(phone, "6175550121");
+		View callScreen = phone.findViewById(R.id.voiceCallFragment);
+		assertEquals(View.VISIBLE, callScreen.getVisibility());
+		assertEquals("0:0:00", ((TextView) phone.findViewById(R.id.timerText)).getText().toString());
+		assertEquals(null, started(phone));
+
+		// V8: the phone rings; PhoneReceiver tells the call screen, which mutes the call.
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+		runTasks(100);
+		View mute = phone.findViewById(R.id.muteBtnLayout);
+		assertEquals(R.drawable.mute_btn, shadowOf(mute.getBackground()).getCreatedFromResId());
+
+		phone.findViewById(R.id.hangupLyout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Disconnected", ((TextView) phone.findViewById(R.id.timerText)).getText().toString());
+		assertEquals(View.GONE, callScreen.getVisibility());
+	}
+
+	/** Types a number on the keypad and presses Call. */
+	static void dial(Activity phone, String number) {
+		int[] keys = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six, R.id.seven, R.id.eight, R.id.nine};
+		for (char digit : number.toCharArray()) {
+			phone.findViewById(keys[digit - '0']).performClick();
+		}
+		phone.findViewById(R.id.call).performClick();
+	}
+
+	/**
+	 * Dials and lets the call connect. While a call runs, the Twilio connection's timer re-posts
+	 * itself at once on the main looper, so the looper is stepped task by task, never idled.
+	 */
+	static void dialWhileCallRuns(Activity phone, String number) throws InterruptedException {
+		dial(phone, number);
+		runTasks(20);
+		Thread.sleep(300);
+		runTasks(50);
+	}
+
+	static void runTasks(int count) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < count && !looper.isIdle(); i++) {
+			looper.runOneTask();
+		}
+	}
+}
