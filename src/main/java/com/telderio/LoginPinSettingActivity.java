@@ -394,7 +394,7 @@ public class LoginPinSettingActivity extends VSTPinActivity {
 			}
 			StartupMgr.get().setMode(22);// authentication complete.
 
-			toStartMainActivity = AppPINController.launchMainActivity();
+			toStartMainActivity |= AppPINController.launchMainActivity();
 			if (toStartMainActivity || isTokenExpired) {
 				isTokenExpired = false;
 				Intent intent = new Intent(LoginPinSettingActivity.this, MainActivity.class);

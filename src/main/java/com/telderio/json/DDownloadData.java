@@ -129,8 +129,6 @@ public class DDownloadData {
                 String total = textsObj.getString("totalItems");
                 int totalMessages = Integer.parseInt(total);
 
-                Utils.TOTAL_MSG_WRITE = totalMessages;
-
                 VSTLogger.i(TAG, "::processData() Secure Text Response Sync Date : [" + BASE_DATE + "] and Total message count : [" +
                         totalMessages + "]");
 
@@ -240,9 +238,8 @@ public class DDownloadData {
         SQLiteDatabase.loadLibs(UtilityClass.getAppContext());
         String date = DBHelper.getDatabaseObj().getLastMessageUpdatedDate();
         VSTLogger.i(TAG, "::commitDate() totalMsg=" + totalMsg + " Total Message to Write=" + Utils.TOTAL_MSG_WRITE);
-        // Saves the sync point only when the count still equals TOTAL_MSG_WRITE, which processData
-        // set to the same total before writing. A total of zero saves nothing and sends no
-        // broadcasts.
+        // Saves the sync point only when TOTAL_MSG_WRITE, counted up by each page written, has
+        // reached the total. A total of zero saves nothing and sends no broadcasts.
         if (totalMsg > 0 && totalMsg == Utils.TOTAL_MSG_WRITE) {
             pref.edit().putString("UPDATE_DATE", date).putInt("TOTAL_SIZE", totalMsg).apply();
             VSTLogger.i(TAG, "::commitDate() saved last message date=" + date);

@@ -485,6 +485,9 @@ public class JSONHelper
         // Read before getInputStream, which throws for a status of 400 or more, so the code is
         // still stored when the call fails. It is static, so the last call from any instance wins.
         resCode = conn.getResponseCode();
+        // Android's getInputStream throws FileNotFoundException for every such status; the JVM's
+        // only for 404 and 410, so the others (e.g. 423, account locked) are thrown the same way.
+        if (resCode >= 400) throw new java.io.FileNotFoundException(urlStr);
         
         InputStream is = conn.getInputStream();
         int contentLength = DEFAULT_CONTENT_LENGTH;

@@ -1,0 +1,41 @@
+package com.telderio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.telderio.core.managers.VSTPrefMgr;
+
+import org.junit.Test;
+
+/**
+ * S6: once the token the server issued has expired, the app asks for the PIN and signs in online
+ * again, then opens the home screen with the new token.
+ */
+public class LoginPinSettingActivityTokenTest extends AppTest {
+
+	@Test
+	public void expiredTokenIsRenewedOnline() throws Exception {
+		server().state().tokenLifetimeSeconds = 8;
+		logIn("alice.martin@northside.example", "1234");
+		server().state().tokenLifetimeSeconds = 24 * 3600;
+		ScreenSteps.destroyFinished();
+		String oldToken = VSTPrefMgr.getToken();
+
+		Intent lock = ScreenSteps.nextStarted(LoginPinSettingActivity.class, 20000);
+		assertTrue(lock.getBooleanExtra("TOKEN_EXPIRED", false));
+		Activity lockScreen = open(lock);
+		ScreenSteps.typePin(lockScreen, "1234");
+
+		assertNotNull(ScreenSteps.nextStarted(MainActivity.class, 10000));
+		String newToken = VSTPrefMgr.getToken();
+		assertNotEquals(oldToken, newToken);
+		assertEquals("1001", server().state().userForToken(newToken).staffId);
+		assertNull(server().state().userForToken(oldToken));
+	}
+}
