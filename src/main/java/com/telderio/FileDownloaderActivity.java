@@ -1,11 +1,12 @@
 package com.telderio;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 import android.view.Window;
+
+import androidx.core.content.FileProvider;
 
 import com.telderio.core.managers.VSTPrefMgr;
 import com.telderio.json.JSONServiceURL;
@@ -62,8 +63,11 @@ public class FileDownloaderActivity extends VSTActivity {
 					fos.write(fileData);
 					fos.close();
 					Intent target = new Intent(Intent.ACTION_VIEW);
-					target.setDataAndType(Uri.fromFile(file), "application/pdf");
-					target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+					// A file: URI may not leave the app from Android 7 on; the viewer gets a
+					// content: URI of the manifest's FileProvider with read permission.
+					target.setDataAndType(FileProvider.getUriForFile(FileDownloaderActivity.this,
+							"com.telderio.fileprovider", file), "application/pdf");
+					target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					try {
 						startActivity(target);
 					} catch (Exception e) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -25,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
@@ -1274,9 +1274,13 @@ public class ChatAdapter extends BaseAdapter {
 									}//if
 									else {//open file
 										Intent intent = new Intent(Intent.ACTION_VIEW);
-										intent.setDataAndType(Uri.fromFile(file),
+										// The viewer reads it through the manifest's FileProvider
+										// (file: URIs may not leave the app from Android 7 on).
+										intent.setDataAndType(FileProvider.getUriForFile(chatAct,
+												"com.telderio.fileprovider", file),
 												"application/pdf");
-										intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+										intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
+												| Intent.FLAG_GRANT_READ_URI_PERMISSION);
 										try {
 											chatAct.startActivity(intent);
 										} catch (Exception e) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -138,6 +139,15 @@ public class ChatFragment extends Fragment {
                 onMsgClicked(position);
             }
         });
+        // A long press forwards the message. It also follows the copy on a text bubble, whose
+        // long-click listener leaves the press unconsumed.
+        list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+
+            @Override
+            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                return onMsgLongClicked(position);
+            }
+        });
 
         FragmentManager manager = getActivity().getSupportFragmentManager();
 
@@ -176,6 +186,31 @@ public class ChatFragment extends Fragment {
         }
     }
 
+    /**
+     * Opens the new-message screen with the message's text, attachments, priority and location,
+     * which NewSecureTextsChatFragment sends with metadata.forwardedFrom set to the sender.
+     * System-generated messages are not forwarded.
+     */
+    private boolean onMsgLongClicked(int position) {
+        SecureText item = messageList.get(position);
+        if (VSTHelper.get().isSystemGeneratedMessage(item)) {
+            return false;
+        }
+        ArrayList<String> files = new ArrayList<>();
+        for (SecureTextAttachments file : item.getSecureTxtAttachment()) {
+            files.add(file.getFilename());
+        }
+        Intent intent = new Intent(getActivity(), NewSecureTextMessageActivity.class);
+        intent.putExtra("FW_MESSAGE", item.getMessage());
+        intent.putExtra("FW_FROM", item.getFrom());
+        intent.putExtra("FW_MESSAGE_ATTACHMENT", files);
+        intent.putExtra("FW_MESSAGE_PRIORITY", item.getPriority());
+        intent.putExtra("FW_MESSAGE_LATITUDE", item.getMetaDataLatitude());
+        intent.putExtra("FW_MESSAGE_LONGITUDE", item.getMetaDataLongitude());
+        startActivity(intent);
+        return true;
+    }
+
     public void onStart() {
         super.onStart();
     }
@@ -203,6 +238,7 @@ public class ChatFragment extends Fragment {
 
         final String id = bun.getString("ID");
         final String mobileNumber = bun.getString("MOB_NUMBER");
+        mobNumber = mobileNumber;
         String fromtype = bun.getString("TYPE");
 
         // Only DOCBEAT users can be added as contacts or favourites. For any other type, both
@@ -574,9 +610,9 @@ public class ChatFragment extends Fragment {
         private ProgressDialog dialog;
 
         // Local attachment files are removed here, while the loader is being created and before
-        // the server request runs, whatever its outcome. PDFs are only deleted from the app's
-        // attachements/pdf folder. Other files are removed from the image loader's disc cache by
-        // their attachment URL.
+        // the server request runs, whatever its outcome. PDFs are only deleted from the
+        // attachements/pdf folder FileDownloaderActivity saves them in. Other files are removed
+        // from the image loader's disc cache by their attachment URL.
         @Override
         public Loader<JSONObject> onCreateLoader(int id, Bundle args) {
             dialog = ProgressDialog.show(getActivity(), "", getActivity().getString(R.string.please_wait));
@@ -590,7 +626,8 @@ public class ChatFragment extends Fragment {
                         String imgName = file.getFilename();
                         if (!TextUtils.isEmpty(imgName)) {
                             if (imgName.endsWith(".pdf") || imgName.endsWith(".PDF")) {
-                                String pdfsavepath = getActivity().getFilesDir() + "/attachements/pdf/";
+                                String pdfsavepath = Environment.getExternalStorageDirectory().getAbsolutePath()
+                                        + getActivity().getFilesDir() + "/attachements/pdf/";
                                 String filepath = pdfsavepath + imgName;
                                 File fileToDelete = new File(filepath);
                                 if (isInsideFolder(new File(pdfsavepath), fileToDelete) && fileToDelete.exists()) {

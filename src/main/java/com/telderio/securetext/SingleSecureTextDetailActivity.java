@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -28,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -701,10 +701,13 @@ public class SingleSecureTextDetailActivity extends CustomFragmentActivity
                             return;
                         }
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+                        // The viewer reads it through the manifest's FileProvider (file: URIs may
+                        // not leave the app from Android 7 on).
+                        intent.setDataAndType(FileProvider.getUriForFile(SingleSecureTextDetailActivity.this,
+                                "com.telderio.fileprovider", file), "application/pdf");
                         // NO_HISTORY keeps the PDF viewer off the back stack. If the viewer cannot
                         // be started, the failure is only printed.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         try {
                             startActivity(intent);
