@@ -122,10 +122,11 @@ public class DownloadDta extends Service {
                     !AppPINController.get().getIsTokenExpired()) {
                 // A task starts when onDestroyCalled is set or either phase reports completion.
                 // Clearing isFirstThreadCompleted marks the first chunk as in flight until
-                // processData sets it again.
+                // processData sets it again; clearing onDestroyCalled lets the chunks be queued.
                 if (onDestroyCalled || (isFirstThreadCompleted ||
                         isTotalThreadsCompleted)) {
                     isFirstThreadCompleted = false;
+                    onDestroyCalled = false;
                     task = new MessageDownloadTask();
                     // The pool executor lets this task run in parallel instead of queuing behind
                     // other AsyncTasks on the serial default.

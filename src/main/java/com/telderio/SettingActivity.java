@@ -40,6 +40,8 @@ import com.telderio.settings.ActivityDownloadMessagesSelection;
 import com.telderio.settings.ActivityPINAfterBackground;
 import com.telderio.settings.PinChangeActivity;
 import com.telderio.settings.PushNotificationSoundActivity;
+import com.telderio.support.UploadLogFilesController;
+import com.telderio.settings.SecurityQuestionActivity;
 import com.telderio.ui.components.SupportMessagesSubHeader;
 import com.telderio.ui.components.VSTSwitcher;
 import com.telderio.ui.controllers.AppPINController;
@@ -168,7 +170,7 @@ public class SettingActivity extends CustomFragmentActivity
 			@Override
 			public void onClick(View v) 
 			{
-				
+				startActivity(new Intent(SettingActivity.this, SecurityQuestionActivity.class));
 			}
 		});
 		tvChangePin = (TextView) findViewById(R.id.setting_account_change_pin);
@@ -409,12 +411,13 @@ public class SettingActivity extends CustomFragmentActivity
 			}
 		};
 		
-		// Does nothing on click.
+		// Hands the log files to the upload controller.
 		this.sendLogsListener = new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View v)
 			{
+				new UploadLogFilesController(SettingActivity.this).uploadLogFiles();
 			}
 		};
 

@@ -20,6 +20,7 @@ import com.telderio.json.JSONServiceURL;
 import com.telderio.logs.VSTLogger;
 import com.telderio.ui.controllers.AppPINController;
 import com.telderio.ui.managers.VSTNotificationMgr;
+import com.telderio.util.OfflineMessageSendService;
 import com.telderio.util.UtilityClass;
 
 import java.io.IOException;
@@ -198,6 +199,8 @@ public class CometDService extends Service {
             if(cometDService != null && cometDService.bayeuxClient != null) {
                 if(!intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
                     cometDService.connectBayuexClientIfAccessible();
+                    // Back online: send the texts queued offline and the pending settings.
+                    context.startService(new Intent(context, OfflineMessageSendService.class));
                 }
             }
         }

@@ -270,9 +270,9 @@ public class OfflineMessageSendService extends IntentService
 			responseMsg.put("uniqueId",secureTxtObj.getUniqueId());
 			ArrayList<SecureTextAttachments> attachmentList=new ArrayList<SecureTextAttachments>();
 			attachmentList=secureTxtObj.getSecureTxtAttachment();
-			// Attachments are sent only when the first entry has a non-empty filename, so the list
-			// must hold at least one entry.
-			if(!attachmentList.get(0).getFilename().equalsIgnoreCase(""))
+			// Attachments are sent only when there is a first entry with a non-empty filename; a
+			// text-only message has none.
+			if(!attachmentList.isEmpty() && !attachmentList.get(0).getFilename().equalsIgnoreCase(""))
 			{
 				JSONObject temp = null;
 				JSONArray tempArray = new JSONArray();

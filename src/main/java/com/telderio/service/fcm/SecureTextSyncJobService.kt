@@ -139,10 +139,11 @@ class SecureTextSyncJobService : JobService() {
                         !AppPINController.get().isTokenExpired() &&
                         number >= 0
                     ) {
-                        // The range is inclusive, so number 3 runs i = 0, 1, 2, 3.
+                        // The range is inclusive, so number 3 runs i = 0, 1, 2, 3, fetching the
+                        // pages after the first one from 100, 200, 300 and 400.
                         for (i in 0..number) {
                             val myRunnable = MyRunnable(
-                                100, context,
+                                100 * (i + 1), context,
                                 lastUpdated, i, 100
                             )
                             // run() is called directly, so each page runs in turn on the current
