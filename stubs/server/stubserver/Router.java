@@ -181,7 +181,8 @@ public class Router extends HttpServlet {
 		on("GET", "/hospital/" + ID + "\\.json", r -> state.hospital(r.g(1)));
 		on("GET", "/pharmacy/" + ID + "\\.json", r -> state.pharmacy(r.g(1)));
 		// ---- web pages, pictures and the support status (no token)
-		open("GET", "/vst/([^/]+)/android/eula/index\\.html", r -> page("End-User License Agreement", eula(r.g(1))));
+		// StringUtils.getEULAUrl: /vst/{5-char version}/android/eula/index.html, else /vst/2.0/eula/android.html
+		open("GET", "/vst/([^/]+)/(?:android/eula/index|eula/android)\\.html", r -> page("End-User License Agreement", eula(r.g(1))));
 		open("GET", "/vst/([^/]+)/android/mobile/vst_android_mobile/index\\.html", r -> page("User guide", guide(r.g(1))));
 		open("GET", "/vst/.+\\.png", r -> new Out(200, "image/png", State.Media.png(r.http.getPathInfo().hashCode(), 320)));
 		open("GET", "/images/(staff|group)/" + ID + "\\.png", r -> new Out(200, "image/png", state.photo(r.g(1).equals("group"), r.g(2))));
@@ -224,6 +225,7 @@ public class Router extends HttpServlet {
 			String ct = q.getContentType() == null ? "" : q.getContentType();
 			r.raw = ct.startsWith("application/x-www-form-urlencoded") ? new byte[0] : readAll(q.getInputStream());
 			if (found.auth) {
+				if (state.down) throw new Fail(503, "The service is down for maintenance");
 				r.user = state.userForToken(q.getHeader("x-prana-token"));
 				if (r.user == null) throw new Fail(403, "Sign in again: the token is missing, unknown or expired");
 			}

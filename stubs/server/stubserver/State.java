@@ -125,6 +125,9 @@ public class State {
 	/** How long an issued token lives, in seconds. */
 	public long tokenLifetimeSeconds = 24 * 3600;
 
+	/** While true the service is down for maintenance: every path that needs a token answers 503. */
+	public volatile boolean down;
+
 	public final Map<String, Group> groups = new LinkedHashMap<>();
 	public final Map<String, User> users = new LinkedHashMap<>();
 	public final Map<String, Conv> threads = new LinkedHashMap<>();
@@ -373,6 +376,17 @@ public class State {
 		return r;
 	}
 
+	/**
+	 * The staff and groups listed in an organisation's directory, as its "directoryIds": the app
+	 * maps each id to the organisation (DBHelper.insertUpdateContactOrganizationTable).
+	 */
+	List<String> memberIds(Group org) {
+		List<String> r = new ArrayList<>();
+		for (User u : users.values()) if (orgsOf(u).contains(org.id)) r.add(u.staffId);
+		for (Group g : groups.values()) if (!g.isOrg() && org.id.equals(g.orgId())) r.add(g.id);
+		return r;
+	}
+
 	Set<String> visibleOrgs(User viewer) {
 		Set<String> r = new LinkedHashSet<>();
 		for (String o : orgsOf(viewer)) r.addAll(directoryIds(groups.get(o)));
@@ -547,7 +561,7 @@ public class State {
 		if (org.officeNumber != null) r.put("officeNumber", org.officeNumber);
 		if (org.voiceNumber != null) r.put("voiceNumber", org.voiceNumber);
 		r.put("grantedGroupId", org.id);
-		r.put("directoryIds", directoryIds(org));
+		r.put("directoryIds", memberIds(org));
 		List<Map<String, Object>> rules = new ArrayList<>();
 		for (Map.Entry<String, String> e : org.rules.entrySet()) rules.add(m("ruleType", e.getKey(), "ruleValue", e.getValue()));
 		r.put("rules", rules);
@@ -887,7 +901,7 @@ public class State {
 	static Map<String, Object> numberJson(Map<String, Object> n, int priority) {
 		return m("id", str(n.get("id")), "name", str(n.get("name")), "number", str(n.get("number")),
 				"extension", n.get("extension") == null ? "" : str(n.get("extension")), "priority", String.valueOf(priority),
-				"status", n.get("status") == null ? "UNVERIFIED" : str(n.get("status")));
+				"status", n.get("status") == null ? "P" : str(n.get("status"))); // as NumberDisplayFragment reads it: A verified, P pending, F failed
 	}
 
 	public synchronized Map<String, Object> numbers(User caller, String key) {
@@ -901,11 +915,11 @@ public class State {
 		if (digits.length() < 10 || digits.length() > 15) return exception("Please add a valid number.");
 		for (Map<String, Object> n : caller.numbers)
 			if (digits.equals(n.get("number"))) {
-				n.put("status", "VERIFIED"); // asked again: the verification call has now been answered
+				n.put("status", "A"); // asked again: the verification call has now been answered
 				return m("status", "OK", "number", n);
 			}
 		String name = isBlank(str(body.get("name"))) ? "Phone" : str(body.get("name")).trim();
-		Map<String, Object> n = numberJson(m("id", nextId(), "name", name, "number", digits, "status", "UNVERIFIED"), caller.numbers.size() + 1);
+		Map<String, Object> n = numberJson(m("id", nextId(), "name", name, "number", digits, "status", "P"), caller.numbers.size() + 1);
 		caller.numbers.add(n);
 		return m("status", "OK", "number", n);
 	}
@@ -1021,9 +1035,13 @@ public class State {
 			for (User u : users.values()) if (u != from && u.groups.contains(g.id)) r.add(u);
 		} else if (to.startsWith("multi:")) {
 			for (String id : to.substring(6).split("\\|")) {
+				if (id.contains(":")) { // a group, e-mail or SMS member, as the composer and VSTHelper.addNewUsers write them
+					for (User u : recipients(from, id)) if (!r.contains(u)) r.add(u);
+					continue;
+				}
 				User u = users.get(id);
 				if (u == null || !canSee(from, u)) throw new Fail(404, "No such recipient: " + id);
-				if (u != from) r.add(u);
+				if (u != from && !r.contains(u)) r.add(u);
 			}
 		} else if (to.startsWith("sms:") || to.startsWith("email:")) {
 			if (!anyRuleTrue(from, "allowAnonymousText")) throw new Fail(400, "Texting people outside the network is not allowed.");
@@ -1056,7 +1074,7 @@ public class State {
 		if (th == null) for (Conv t : threads.values()) if (t.key.equals(key)) th = t;
 		if (th == null) {
 			th = new Conv();
-			th.id = "T" + nextId();
+			th.id = nextId(); // numeric: the conversation list uses it as the row's view id (toInt)
 			th.key = key;
 			th.subject = subject;
 			th.to = to;
@@ -1150,7 +1168,7 @@ public class State {
 				"scheduled", msg.scheduled > 0 ? iso(msg.scheduled) : "", "expiration", iso(msg.expiration), "expirationSpan", String.valueOf(msg.span),
 				"notified", iso(notified), "delivered", iso(delivered), "read", iso(read));
 		if (c.deleted > 0) r.put(c.type == 1 ? "fromDeleted" : "toDeleted", iso(c.deleted));
-		if (!msg.attachments.isEmpty()) {
+		{ // always a list, empty when none: the parsers set a missing one to null, which SecureText's list can't hold
 			List<Map<String, Object>> files = new ArrayList<>();
 			for (String f : msg.attachments) files.add(m("filename", f));
 			r.put("attachments", files);
@@ -1342,12 +1360,13 @@ public class State {
 
 	Map<String, Object> vmJson(Voicemail v) {
 		User owner = users.get(v.owner);
-		return m("messageId", v.id, "sentDate", iso(v.sent), "dateSent", iso(v.sent),
+		// The app reads a voicemail's sent date as epoch milliseconds (DBQueries.insertVoiceMessage, VoiceMailAdapter).
+		return m("messageId", v.id, "sentDate", String.valueOf(v.sent), "dateSent", String.valueOf(v.sent),
 				"content", "Voicemail from " + v.fromName + " (" + v.seconds + " s)", "priority", v.priority, "messageType", "VOICEMAIL",
-				"opened", iso(v.opened), "read", String.valueOf(v.opened > 0), "audioDuration", String.valueOf(v.seconds),
+				"opened", String.valueOf(v.opened > 0), "read", String.valueOf(v.opened > 0), "audioDuration", String.valueOf(v.seconds),
 				"cc", "", "scheduledDelivery", "",
 				"from", m("name", v.fromName, "id", v.fromId == null ? "" : v.fromId, "contactAddress", v.fromNumber == null ? "" : v.fromNumber,
-						"contactType", v.fromId == null ? "PHONE" : "STAFF"),
+						"contactType", v.fromId == null ? "voice" : "staff"),
 				"to", m("name", fullName(owner), "id", owner.staffId, "contactAddress", owner.info.getOrDefault("networkNumber", ""), "contactType", "STAFF"));
 	}
 

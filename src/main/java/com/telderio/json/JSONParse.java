@@ -982,6 +982,13 @@ public class JSONParse {
                 voiceMessages.setVoiceRead("");
             }
 
+            // MessageDetailScreen reads the read state as "opened" and stores it in the row.
+            if (voiceMessagesConf.has("opened")) {
+                voiceMessages.setVoiceOpened(voiceMessagesConf.getString("opened"));
+            } else {
+                voiceMessages.setVoiceOpened("");
+            }
+
             // "audio" is looked up on the top-level object passed in, not inside
             // "voicemailMessage". This block must stay after the audioDuration step above. When
             // "audio" is present, its "duration" replaces that value, and an "audio" object
@@ -2642,7 +2649,7 @@ public class JSONParse {
 						JSONArray jsonArray = newMsgJSON
 								.getJSONArray(JsonTokens.SECURETEXT_ATTACHMENTS_ARR);
 						// An empty attachments array leaves the attachment field untouched, while
-						// an absent key sets it to null.
+						// an absent key sets it to an empty list.
 						if (jsonArray != null && jsonArray.length() > 0) {
 							ArrayList<SecureTextAttachments> arrayListST2 = new ArrayList<SecureTextAttachments>(
 									jsonArray.length());
@@ -2679,7 +2686,7 @@ public class JSONParse {
 
 						}
 					} else {
-						secureTxt.setSecureTxtAttachment(null);
+						secureTxt.setSecureTxtAttachment(new ArrayList<SecureTextAttachments>(0));
 					}
 
 					if(newMsgJSON.has("secureTextReplyId")) {
@@ -3571,7 +3578,7 @@ public class JSONParse {
         if(secureTextInJsonObject.has(JsonTokens.SECURETEXT_ATTACHMENTS_ARR)) {
             JSONArray jSecureTxtAttachArray = secureTextInJsonObject.getJSONArray(JsonTokens.SECURETEXT_ATTACHMENTS_ARR);
             // An attachments key holding an empty array leaves the attachment list unset, while an
-            // absent key sets it to null explicitly.
+            // absent key sets it to an empty list explicitly.
             if(jSecureTxtAttachArray != null && jSecureTxtAttachArray.length() > 0) {
                 ArrayList<SecureTextAttachments> secureTextAttList = new ArrayList<SecureTextAttachments>(jSecureTxtAttachArray.length());
                 for (int i = 0; i < jSecureTxtAttachArray.length(); i++) {
@@ -3585,7 +3592,7 @@ public class JSONParse {
                 secureText.setSecureTxtAttachment(secureTextAttList);
             }
         }else {
-            secureText.setSecureTxtAttachment(null);
+            secureText.setSecureTxtAttachment(new ArrayList<SecureTextAttachments>(0));
         }
 
         //JSON for STaff Info
@@ -3925,9 +3932,8 @@ public class JSONParse {
 
             if (securetxtObj.has(JsonTokens.SECURETEXT_ATTACHMENTS_ARR)) {
                 JSONArray secuTxtattachArr = securetxtObj.getJSONArray(JsonTokens.SECURETEXT_ATTACHMENTS_ARR);
-                // An empty attachment array sets the attachments to null here, while
-                // getSecureTextDetail sets an empty list for the same input. When the key is
-                // absent, neither setter runs.
+                // An empty attachment array sets an empty list here, as getSecureTextDetail does
+                // for the same input. When the key is absent, neither setter runs.
                 if (secuTxtattachArr != null && secuTxtattachArr.length() > 0) {
                     ArrayList<SecureTextAttachments> secureTxtAttachList = new ArrayList<SecureTextAttachments>(secuTxtattachArr.length());
                     SecureTextAttachments secureTxt = null;
@@ -3949,7 +3955,7 @@ public class JSONParse {
                     }
                     secureTextbean.setSecureTxtAttachment(secureTxtAttachList);
                 } else
-                    secureTextbean.setSecureTxtAttachment(null);
+                    secureTextbean.setSecureTxtAttachment(new ArrayList<SecureTextAttachments>(0));
             }
 
             if (securetxtObj.has(JsonTokens.SECURETEXT_OTHERPARTY)) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -185,7 +186,7 @@ public class NewSecureTextsChatFragment extends Fragment implements OnClickListe
 		View rootView = inflater.inflate(R.layout.new_secure_chat, container, false);
 
 
-        userDetailPrefs = UtilityClass.getAppContext().getSharedPreferences("USERk_DETAIL", Context.MODE_MULTI_PROCESS);
+        userDetailPrefs = UtilityClass.getAppContext().getSharedPreferences("USER_DETAIL", Context.MODE_MULTI_PROCESS);
 		saveRulesPreferance = UtilityClass.getAppContext().getSharedPreferences("RULES", Context.MODE_MULTI_PROCESS);
 
 		tvSearchContacts = (TextView) rootView.findViewById(R.id.new_st_fragment_search_contacts_id);
@@ -1095,14 +1096,15 @@ public class NewSecureTextsChatFragment extends Fragment implements OnClickListe
 
 				VSTLogger.e(TAG, "::sendMessage() SocketTimeoutException. Unable to send Message", e);
 				// After a failed online send, messageData stays null. The handler is then not
-				// called, and the activity is still finished.
-				Toast.makeText(UtilityClass.getAppContext(),
-						"Unable to send Message", Toast.LENGTH_SHORT).show();
+				// called, and the activity is still finished. This runs on the send thread, so the
+				// toast is shown from the main looper.
+				new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(UtilityClass.getAppContext(),
+						"Unable to send Message", Toast.LENGTH_SHORT).show());
 			}catch(Exception e){
 
 				VSTLogger.e(TAG, "::sendMessage() Unable to send Message.", e);
-				Toast.makeText(UtilityClass.getAppContext(),
-						"Unable to send Message", Toast.LENGTH_SHORT).show();
+				new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(UtilityClass.getAppContext(),
+						"Unable to send Message", Toast.LENGTH_SHORT).show());
 			}
 
 		} else {
@@ -1285,8 +1287,9 @@ public class NewSecureTextsChatFragment extends Fragment implements OnClickListe
 	
 	public void attachLocation(double latit, double longi,ToggleButton toggleBtn)
 	{
-		latitude = Double.toString(latit);
-		longitude = Double.toString(longi);
+		// Switched off, the location is dropped again, so it is not sent.
+		latitude = toggleBtn.isChecked() ? Double.toString(latit) : "";
+		longitude = toggleBtn.isChecked() ? Double.toString(longi) : "";
 		// The toggle is kept so the send path can uncheck it afterwards.
 		toggleButton = toggleBtn;
 		if (toggleBtn.isChecked()) {

@@ -3,6 +3,7 @@ package com.telderio.securetext;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -20,6 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.telderio.R;
 import com.telderio.core.managers.VSTPrefMgr;
 import com.telderio.ui.helpers.StringUtils;
+import com.telderio.util.GPSTracker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +30,9 @@ import java.util.Comparator;
 
 /**
  * Shows saved quick messages next to the compose area. A tap passes the message to the host
- * activity and marks the attachment panel's quick-message state.
+ * activity and marks the attachment panel's quick-message state. The page also holds the location
+ * toggle (the composer's Location and Quick msg icons both open it), which hands the last known
+ * location to the host.
  */
 public class QuickMessageFragment extends Fragment implements AdapterView.OnItemClickListener, View.OnClickListener 
 {
@@ -57,6 +62,21 @@ public class QuickMessageFragment extends Fragment implements AdapterView.OnItem
 	        lstvw_quick_msgs = (ListView) view.findViewById(R.id.lstvw_quick_msgs);
 	        btn_add_edit_quick_msg.setOnClickListener(this);	       
 	        lstvw_quick_msgs.setOnItemClickListener(this);
+	        // A tap (not the composer unchecking it after a send) attaches or drops the location.
+	        ((ToggleButton) view.findViewById(R.id.toggleAttchLocation)).setOnClickListener(new View.OnClickListener() {
+	            @Override
+	            public void onClick(View v) {
+	                ToggleButton toggle = (ToggleButton) v;
+	                Location location = new GPSTracker(getActivity()).getLocation();
+	                // With no known location there is nothing to attach, so the toggle goes back off.
+	                if (toggle.isChecked() && location == null) {
+	                    toggle.setChecked(false);
+	                    return;
+	                }
+	                newMessageInterface.getLocation(location == null ? 0 : location.getLatitude(),
+	                        location == null ? 0 : location.getLongitude(), toggle);
+	            }
+	        });
 	        
 	        getQuickMsgFromPref();
 	        fragmentManager = getActivity().getSupportFragmentManager();

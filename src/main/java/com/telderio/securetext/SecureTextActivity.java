@@ -756,8 +756,9 @@ public class SecureTextActivity extends MasterMenuScreenActivity implements OnCl
 
 						secureTextThread.receiveSecureTextMessage(messageData);
 						ArrayList<String> uniqueIds = new ArrayList<String>(1);
+						uniqueIds.add(uniqueid);
 						Bundle taskBundle = new Bundle();
-						taskBundle.putStringArrayList("UNID", uniqueIds);
+						taskBundle.putStringArray("uniqueIds", uniqueIds.toArray(new String[0]));
 						new SecureTextDeliveryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, taskBundle);
 						VSTLogger.i(TAG, "::MessageReceiver::onReceive() uniqueId=" + item.getUniqueId() + " secureTextOwnerId=" + item.getSecureTextOwnerId());
 					}

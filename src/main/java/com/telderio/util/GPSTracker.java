@@ -1,17 +1,20 @@
 package com.telderio.util;
 
 import android.content.Context;
+import android.location.Location;
 import android.location.LocationManager;
 
 import com.telderio.logs.VSTLogger;
 
 /**
- * Reads from the system LocationManager whether a location source is switched on.
+ * Reads from the system LocationManager whether a location source is switched on, and the last
+ * location it knows.
  */
 public class GPSTracker {
 	private static final String TAG = "GPSTracker";
 
 	private boolean canGetLocation;
+	private Location location;
 
 	/**
 	 * Checks the GPS and network location providers once, when constructed.
@@ -40,6 +43,25 @@ public class GPSTracker {
 			VSTLogger.i(TAG, "::GPSTracker() network provider unavailable " + e.getMessage());
 		}
 		canGetLocation = isGPSEnabled || isNetworkEnabled;
+		try {
+			// the newer of the two providers' last fixes
+			for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+				Location last = locationManager.getLastKnownLocation(provider);
+				if (last != null && (location == null || last.getTime() > location.getTime())) {
+					location = last;
+				}
+			}
+		} catch (Exception e) {
+			// without the location permission there is no fix to read
+			VSTLogger.i(TAG, "::GPSTracker() no last location " + e.getMessage());
+		}
+	}
+
+	/**
+	 * @return the last location known at construction, or null when there is none
+	 */
+	public Location getLocation() {
+		return location;
 	}
 
 	/**

@@ -1,0 +1,41 @@
+package com.telderio.securetext;
+
+import static com.telderio.securetext.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.telderio.AppTest;
+import com.telderio.R;
+
+import org.junit.Test;
+
+/** X7: the composer's priority page: Urgent goes out as priority 1, with the organisation's default expiration. */
+public class PriorityFragmentTest extends AppTest {
+
+	@Test
+	public void urgentTextIsSentWithPriority() throws Exception {
+		NewSecureTextMessageActivity compose = Screens.compose("alice.martin@northside.example", "1234");
+		Screens.addRecipient(compose, "Ben");
+		View priority = Screens.composer(compose).findViewById(R.id.imgvw_priority);
+		priority.performClick();
+		View panel = Screens.panel(compose);
+		waitFor(() -> panel.findViewById(R.id.urgent_btn) != null, 2000);
+
+		panel.findViewById(R.id.urgent_btn).performClick();
+		assertTrue(priority.isSelected());
+		assertEquals("7 Days", ((TextView) panel.findViewById(R.id.expiration_tv)).getText().toString());
+		panel.findViewById(R.id.normal_btn).performClick();
+		assertFalse(priority.isSelected());
+		panel.findViewById(R.id.urgent_btn).performClick();
+		Screens.send(compose, "Bed 2", "Bed 2 is deteriorating, come now.");
+		assertNotNull(Screens.opened(SecureTextChatActivity.class, 5000));
+
+		assertEquals("1", Screens.message("Bed 2 is deteriorating, come now.").priority);
+		assertEquals(604800, Screens.message("Bed 2 is deteriorating, come now.").span);
+	}
+}

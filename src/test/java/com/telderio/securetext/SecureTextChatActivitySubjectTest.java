@@ -1,0 +1,50 @@
+package com.telderio.securetext;
+
+import static com.telderio.securetext.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telderio.AppTest;
+import com.telderio.R;
+
+import org.junit.Test;
+
+import stubserver.State;
+
+/** X11: a group conversation's subject and participants, edited from its participants screen. */
+public class SecureTextChatActivitySubjectTest extends AppTest {
+
+	@Test
+	public void subjectAndParticipantsAreChanged() throws Exception {
+		Screens.sendAs("1001", "multi:1001|1002", "Rounds", "Rounds start at nine.");
+		SecureTextActivity texts = Screens.textsTab("alice.martin@northside.example", "1234");
+		Screens.pressRow(texts, "Rounds", false);
+		Activity chat = open(nextStarted(texts, 5000));
+
+		((ViewGroup) chat.findViewById(R.id.title_bar_right_holder)).getChildAt(0).performClick();
+		Activity participants = open(nextStarted(chat, 5000));
+		participants.findViewById(R.id.edit_image_iv).performClick();
+		NewSecureTextMessageActivity edit = (NewSecureTextMessageActivity) open(nextStarted(participants, 5000));
+		EditText subject = Screens.composer(edit).findViewById(R.id.new_secure_chat_subject_et_id);
+		assertEquals("Rounds", subject.getText().toString());
+		// nothing changed yet: Save does nothing
+		Screens.withText(edit.getWindow().getDecorView(), "Save").performClick();
+		assertFalse(edit.isFinishing());
+		subject.setText("Rounds at ten");
+		Screens.addRecipient(edit, "Carla");
+		Screens.withText(edit.getWindow().getDecorView(), "Save").performClick();
+
+		State.Conv thread = Screens.message("Rounds start at nine.").thread;
+		assertTrue(waitFor(() -> thread.subject.equals("Rounds at ten"), 5000));
+		assertEquals("multi:1001|1002|1003", thread.to);
+		assertTrue(waitFor(() -> ((TextView) chat.findViewById(R.id.title_bar_label)).getText().toString().equals("Rounds at ten"), 5000));
+		// the one who was added is told in the conversation
+		assertTrue(server().state().copies.stream().anyMatch(c -> c.owner.equals("1003") && c.type == 6 && c.m.thread == thread));
+	}
+}

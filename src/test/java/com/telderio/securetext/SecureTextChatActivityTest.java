@@ -1,0 +1,47 @@
+package com.telderio.securetext;
+
+import static com.telderio.securetext.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.telderio.AppTest;
+import com.telderio.R;
+import com.telderio.util.DBHelper;
+
+import org.junit.Test;
+
+import stubserver.State;
+
+/** X3: opening a conversation shows its messages and tells the server they were read. */
+public class SecureTextChatActivityTest extends AppTest {
+
+	@Test
+	public void openedThreadIsShownAndMarkedRead() throws Exception {
+		SecureTextActivity texts = Screens.textsTab("alice.martin@northside.example", "1234");
+		State.Copy unread = Screens.copy("1001", "Discharge summary for bed 12 attached.");
+		assertEquals(0, unread.read);
+
+		Screens.pressRow(texts, "Discharge", false);
+		Activity chat = open(nextStarted(texts, 5000));
+		assertTrue(chat instanceof SecureTextChatActivity);
+		View list = chat.findViewById(R.id.lstChatList);
+		assertNotNull(Screens.withText(list, "Discharge summary for bed 12 attached."));
+		assertTrue(((TextView) chat.findViewById(R.id.title_bar_label)).getText().toString().contains("Ben"));
+		assertTrue(waitFor(() -> unread.read > 0 && unread.delivered > 0, 5000));
+		assertTrue(waitFor(() -> !DBHelper.getInstance().getAllChatingMessages(null, unread.m.thread.id).get(0).getRead().isEmpty(), 5000));
+
+		// a thread of two, one each way
+		Screens.pressRow(texts, "Patient in 4B", false);
+		Activity other = open(nextStarted(texts, 5000));
+		View messages = other.findViewById(R.id.lstChatList);
+		assertNotNull(Screens.withText(messages, "Troponin is back, slightly raised. Can you review?"));
+		assertNotNull(Screens.withText(messages, "On my way, start the repeat ECG."));
+		assertNull(Screens.withText(messages, "Discharge summary for bed 12 attached."));
+	}
+}
