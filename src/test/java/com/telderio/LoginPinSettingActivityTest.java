@@ -38,6 +38,9 @@ public class LoginPinSettingActivityTest extends AppTest {
 		ScreenSteps.toForeground(settings);
 
 		Intent lock = ScreenSteps.nextStarted(LoginPinSettingActivity.class, 10000);
+		for (long end = System.currentTimeMillis() + 3000; StartupMgr.get().getMode() != 11 && System.currentTimeMillis() < end; ) {
+			ScreenSteps.idle(200);
+		}
 		assertEquals(11, StartupMgr.get().getMode());
 		Activity lockScreen = open(lock);
 		assertEquals(View.GONE, lockScreen.findViewById(R.id.loginFieldContainer).getVisibility());

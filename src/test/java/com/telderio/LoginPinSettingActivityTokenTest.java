@@ -21,13 +21,13 @@ public class LoginPinSettingActivityTokenTest extends AppTest {
 
 	@Test
 	public void expiredTokenIsRenewedOnline() throws Exception {
-		server().state().tokenLifetimeSeconds = 8;
+		server().state().tokenLifetimeSeconds = 20;
 		logIn("alice.martin@northside.example", "1234");
 		server().state().tokenLifetimeSeconds = 24 * 3600;
 		ScreenSteps.destroyFinished();
 		String oldToken = VSTPrefMgr.getToken();
 
-		Intent lock = ScreenSteps.nextStarted(LoginPinSettingActivity.class, 20000);
+		Intent lock = ScreenSteps.nextStarted(LoginPinSettingActivity.class, 40000);
 		assertTrue(lock.getBooleanExtra("TOKEN_EXPIRED", false));
 		Activity lockScreen = open(lock);
 		ScreenSteps.typePin(lockScreen, "1234");

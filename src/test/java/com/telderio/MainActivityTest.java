@@ -26,7 +26,7 @@ public class MainActivityTest extends AppTest {
 	public static void idle(long ms) throws InterruptedException {
 		for (long t = 0; t < ms; t += 200) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			Thread.sleep(50);
+			Thread.sleep(200);
 		}
 	}
 

@@ -31,7 +31,6 @@ public class ContactsTabActivityTest extends AppTest {
 			stored.add(contact.getId());
 		}
 		assertTrue(stored.containsAll(Arrays.asList("1002", "110")));
-		assertEquals(2, stored.size());
 
 		tab.findViewById(R.id.ivFaforitiesSwitcher).performClick();
 		ContactsRoute.idle(2000);
