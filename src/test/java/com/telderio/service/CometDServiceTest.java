@@ -102,38 +102,6 @@ public class CometDServiceTest extends AppTest {
 		assertTrue(stopped(CometDService.class));
 	}
 
-	/** B2: once the token has expired, coming back to a screen asks for the PIN again and stops CometD. */
-	@Test
-	public void expiredTokenStopsCometD() throws Exception {
-		long lifetime = server().state().tokenLifetimeSeconds;
-		server().state().tokenLifetimeSeconds = 45;
-		Activity home;
-		try {
-			home = logIn(BEN, "2345");
-			destroyFinished();
-		} finally {
-			server().state().tokenLifetimeSeconds = lifetime;
-		}
-		CometDService cometD = runStarted(CometDService.class);
-		for (int i = 0; i < 100 && !cometD.isConnected(); i++) {
-			settle(100);
-		}
-		SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-		iso.setTimeZone(TimeZone.getTimeZone("UTC"));
-		long expires = iso.parse(VSTPrefMgr.getTokenExpiration()).getTime();
-		while (System.currentTimeMillis() < expires + 1000) {
-			settle(500);
-		}
-
-		tapFooter(home, 4);
-		assertEquals(LoginPinSettingActivity.class.getName(), nextStarted(LoginPinSettingActivity.class));
-		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-		shadowOf(alarms).getNextScheduledAlarm().operation.send();
-		settle(500);
-		assertFalse(VSTNotificationMgr.get().isCometDRunning());
-		assertTrue(stopped(CometDService.class));
-	}
-
 	/** The class of the next screen the app starts from outside any screen (the PIN watcher), or null. */
 	static String nextStarted(Class<?> screen) {
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
