@@ -64,7 +64,7 @@ public class ActivityAddUserStatusTest extends AppTest {
 		tapPopup(messages, "OK");
 		returnResult(status, toTemplates, messages);
 		returnResult(home, toStatus, status);
-		waitFor(() -> alice.statusTypeId == 2);
+		waitFor(() -> alice.statusTypeId == 2 && "Unavailable".equals(text(home, R.id.statusTitle)));
 		assertEquals(2, alice.statusTypeId);
 		assertEquals("At a conference", alice.statusMessage);
 		assertEquals("Unavailable", text(home, R.id.statusTitle));
@@ -88,7 +88,7 @@ public class ActivityAddUserStatusTest extends AppTest {
 		template(messages, 1).performClick();
 		returnResult(status, toTemplates, messages);
 		returnResult(home, toStatus, status);
-		waitFor(() -> alice.statusTypeId == 1);
+		waitFor(() -> alice.statusTypeId == 1 && "Available".equals(text(home, R.id.statusTitle)));
 		assertEquals("Can take calls", alice.statusMessage);
 		assertEquals("Available", text(home, R.id.statusTitle));
 		assertEquals("Can take calls", text(home, R.id.txtStatusUser));

@@ -98,7 +98,7 @@ public class ActivityUserStatusTest extends AppTest {
 		tapPopup(status, "OK");
 		assertTrue(status.isFinishing());
 		returnResult(home, request, status);
-		waitFor(() -> alice.statusTypeId == 3);
+		waitFor(() -> alice.statusTypeId == 3 && "Busy".equals(text(home, R.id.statusTitle)));
 		assertEquals(3, alice.statusTypeId);
 		assertEquals("", alice.statusMessage);
 		assertEquals("Busy", text(home, R.id.statusTitle));
@@ -123,7 +123,7 @@ public class ActivityUserStatusTest extends AppTest {
 		status = open(request.intent);
 		status.findViewById(R.id.available_title_tv).performClick();
 		returnResult(home, request, status);
-		waitFor(() -> alice.statusTypeId == 1);
+		waitFor(() -> alice.statusTypeId == 1 && "Available".equals(text(home, R.id.statusTitle)));
 		assertEquals(1, alice.statusTypeId);
 		assertEquals("In clinic until 5pm", alice.statusMessage);
 		assertEquals("Available", text(home, R.id.statusTitle));

@@ -103,7 +103,12 @@ public abstract class AppTest {
 		Activity screen = open(next);
 		if (screen instanceof com.telderio.ui.ActivityPermissions) {
 			screen.findViewById(R.id.screen_permissions_no_tv).performClick();
-			screen = open(nextStarted(screen, 10000));
+			// The first download may open its help overlay before the home screen starts.
+			Intent home;
+			do {
+				home = nextStarted(screen, 10000);
+			} while (home != null && !home.getComponent().getClassName().equals(MainActivity.class.getName()));
+			screen = open(home);
 		}
 		return screen;
 	}

@@ -43,7 +43,7 @@ public final class Steps {
 	/**
 	 * The app's singletons outlive a test in this JVM: StartupMgr keeps the last test's preferences
 	 * (mode 22, which closes the PIN screen), DBHelper the last test's database file,
-	 * AppPINController an expired-token flag. Drop them, as a new process would.
+	 * AppPINController an expired-token flag, VSTNotificationMgr a running CometD. Drop them, as a new process would.
 	 */
 	public static void freshProcess() throws Exception {
 		java.lang.reflect.Field instance = com.telderio.ui.managers.StartupMgr.class.getDeclaredField("instance");
@@ -55,6 +55,7 @@ public final class Steps {
 		java.lang.reflect.Field expired = com.telderio.ui.controllers.AppPINController.class.getDeclaredField("isTokenExpired");
 		expired.setAccessible(true);
 		expired.set(null, false);
+		com.telderio.ui.managers.VSTNotificationMgr.get().setIsCometDRunning(false);
 	}
 
 	/** Runs the main looper for a while, so loaders and server calls on other threads finish. */

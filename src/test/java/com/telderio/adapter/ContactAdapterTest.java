@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telderio.AppTest;
 import com.telderio.R;
@@ -30,12 +31,17 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class ContactAdapterTest extends AppTest {
 
-	/** Taps the delete button of a row and confirms. */
+	/** Taps the delete button of a row and confirms; waits until the row goes or a message shows. */
 	private static void delete(ContactAdapter adapter, ListView list, int row) throws InterruptedException {
+		int rows = adapter.getCount();
+		Toast shown = ShadowToast.getLatestToast();
 		adapter.getView(row, null, list).findViewById(R.id.deleteBtn).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ContactsRoute.idle(2000);
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+				&& adapter.getCount() == rows && ShadowToast.getLatestToast() == shown; ) {
+			ContactsRoute.idle(200);
+		}
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static com.telderio.Steps.leaveApp;
 import static com.telderio.Steps.runStarted;
 import static com.telderio.Steps.settle;
 import static com.telderio.Steps.stopped;
-import static com.telderio.Steps.tapFooter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +32,8 @@ import java.text.SimpleDateFormat;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TimeZone;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,6 +99,39 @@ public class CometDServiceTest extends AppTest {
 		shadowOf(alarms).getNextScheduledAlarm().operation.send();
 		settle(500);
 
+		assertFalse(VSTNotificationMgr.get().isCometDRunning());
+		assertTrue(stopped(CometDService.class));
+	}
+
+	/** B2: once the token has expired, coming back to the app asks for the PIN again and stops CometD. */
+	@Test
+	public void expiredTokenStopsCometD() throws Exception {
+		long lifetime = server().state().tokenLifetimeSeconds;
+		server().state().tokenLifetimeSeconds = 30;
+		Activity home;
+		try {
+			home = logIn(BEN, "2345");
+			destroyFinished();
+		} finally {
+			server().state().tokenLifetimeSeconds = lifetime;
+		}
+		CometDService cometD = runStarted(CometDService.class);
+		for (int i = 0; i < 100 && !cometD.isConnected(); i++) {
+			settle(100);
+		}
+		SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+		long expires = iso.parse(VSTPrefMgr.getTokenExpiration()).getTime();
+		while (System.currentTimeMillis() < expires + 1000) {
+			settle(500);
+		}
+
+		leaveApp();
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+		assertEquals(LoginPinSettingActivity.class.getName(), nextStarted(LoginPinSettingActivity.class));
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		shadowOf(alarms).getNextScheduledAlarm().operation.send();
+		settle(500);
 		assertFalse(VSTNotificationMgr.get().isCometDRunning());
 		assertTrue(stopped(CometDService.class));
 	}
