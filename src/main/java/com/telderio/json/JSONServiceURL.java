@@ -79,8 +79,14 @@ public class JSONServiceURL{
 		return url;
 	}
 
+	/** When set (Utils.setSelectedServer), the support status is read from here in every environment. */
+	public static String SUPPORT_MSG_URL = "";
+
 	public static String getSupportMsgCurEnvURL(){
 
+		if (SUPPORT_MSG_URL.length() > 0) {
+			return SUPPORT_MSG_URL;
+		}
 		String url="";
 		switch (JSONServiceURL.CUR_ENV)
 		{

@@ -138,7 +138,7 @@ public class Utils {
 
     /**
      * Points the app at its server. When the Java system property <code>telderio.server</code> is
-     * set and non-empty, all three base URLs take its value; then
+     * set and non-empty, all three base URLs and the support status URL take its value; then
      * <code>JSONServiceURL.setServer(context)</code> keeps a non-empty BASE_URL, and otherwise
      * picks the environment stored in prefs RULES/Server_Index.
      *
@@ -151,6 +151,7 @@ public class Utils {
             JSONServiceURL.BASE_URL = server;
             JSONServiceURL.BASE_URL_WEB = server;
             JSONServiceURL.BASE_URL_HELP = server;
+            JSONServiceURL.SUPPORT_MSG_URL = server + "/status.json";
             VSTLogger.i(TAG, "::setSelectedServer() server from property " + SERVER_PROPERTY + "=" + server);
         }
         JSONServiceURL.setServer(context);

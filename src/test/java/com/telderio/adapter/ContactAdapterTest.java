@@ -44,6 +44,16 @@ public class ContactAdapterTest extends AppTest {
 		}
 	}
 
+	/** The row that shows this id (the list may also hold the user's own entry). */
+	private static int row(List<SearchResponseGeneral> shown, String id) {
+		for (int i = 0; i < shown.size(); i++) {
+			if (shown.get(i).getId().equals(id)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + id);
+	}
+
 	@Test
 	public void deleteRemovesAContactAndKeepsWhatTheServerRefuses() throws Exception {
 		ContactsTabActivity tab = ContactsRoute.contactsTab("alice.martin@northside.example", "1234");
@@ -54,16 +64,16 @@ public class ContactAdapterTest extends AppTest {
 		adapter.invisibleDeleteBtn(true);
 		Set<String> onServer = server().state().users.get("1001").favorites;
 
-		int ben = stored.get(0).getId().equals("1002") ? 0 : 1;
-		delete(adapter, list, ben);
+		int rows = adapter.getCount();
+		delete(adapter, list, row(stored, "1002"));
 		assertEquals(Collections.singleton("group:110"), onServer);
-		assertEquals(1, adapter.getCount());
+		assertEquals(rows - 1, adapter.getCount());
 		assertFalse(DBHelper.getInstance().checkAllContact("1002"));
 
 		// The list deletes through the contact address; the server has no contact of a group's id.
-		delete(adapter, list, 0);
+		delete(adapter, list, row(stored, "110"));
 		assertEquals("Unable to delete Contact,Please try again later", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, adapter.getCount());
+		assertEquals(rows - 1, adapter.getCount());
 		assertTrue(onServer.contains("group:110"));
 	}
 }

@@ -11,11 +11,13 @@ import com.telderio.AppTest;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
 /** X2: deleting a conversation from the Texts tab. */
+@Config(qualifiers = "h640dp") // tall enough to show every conversation above the support banner
 public class SecureTextActivityDeleteTest extends AppTest {
 
 	/** A long press offers Delete, which removes the conversation on the server and from the list; a refusal keeps it. */

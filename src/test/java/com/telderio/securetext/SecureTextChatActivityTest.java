@@ -15,10 +15,12 @@ import com.telderio.R;
 import com.telderio.util.DBHelper;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import stubserver.State;
 
 /** X3: opening a conversation shows its messages and tells the server they were read. */
+@Config(qualifiers = "h640dp") // tall enough to show every conversation above the support banner
 public class SecureTextChatActivityTest extends AppTest {
 
 	@Test

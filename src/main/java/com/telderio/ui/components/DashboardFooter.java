@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import com.telderio.R;
 import com.telderio.core.managers.VSTPrefMgr;
+import com.telderio.json.JSONHelper;
+import com.telderio.json.JSONServiceURL;
+import com.telderio.ui.helpers.DJSONParser;
 import com.telderio.ui.interfaces.IAction;
 import com.telderio.ui.managers.RM;
 
@@ -159,6 +162,34 @@ public class DashboardFooter extends RelativeLayout {
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         footer.setLayoutParams(lp);
         addView(footer);
+        loadSupportMessages();
+    }
+
+    /**
+     * Fills the support message sub header from the status JSON of the current environment. It
+     * stays hidden while the status holds no message.
+     */
+    private void loadSupportMessages() {
+        final SupportMessagesSubHeader subHeader = (SupportMessagesSubHeader) footer.findViewById(R.id.footer_support_message_subheader);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String response = new JSONHelper(activity).getHttp(JSONServiceURL.getSupportMsgCurEnvURL(), null, "GET");
+                final String[] msg = DJSONParser.get().parseSupportMsg(response);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (msg[DJSONParser.UP_MSG].length() > 0 || msg[DJSONParser.DOWN_MSG].length() > 0) {
+                            subHeader.setUpLayoutMsgText(msg[DJSONParser.UP_MSG]);
+                            subHeader.setDownLayoutMsgText(msg[DJSONParser.DOWN_MSG]);
+                            subHeader.setURL(msg[DJSONParser.URL]);
+                            subHeader.checkReset();
+                            subHeader.setVisibility(VISIBLE);
+                        }
+                    }
+                });
+            }
+        }, "SupportMessages").start();
     }
 
     /**
