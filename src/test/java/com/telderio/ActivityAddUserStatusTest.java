@@ -4,7 +4,6 @@ import static com.telderio.ActivityUserStatusTest.home;
 import static com.telderio.ActivityUserStatusTest.returnResult;
 import static com.telderio.ActivityUserStatusTest.tapPopup;
 import static com.telderio.ActivityUserStatusTest.text;
-import static com.telderio.ActivityUserStatusTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telderio.core.managers.VSTPrefMgr;
 import com.telderio.ui.components.VSTFragmentActivity;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -23,19 +19,6 @@ import stubserver.State;
 
 /** P1: setting my status from the dashboard's status row and from the title bar. */
 public class ActivityUserStatusTest extends AppTest {
-
-	/** Runs the main looper, letting the loaders' threads answer, until done holds or 10 s pass. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		waitFor(10000, done);
-	}
-
-	static void waitFor(long ms, BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
@@ -51,23 +34,8 @@ public class ActivityUserStatusTest extends AppTest {
 	/** Taps the button labelled label on the popup screen that from has just opened. */
 	static void tapPopup(Activity from, String label) throws Exception {
 		Activity popup = open(nextStarted(from, 5000));
-		findText(popup.getWindow().getDecorView(), label).performClick();
+		withText(popup.getWindow().getDecorView(), label).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static View findText(View view, String label) {
-		if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), label);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Hands the closed screen's result back to the screen that started it. */

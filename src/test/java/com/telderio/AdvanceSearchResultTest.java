@@ -1,7 +1,5 @@
 package com.telderio;
 
-import static com.telderio.Steps.freshProcess;
-import static com.telderio.Steps.settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

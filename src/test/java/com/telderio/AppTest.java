@@ -3,22 +3,37 @@ package com.telderio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.telderio.ui.components.AppLevelPinView;
+import com.telderio.ui.components.DashboardFooter;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
@@ -26,7 +41,9 @@ import stubserver.StubServer;
  * Base of the tests and the start command: Robolectric hosts the app, and the stand-in back end is
  * started once per test JVM, on a free port of this machine, before the app is created; the app finds
  * it through the {@code telderio.server} setting that {@code Utils.setSelectedServer} reads. The
- * static methods act as a user does: open a screen, type a login, log in.
+ * static methods act as a user does (open a screen, type a login, log in) or do the host's part the
+ * tests share: run the main looper, wait for a started screen, find a view, drop the network, reset
+ * the app's singletons, destroy finished screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -111,5 +128,142 @@ public abstract class AppTest {
 			screen = open(home);
 		}
 		return screen;
+	}
+
+	/** Runs the main looper for about the given time, advancing its clock, and lets the app's threads answer meanwhile. */
+	public static void idle(long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+	}
+
+	/** Runs the main looper for a while, without advancing its clock, so loaders and server calls on other threads finish. */
+	public static void settle(long ms) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(100)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Runs the main looper, letting the loaders' threads answer, until done holds or 10 s pass. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		waitFor(10000, done);
+	}
+
+	/** Runs the main looper, letting the loaders' threads answer, until done holds or ms pass. */
+	public static void waitFor(long ms, BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The first view in a view tree showing exactly this text, or null. */
+	public static View withText(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The dashboard footer in a view tree (the tab screens show it), or null. */
+	public static DashboardFooter footer(View view) {
+		if (view instanceof DashboardFooter) {
+			return (DashboardFooter) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				DashboardFooter found = footer(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The next intent the app starts (from any screen or the application, as VSTActivityMgr's top
+	 * screen and AppPINController do) whose component class or action is the given name; other
+	 * intents, such as the first-use overlay or permission requests, are passed over. Null when none
+	 * comes in time.
+	 */
+	public static Intent started(String name, long waitMillis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + waitMillis; System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next == null) {
+				Thread.sleep(100);
+			} else if (name.equals(next.getAction())
+					|| (next.getComponent() != null && next.getComponent().getClassName().equals(name))) {
+				return next;
+			}
+		}
+		return null;
+	}
+
+	/** The next screen of the given class that the app starts, as {@link #started(String, long)}; null when none comes in time. */
+	public static Intent started(Class<?> screen, long waitMillis) throws InterruptedException {
+		return started(screen.getName(), waitMillis);
+	}
+
+	/** Takes every network of the device down. */
+	public static void goOffline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo info : cm.getAllNetworkInfo()) {
+			shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					info.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
+		}
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/**
+	 * The app's singletons outlive a test in this JVM: StartupMgr keeps the last test's preferences
+	 * (mode 22, which closes the PIN screen), VSTActivityMgr the last test's top screen (from which the
+	 * next screens are started), DBHelper the last test's database file, AppPINController an
+	 * expired-token flag, VSTNotificationMgr a running CometD. Drop them, as a new process would.
+	 */
+	public static void freshProcess() throws Exception {
+		for (Class<?> manager : new Class<?>[] { com.telderio.ui.managers.StartupMgr.class,
+				com.telderio.ui.managers.VSTActivityMgr.class }) {
+			java.lang.reflect.Field instance = manager.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		java.lang.reflect.Field helper = com.telderio.util.DBHelper.class.getDeclaredField("eventsData");
+		helper.setAccessible(true);
+		helper.set(null, null);
+		java.lang.reflect.Field expired = com.telderio.ui.controllers.AppPINController.class.getDeclaredField("isTokenExpired");
+		expired.setAccessible(true);
+		expired.set(null, false);
+		com.telderio.ui.managers.VSTNotificationMgr.get().setIsCometDRunning(false);
+	}
+
+	/** Destroys every finished screen (pausing and stopping it first where needed), as Android does soon after finish(). */
+	public static void destroyFinished() {
+		Instrumentation host = InstrumentationRegistry.getInstrumentation();
+		for (Stage stage : new Stage[] { Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.STOPPED, Stage.CREATED }) {
+			for (Activity a : new ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))) {
+				if (!a.isFinishing()) {
+					continue;
+				}
+				if (stage == Stage.RESUMED) {
+					host.callActivityOnPause(a);
+				}
+				if (stage != Stage.STOPPED && stage != Stage.CREATED) {
+					host.callActivityOnStop(a);
+				}
+				host.callActivityOnDestroy(a);
+			}
+		}
 	}
 }

@@ -23,7 +23,7 @@ public class DashBoardFragmentTest extends AppTest {
 		assertEquals(AddRecipientsActivity.class.getName(), request.intent.getComponent().getClassName());
 		assertEquals(MainActivity.ONCALL_REQ_CODE, request.requestCode);
 		Activity picker = open(request.intent);
-		MainActivityTest.idle(2000);
+		idle(2000);
 		ListView list = picker.findViewById(R.id.contacts_tab_favorities_lv);
 		shadowOf(list).populateItems();
 		for (int row : favourites) {
@@ -31,13 +31,13 @@ public class DashBoardFragmentTest extends AppTest {
 		}
 		picker.finish();
 		shadowOf(home).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		MainActivityTest.idle(2000);
+		idle(2000);
 	}
 
 	@Test
 	public void onCallPickedFromContactsIsShownAndSentToServer() throws Exception {
 		Activity home = logIn("alice.martin@northside.example", "1234");
-		MainActivityTest.idle(3000);
+		idle(3000);
 		assertNull(server().state().users.get("1001").coveringId);
 
 		// Closed without a pick: nothing changes.

@@ -1,9 +1,7 @@
 package com.telderio;
 
 import static com.telderio.Steps.endServices;
-import static com.telderio.Steps.freshProcess;
 import static com.telderio.Steps.runStarted;
-import static com.telderio.Steps.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 

@@ -48,12 +48,12 @@ public class FileDownloaderActivityTest extends AppTest {
 		SecureTextChatActivity chat = SecureTextRoute.openConversation(texts, "Discharge");
 
 		pdfIcon(chat, "Discharge summary").performClick();
-		Intent download = SecureTextRoute.started(FileDownloaderActivity.class, 5000);
+		Intent download = started(FileDownloaderActivity.class, 5000);
 		assertEquals("discharge-summary-bed12.pdf", download.getStringExtra("FILE_PATH"));
 		Activity downloader = open(download);
 		Intent viewer = null;
 		for (long end = System.currentTimeMillis() + 10000; viewer == null && System.currentTimeMillis() < end; ) {
-			SecureTextRoute.idle(200);
+			idle(200);
 			for (Intent next; (next = shadowOf(downloader).getNextStartedActivity()) != null; ) {
 				if (Intent.ACTION_VIEW.equals(next.getAction())) {
 					viewer = next;
@@ -78,10 +78,10 @@ public class FileDownloaderActivityTest extends AppTest {
 		assertEquals(viewer.getData(), again.getData());
 
 		// Offline, a PDF that was never downloaded is not fetched.
-		SecureTextRoute.goOffline();
+		goOffline();
 		SecureTextChatActivity labsChat = SecureTextRoute.openConversation(texts, "Labs");
 		pdfIcon(labsChat, "Lab results").performClick();
-		assertNull(SecureTextRoute.started(FileDownloaderActivity.class, 1000));
+		assertNull(started(FileDownloaderActivity.class, 1000));
 		assertEquals("need internet connection", ShadowToast.getTextOfLatestToast());
 	}
 }

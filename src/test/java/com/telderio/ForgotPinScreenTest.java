@@ -42,7 +42,7 @@ public class ForgotPinScreenTest extends AppTest {
 	public void resetPinOnTheWebThenTheDeviceIsWiped() throws Exception {
 		Activity pinScreen = Robolectric.buildActivity(PinscreenActivity.class).setup().get();
 		pinScreen.findViewById(R.id.forgot_Pin).performClick();
-		Activity forgot = open(ScreenSteps.nextStarted(ForgotPinScreen.class, 10000));
+		Activity forgot = open(started(ForgotPinScreen.class, 10000));
 		WebView page = forgot.findViewById(R.id.forgot_pin_webview);
 		String url = shadowOf(page).getLastLoadedUrl();
 		assertEquals(server().url() + "/a/pin/reset", url);
@@ -58,7 +58,7 @@ public class ForgotPinScreenTest extends AppTest {
 
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server().url() + "/a/signin");
 		assertTrue(forgot.isFinishing());
-		Intent logout = ScreenSteps.nextStarted(MainActivity.class, 10000);
+		Intent logout = started(MainActivity.class, 10000);
 		assertTrue(logout.getBooleanExtra("LOGOUT", false));
 	}
 }

@@ -2,7 +2,6 @@ package com.telderio;
 
 import static com.telderio.ActivityEditProfileTest.openEditProfile;
 import static com.telderio.ActivityEditProfileTest.text;
-import static com.telderio.ActivityEditProfileTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -50,7 +50,7 @@ public class LicenseActivityTest extends AppTest {
 
 		license.findViewById(R.id.screen_register_cancel_btn).performClick();
 
-		Intent logout = ScreenSteps.nextStarted(MainActivity.class, 10000);
+		Intent logout = started(MainActivity.class, 10000);
 		assertEquals(MainActivity.class.getName(), logout.getComponent().getClassName());
 		assertTrue(logout.getBooleanExtra("LOGOUT", false));
 		assertEquals(11, StartupMgr.get().getMode());

@@ -32,12 +32,12 @@ public class LoginPinSettingActivityOfflineTest extends AppTest {
 		shadowOf(network).clearAllNetworks();
 
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		Intent lock = ScreenSteps.nextStarted(LoginPinSettingActivity.class, 10000);
+		Intent lock = started(LoginPinSettingActivity.class, 10000);
 		assertTrue(lock.getBooleanExtra("TO_START_MAIN_ACTIVITY", false));
 		Activity lockScreen = open(lock);
 		ScreenSteps.typePin(lockScreen, "1234");
 
-		Intent home = ScreenSteps.nextStarted(MainActivity.class, 10000);
+		Intent home = started(MainActivity.class, 10000);
 		assertTrue(home.getStringExtra("DOC_DATA").contains(token));
 		assertTrue(lockScreen.isFinishing());
 		assertEquals(22, StartupMgr.get().getMode());

@@ -26,21 +26,21 @@ public class LoginPinSettingActivityTest extends AppTest {
 	@Test
 	public void inactivityLocksUntilThePinIsEntered() throws Exception {
 		Activity home = logIn("alice.martin@northside.example", "1234");
-		ScreenSteps.destroyFinished();
+		destroyFinished();
 		Activity settings = ScreenSteps.openSettings(home);
 		settings.findViewById(R.id.require_pin_item).performClick();
-		Activity pinTime = open(ScreenSteps.nextStarted(ActivityPINAfterBackground.class, 10000));
-		ScreenSteps.withText(pinTime.getWindow().getDecorView(), "Always").performClick();
-		ScreenSteps.destroyFinished();
+		Activity pinTime = open(started(ActivityPINAfterBackground.class, 10000));
+		withText(pinTime.getWindow().getDecorView(), "Always").performClick();
+		destroyFinished();
 
 		// Longer than the chosen 2 s + 3 s, and than the 7 s the app waits after the login screen closed.
 		ScreenSteps.toBackground();
 		Thread.sleep(7500);
 		ScreenSteps.toForeground(settings);
 
-		Intent lock = ScreenSteps.nextStarted(LoginPinSettingActivity.class, 10000);
+		Intent lock = started(LoginPinSettingActivity.class, 10000);
 		for (long end = System.currentTimeMillis() + 3000; StartupMgr.get().getMode() != 11 && System.currentTimeMillis() < end; ) {
-			ScreenSteps.idle(200);
+			idle(200);
 		}
 		assertEquals(11, StartupMgr.get().getMode());
 		Activity lockScreen = open(lock);
@@ -49,17 +49,17 @@ public class LoginPinSettingActivityTest extends AppTest {
 		ScreenSteps.typePin(lockScreen, "4321");
 		for (long end = System.currentTimeMillis() + 10000; !(ShadowDialog.getLatestDialog() instanceof PinDialog)
 				&& System.currentTimeMillis() < end; ) {
-			ScreenSteps.idle(200);
+			idle(200);
 		}
 		assertTrue(ScreenSteps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
 				.contains(lockScreen.getString(R.string.invalid_login)));
 
 		ScreenSteps.typePin(lockScreen, "1234");
 		for (long end = System.currentTimeMillis() + 10000; !lockScreen.isFinishing() && System.currentTimeMillis() < end; ) {
-			ScreenSteps.idle(200);
+			idle(200);
 		}
 		assertTrue(lockScreen.isFinishing());
-		assertNull(ScreenSteps.nextStarted(MainActivity.class, 500));
+		assertNull(started(MainActivity.class, 500));
 		assertEquals(22, StartupMgr.get().getMode());
 	}
 }

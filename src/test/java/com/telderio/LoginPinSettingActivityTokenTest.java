@@ -27,23 +27,23 @@ public class LoginPinSettingActivityTokenTest extends AppTest {
 		server().state().tokenLifetimeSeconds = 20;
 		Activity home = logIn("alice.martin@northside.example", "1234");
 		server().state().tokenLifetimeSeconds = 24 * 3600;
-		ScreenSteps.destroyFinished();
+		destroyFinished();
 		String oldToken = VSTPrefMgr.getToken();
 		SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 		iso.setTimeZone(TimeZone.getTimeZone("UTC"));
 		long expires = iso.parse(VSTPrefMgr.getTokenExpiration()).getTime();
 		while (System.currentTimeMillis() < expires + 1000) {
-			ScreenSteps.idle(500);
+			idle(500);
 		}
 		ScreenSteps.toBackground();
 		ScreenSteps.toForeground(home);
 
-		Intent lock = ScreenSteps.nextStarted(LoginPinSettingActivity.class, 10000);
+		Intent lock = started(LoginPinSettingActivity.class, 10000);
 		assertTrue(lock.getBooleanExtra("TOKEN_EXPIRED", false));
 		Activity lockScreen = open(lock);
 		ScreenSteps.typePin(lockScreen, "1234");
 
-		assertNotNull(ScreenSteps.nextStarted(MainActivity.class, 10000));
+		assertNotNull(started(MainActivity.class, 10000));
 		String newToken = VSTPrefMgr.getToken();
 		assertNotEquals(oldToken, newToken);
 		assertEquals("1001", server().state().userForToken(newToken).staffId);

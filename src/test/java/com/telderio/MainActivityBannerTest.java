@@ -25,7 +25,7 @@ public class MainActivityBannerTest extends AppTest {
 	@Test
 	public void bannerShowsNoNetworkServiceDownAndCertificateErrors() throws Exception {
 		Activity home = logIn("ben.okafor@northside.example", "2345");
-		MainActivityTest.idle(3000);
+		idle(3000);
 		View banner = home.findViewById(R.id.offlineHeader);
 		assertEquals(View.GONE, banner.getVisibility());
 
@@ -34,7 +34,7 @@ public class MainActivityBannerTest extends AppTest {
 			shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
 		}
 		home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		MainActivityTest.idle(200);
+		idle(200);
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertEquals(home.getString(R.string.no_network_error_msg), MainActivityTest.text(home, R.id.txtoffline));
 
@@ -42,7 +42,7 @@ public class MainActivityBannerTest extends AppTest {
 			shadowOf(info).setConnectionStatus(NetworkInfo.State.CONNECTED);
 		}
 		home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		MainActivityTest.idle(200);
+		idle(200);
 		assertEquals(View.GONE, banner.getVisibility());
 
 		// The service goes down: the home is opened three times, and the third 503 in a row shows it.
@@ -51,11 +51,11 @@ public class MainActivityBannerTest extends AppTest {
 		try {
 			for (int i = 0; i < 2; i++) {
 				Robolectric.buildActivity(MainActivity.class).setup();
-				MainActivityTest.idle(1000);
+				idle(1000);
 				assertEquals(View.GONE, banner.getVisibility());
 			}
 			last = Robolectric.buildActivity(MainActivity.class).setup().get();
-			MainActivityTest.idle(1000);
+			idle(1000);
 		} finally {
 			server().state().down = false;
 		}
@@ -65,7 +65,7 @@ public class MainActivityBannerTest extends AppTest {
 		// A certificate failure, broadcast as JSONLoader does after repeated SSL errors.
 		Intent ssl = new Intent("com.telderio.api.error").setPackage("com.telderio").putExtra("ERROR_TYPE", 2);
 		home.sendBroadcast(ssl);
-		MainActivityTest.idle(200);
+		idle(200);
 		assertEquals(home.getString(R.string.ssl_certificate_error_msg), MainActivityTest.text(last, R.id.txtoffline));
 	}
 }

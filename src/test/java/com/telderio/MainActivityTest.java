@@ -1,17 +1,14 @@
 package com.telderio;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.telderio.core.managers.VSTPrefMgr;
 import com.telderio.util.DBHelper;
 
-import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -21,14 +18,6 @@ import stubserver.State;
 
 /** D1: the home dashboard after login. */
 public class MainActivityTest extends AppTest {
-
-	/** Runs the main looper for about ms of app time, letting the loaders' threads answer. */
-	public static void idle(long ms) throws InterruptedException {
-		for (long t = 0; t < ms; t += 200) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			Thread.sleep(200);
-		}
-	}
 
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();

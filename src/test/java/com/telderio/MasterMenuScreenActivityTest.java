@@ -23,22 +23,6 @@ import org.junit.Test;
 /** D2: switching tabs from the dashboard footer, with the unread bubbles. */
 public class MasterMenuScreenActivityTest extends AppTest {
 
-	/** The footer of a tab screen. */
-	public static DashboardFooter footer(View view) {
-		if (view instanceof DashboardFooter) {
-			return (DashboardFooter) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				DashboardFooter found = footer(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Puts a finger on the footer button of a tab, as the footer reacts on touch down. */
 	public static void tapFooter(Activity tab, int footerBtn) {
 		View button = footer(tab.getWindow().getDecorView()).findViewById(footerBtn);
@@ -61,7 +45,7 @@ public class MasterMenuScreenActivityTest extends AppTest {
 	public void footerSwitchesTabsAndShowsUnreadVoicemails() throws Exception {
 		server().state().leaveVoicemail("1001", "1002", 15);
 		Activity home = logIn("alice.martin@northside.example", "1234");
-		MainActivityTest.idle(3000);
+		idle(3000);
 		shadowOf(home).getNextStartedActivity(); // the first-use overlay
 		int unread = 0;
 		for (State.Voicemail v : server().state().voicemails.values()) {

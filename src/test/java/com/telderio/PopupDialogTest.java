@@ -23,12 +23,12 @@ public class PopupDialogTest extends AppTest {
 	private static void addFromPopup(UserDetailActivity profile) throws InterruptedException {
 		MyScrollView scroll = profile.findViewById(R.id.scrollView);
 		scroll.scrollTo(0, 50);
-		ContactsRoute.idle(200);
+		idle(200);
 		scroll.scrollTo(0, 0);
-		ContactsRoute.idle(500);
+		idle(500);
 		DialogFragment popup = (DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("popup");
 		((Button) popup.getDialog().findViewById(R.id.localDocBeatUserBtn)).performClick();
-		ContactsRoute.idle(200);
+		idle(200);
 	}
 
 	private static String storedName(String id) {
@@ -41,7 +41,7 @@ public class PopupDialogTest extends AppTest {
 	public void addsTheProfilesPersonOnce() throws Exception {
 		ContactsTabActivity tab = ContactsRoute.contactsTab("alice.martin@northside.example", "1234");
 		tab.findViewById(R.id.ivFaforitiesSwitcher).performClick();
-		ContactsRoute.idle(2000);
+		idle(2000);
 		ListView contacts = tab.findViewById(R.id.contacts_tab_contacts_lv);
 
 		UserDetailActivity carla = ContactsRoute.profile(contacts, "Carla Reyes");

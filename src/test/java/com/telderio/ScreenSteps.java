@@ -21,43 +21,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.RuntimeEnvironment;
-
 /**
  * Steps the login, PIN and settings tests share, beside {@link AppTest}'s: the host's part that
- * Robolectric leaves out (a finished screen is destroyed, the app goes to the background and comes
- * back) and what a user reads or taps on a screen.
+ * Robolectric leaves out (the app goes to the background and comes back) and what a user reads or
+ * taps on a screen.
  */
 public final class ScreenSteps {
 
 	private ScreenSteps() {
-	}
-
-	/** Runs the main looper for this long, letting background threads work meanwhile. */
-	public static void idle(long millis) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
-	}
-
-	/** Destroys every finished screen, as Android does soon after finish(). */
-	public static void destroyFinished() {
-		Instrumentation host = InstrumentationRegistry.getInstrumentation();
-		for (Stage stage : new Stage[] { Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.STOPPED, Stage.CREATED }) {
-			for (Activity a : new ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))) {
-				if (!a.isFinishing()) {
-					continue;
-				}
-				if (stage == Stage.RESUMED) {
-					host.callActivityOnPause(a);
-				}
-				if (stage != Stage.STOPPED && stage != Stage.CREATED) {
-					host.callActivityOnStop(a);
-				}
-				host.callActivityOnDestroy(a);
-			}
-		}
 	}
 
 	/** Sends the app to the background: every shown screen is paused and stopped. */
@@ -75,24 +46,6 @@ public final class ScreenSteps {
 		host.callActivityOnRestart(screen);
 		host.callActivityOnStart(screen);
 		host.callActivityOnResume(screen);
-	}
-
-	/**
-	 * The next screen of the given class that the app starts (from any screen or the application
-	 * context, as AppPINController does), passing over other intents such as permission requests;
-	 * null when none comes in time.
-	 */
-	public static Intent nextStarted(Class<?> screen, long waitMillis) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + waitMillis; System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-				if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
-					return next;
-				}
-			}
-			Thread.sleep(100);
-		}
-		return null;
 	}
 
 	/** Every text shown in a view tree, in order. */
@@ -113,27 +66,11 @@ public final class ScreenSteps {
 		}
 	}
 
-	/** The first view showing this text, or null. */
-	public static View withText(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Opens the popup an intent names, reads its texts and closes it with its button. */
 	public static List<String> readPopup(Intent popup) throws ClassNotFoundException {
 		Activity shown = AppTest.open(popup);
 		List<String> texts = texts(shown.getWindow().getDecorView());
-		withText(shown.getWindow().getDecorView(), "OK").performClick();
+		AppTest.withText(shown.getWindow().getDecorView(), "OK").performClick();
 		return texts;
 	}
 
@@ -161,8 +98,8 @@ public final class ScreenSteps {
 		long now = android.os.SystemClock.uptimeMillis();
 		footer.findViewById(com.telderio.ui.components.DashboardFooter.FOOTER_BTN_MORE)
 				.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
-		Activity more = AppTest.open(nextStarted(com.telderio.ui.dashboard.ActivityMoreTab.class, 10000));
-		withText(more.getWindow().getDecorView(), "Settings").performClick();
-		return AppTest.open(nextStarted(SettingActivity.class, 10000));
+		Activity more = AppTest.open(AppTest.started(com.telderio.ui.dashboard.ActivityMoreTab.class, 10000));
+		AppTest.withText(more.getWindow().getDecorView(), "Settings").performClick();
+		return AppTest.open(AppTest.started(SettingActivity.class, 10000));
 	}
 }

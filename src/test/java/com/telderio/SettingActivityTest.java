@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.telderio.Steps.answerPopup;
-import static com.telderio.Steps.freshProcess;
-import static com.telderio.Steps.goOffline;
-import static com.telderio.Steps.settle;
 import static com.telderio.Steps.tapFooter;
 import static org.robolectric.Shadows.shadowOf;
 

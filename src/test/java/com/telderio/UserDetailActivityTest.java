@@ -35,7 +35,7 @@ public class UserDetailActivityTest extends AppTest {
 		assertEquals("1 voice messages", text(person, R.id.voice_message_tv));
 		assertEquals(View.GONE, person.findViewById(R.id.group_contacts_holder).getVisibility());
 		person.findViewById(R.id.viewHeaderButton).performClick();
-		ContactsRoute.idle(500);
+		idle(500);
 
 		UserDetailActivity group = ContactsRoute.profile(favourites, "Cardiology Team");
 		assertEquals("Cardiology Team", text(group, R.id.contact_name_tv));

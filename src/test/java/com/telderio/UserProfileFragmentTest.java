@@ -24,7 +24,7 @@ public class UserProfileFragmentTest extends AppTest {
 	private static void toggle(UserDetailActivity profile) throws InterruptedException {
 		VSTSwitcher favourite = profile.findViewById(R.id.favorite_switch);
 		favourite.getChildAt(0).performClick();
-		ContactsRoute.idle(2000);
+		idle(2000);
 	}
 
 	@Test

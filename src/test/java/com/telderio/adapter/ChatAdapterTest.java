@@ -35,7 +35,7 @@ public class ChatAdapterTest extends AppTest {
 
 	@Before
 	public void newProcess() throws Exception {
-		SecureTextRoute.freshProcess();
+		freshProcess();
 	}
 
 	/** The response row of a multiple-choice message that shows the choice. */
@@ -76,12 +76,12 @@ public class ChatAdapterTest extends AppTest {
 		View yes = choice(row, "Yes");
 		yes.performClick();
 		assertEquals(View.GONE, no.findViewById(R.id.tap_to_send_tv_id).getVisibility());
-		SecureTextRoute.idle(500);
+		idle(500);
 		assertNull(answer());
 
 		yes.performClick();
 		for (long end = System.currentTimeMillis() + 10000; answer() == null && System.currentTimeMillis() < end; ) {
-			SecureTextRoute.idle(200);
+			idle(200);
 		}
 		State.Copy sent = answer();
 		assertEquals("Yes", sent.m.body);
@@ -89,7 +89,7 @@ public class ChatAdapterTest extends AppTest {
 		assertEquals(question.thread, sent.m.thread);
 		assertEquals("71", sent.m.metadata.get("responseChoiceId"));
 		assertEquals(String.valueOf(question.id), sent.m.replyId);
-		SecureTextRoute.idle(1000);
+		idle(1000);
 		assertTrue(SecureTextRoute.text(SecureTextRoute.chatRow(chat, "Your Response")).contains("Your Response\nYes"));
 	}
 
@@ -104,8 +104,8 @@ public class ChatAdapterTest extends AppTest {
 		assertNotEquals(message, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
 		// The press goes on to the forward screen; its message field takes the copy in plain text.
-		Activity compose = open(SecureTextRoute.started(NewSecureTextMessageActivity.class, 5000));
-		SecureTextRoute.idle(500);
+		Activity compose = open(started(NewSecureTextMessageActivity.class, 5000));
+		idle(500);
 		EditText field = compose.findViewById(R.id.editMessageText);
 		field.setText("");
 		field.onTextContextMenuItem(android.R.id.paste);

@@ -40,7 +40,7 @@ public class ContactAdapterTest extends AppTest {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
 				&& adapter.getCount() == rows && ShadowToast.getLatestToast() == shown; ) {
-			ContactsRoute.idle(200);
+			idle(200);
 		}
 	}
 

@@ -5,7 +5,6 @@ import static com.telderio.callrouting.CallRoutingDashBoardActivityTest.numbersF
 import static com.telderio.callrouting.CallRoutingDashBoardActivityTest.openCallRouting;
 import static com.telderio.callrouting.CallRoutingDashBoardActivityTest.shown;
 import static com.telderio.callrouting.CallRoutingDashBoardActivityTest.text;
-import static com.telderio.callrouting.CallRoutingDashBoardActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,7 +70,7 @@ public class AddNewPhoneFragmentTest extends com.telderio.AppTest {
 
 		add(form, "Home", "(617) 555-0144");
 		waitFor(() -> shown(routing) instanceof NumberDisplayFragment && ((ListView) shown(routing).getView()
-				.findViewById(R.id.contact_number_list_upd)).getAdapter().getCount() == 3);
+				.findViewById(R.id.contact_number_list_upd)).getCount() == 3);
 		assertEquals(3, alice.numbers.size());
 		Map<String, Object> home = alice.numbers.get(2);
 		assertEquals("6175550144", home.get("number"));

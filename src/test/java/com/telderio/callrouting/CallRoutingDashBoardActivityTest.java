@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,26 +17,12 @@ import com.telderio.AppTest;
 import com.telderio.R;
 import com.telderio.ui.components.VSTFragmentActivity;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 
 import stubserver.State;
 
 /** R1 and R2: the call-routing dashboard, and choosing the number a status forwards to. */
 public class CallRoutingDashBoardActivityTest extends AppTest {
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		waitFor(10000, done);
-	}
-
-	static void waitFor(long ms, BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();

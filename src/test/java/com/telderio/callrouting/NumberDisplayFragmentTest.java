@@ -4,7 +4,6 @@ import static com.telderio.callrouting.CallRoutingDashBoardActivityTest.numbersF
 import static com.telderio.callrouting.CallRoutingDashBoardActivityTest.openCallRouting;
 import static com.telderio.callrouting.CallRoutingDashBoardActivityTest.shown;
 import static com.telderio.callrouting.CallRoutingDashBoardActivityTest.text;
-import static com.telderio.callrouting.CallRoutingDashBoardActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

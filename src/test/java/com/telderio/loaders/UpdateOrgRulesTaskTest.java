@@ -1,6 +1,5 @@
 package com.telderio.loaders;
 
-import static com.telderio.Steps.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

@@ -2,7 +2,6 @@ package com.telderio.loaders;
 
 import static com.telderio.ActivityEditProfileTest.next;
 import static com.telderio.ActivityEditProfileTest.openEditProfile;
-import static com.telderio.ActivityEditProfileTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

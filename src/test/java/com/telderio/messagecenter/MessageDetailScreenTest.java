@@ -27,7 +27,6 @@ import com.telderio.wrapper.VoiceMessage;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -58,7 +57,7 @@ public class MessageDetailScreenTest extends AppTest {
 				list.performItemClick(null, row, 0);
 				opened = PhoneActivityTest.started(phone);
 				Activity detail = open(opened);
-				settle(3000);
+				idle(3000);
 				return detail;
 			}
 		}
@@ -67,13 +66,6 @@ public class MessageDetailScreenTest extends AppTest {
 
 	private static String audio(String voiceId) {
 		return new File(Environment.getExternalStorageDirectory(), "docBeatAudio") + "/docBeat_" + voiceId + "1001";
-	}
-
-	private static void settle(long millis) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
 	}
 
 	private static String opened(String voiceId) {
@@ -100,7 +92,7 @@ public class MessageDetailScreenTest extends AppTest {
 		assertEquals("false", opened(unread.id));
 
 		detail.findViewById(R.id.ibPlayButton).performClick();
-		settle(2000);
+		idle(2000);
 		assertTrue(unread.opened > 0);
 		assertEquals("true", opened(unread.id));
 		assertTrue(((SeekBar) detail.findViewById(R.id.sbProgressBar)).getProgress() > 0);
@@ -115,7 +107,7 @@ public class MessageDetailScreenTest extends AppTest {
 		assertTrue(new File(audio(left.id)).exists());
 
 		detail.findViewById(R.id.btnDelete).performClick();
-		settle(2000);
+		idle(2000);
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Deleted Successfully", shadowOf(done).getTitle().toString());
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -140,7 +132,7 @@ public class MessageDetailScreenTest extends AppTest {
 
 		Activity staff = openVoicemail("Ben Okafor");
 		staff.findViewById(R.id.btnCallback).performClick();
-		settle(2000);
+		idle(2000);
 		dial = PhoneActivityTest.started(staff);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:6175550102", dial.getDataString());
@@ -163,11 +155,11 @@ public class MessageDetailScreenTest extends AppTest {
 		ViewGroup favourite = detail.findViewById(R.id.toggleButtonFavorite);
 
 		favourite.getChildAt(0).performClick();
-		settle(2000);
+		idle(2000);
 		assertFalse(server().state().users.get("1001").favorites.contains("1002"));
 
 		favourite.getChildAt(0).performClick();
-		settle(2000);
+		idle(2000);
 		assertTrue(server().state().users.get("1001").favorites.contains("1002"));
 	}
 }

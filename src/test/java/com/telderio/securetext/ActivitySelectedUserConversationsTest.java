@@ -25,8 +25,8 @@ public class ActivitySelectedUserConversationsTest extends AppTest {
 		ContactsTabActivity tab = ContactsRoute.contactsTab("alice.martin@northside.example", "1234");
 		UserDetailActivity ben = ContactsRoute.profile(tab.findViewById(R.id.contacts_tab_favorities_lv), "Ben Okafor");
 		ben.findViewById(R.id.send_secure_text_ib).performClick();
-		Activity conversations = open(SecureTextRoute.started(ActivitySelectedUserConversations.class, 5000));
-		SecureTextRoute.idle(2000);
+		Activity conversations = open(started(ActivitySelectedUserConversations.class, 5000));
+		idle(2000);
 
 		List<String> subjects = SecureTextRoute.subjects(conversations);
 		assertEquals(List.of("Discharge", "Meds", "Patient in 4B"), subjects);

@@ -22,8 +22,8 @@ public class ActivityShowSecTextGroupParticipantsTest extends AppTest {
 		ViewGroup titleButtons = chat.findViewById(R.id.title_bar_right_holder);
 		assertEquals(View.VISIBLE, titleButtons.getVisibility());
 		titleButtons.getChildAt(0).performClick();
-		Activity screen = open(SecureTextRoute.started(ActivityShowSecTextGroupParticipants.class, 5000));
-		SecureTextRoute.idle(2000);
+		Activity screen = open(started(ActivityShowSecTextGroupParticipants.class, 5000));
+		idle(2000);
 		return screen;
 	}
 
@@ -50,7 +50,7 @@ public class ActivityShowSecTextGroupParticipantsTest extends AppTest {
 			ben++;
 		}
 		list.performItemClick(list.getAdapter().getView(ben, null, list), ben, ben);
-		Intent profile = SecureTextRoute.started(UserDetailActivity.class, 5000);
+		Intent profile = started(UserDetailActivity.class, 5000);
 		assertEquals("1002", profile.getStringExtra("ID"));
 
 		// A group conversation lists the group itself.

@@ -1,6 +1,5 @@
 package com.telderio.securetext;
 
-import static com.telderio.securetext.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +33,7 @@ public class AttachmentFragmentTest extends AppTest {
 	/** Taps Attach, then Choose from library, and answers the picker with a photo. */
 	private static void attachPhoto(NewSecureTextMessageActivity compose, String name) throws Exception {
 		Screens.composer(compose).findViewById(R.id.imgvw_attachement).performClick();
-		waitFor(() -> Screens.panel(compose).findViewById(R.id.btn_choose_frm_library) != null, 2000);
+		Screens.waitFor(() -> Screens.panel(compose).findViewById(R.id.btn_choose_frm_library) != null, 2000);
 		Screens.panel(compose).findViewById(R.id.btn_choose_frm_library).performClick();
 		ShadowActivity.IntentForResult picker = shadowOf(compose).getNextStartedActivityForResult();
 		File photo = new File(compose.getCacheDir(), name);
@@ -50,7 +49,7 @@ public class AttachmentFragmentTest extends AppTest {
 
 		attachPhoto(compose, "wound.png");
 		View preview = Screens.panel(compose).findViewById(R.id.attachementParent);
-		assertTrue(waitFor(() -> preview.getVisibility() == View.VISIBLE, 10000));
+		assertTrue(Screens.waitFor(() -> preview.getVisibility() == View.VISIBLE, 10000));
 		assertEquals(files + 1, server().state().attachments.size());
 		assertTrue(Screens.composer(compose).findViewById(R.id.imgvw_attachement).isSelected());
 
@@ -60,12 +59,12 @@ public class AttachmentFragmentTest extends AppTest {
 		assertTrue(!Screens.composer(compose).findViewById(R.id.imgvw_attachement).isSelected());
 		Set<String> uploaded = new HashSet<>(server().state().attachments.keySet());
 		attachPhoto(compose, "wound-2.png");
-		assertTrue(waitFor(() -> preview.getVisibility() == View.VISIBLE, 10000));
+		assertTrue(Screens.waitFor(() -> preview.getVisibility() == View.VISIBLE, 10000));
 		Set<String> second = new HashSet<>(server().state().attachments.keySet());
 		second.removeAll(uploaded);
 
 		Screens.send(compose, "Wound", "Photo of the wound.");
-		Intent chat = Screens.opened(SecureTextChatActivity.class, 5000);
+		Intent chat = started(SecureTextChatActivity.class, 5000);
 		State.Message sent = Screens.message("Photo of the wound.");
 		assertEquals(List.copyOf(second), sent.attachments);
 		assertEquals(sent.attachments, chat.getStringArrayListExtra("SERVER_FILE_NAME"));

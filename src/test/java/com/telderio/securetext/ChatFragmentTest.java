@@ -36,7 +36,7 @@ public class ChatFragmentTest extends AppTest {
 
 	@Before
 	public void newProcess() throws Exception {
-		SecureTextRoute.freshProcess();
+		freshProcess();
 	}
 
 	/** The server's copy of the message with this text that the given staff id holds. */
@@ -69,7 +69,7 @@ public class ChatFragmentTest extends AppTest {
 		check(chat, "Bed 3");
 		check(chat, "Bed 9");
 		chat.findViewById(R.id.btn_done).performClick();
-		SecureTextRoute.idle(2000);
+		idle(2000);
 
 		assertTrue(copy("1001", "Bed 3 is stable.").deleted > 0);
 		assertTrue(copy("1001", "Bed 9 can go home.").deleted > 0);
@@ -91,24 +91,24 @@ public class ChatFragmentTest extends AppTest {
 		Activity texts = SecureTextRoute.textsTab(logIn(ALICE, "1234"));
 		SecureTextChatActivity chat = SecureTextRoute.openConversation(texts, "Wound care");
 		SecureTextRoute.chatRow(chat, "Wound care plan").findViewById(R.id.attachment_iv).performClick();
-		Activity downloader = open(SecureTextRoute.started(FileDownloaderActivity.class, 5000));
+		Activity downloader = open(started(FileDownloaderActivity.class, 5000));
 		File saved = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + downloader.getFilesDir()
 				+ "/attachements/pdf/" + pdf);
 		for (long end = System.currentTimeMillis() + 10000; !saved.exists() && System.currentTimeMillis() < end; ) {
-			SecureTextRoute.idle(200);
+			idle(200);
 		}
 		assertTrue(saved.exists());
 
 		chat.findViewById(R.id.btn_edit).performClick();
 		chat.findViewById(R.id.btn_done).performClick();
-		SecureTextRoute.idle(1000);
+		idle(1000);
 		assertEquals(0, copy("1001", "Wound care plan attached.").deleted);
 		assertTrue(shown(chat).contains("Wound care plan"));
 
 		chat.findViewById(R.id.btn_edit).performClick();
 		check(chat, "Wound care plan");
 		chat.findViewById(R.id.btn_done).performClick();
-		SecureTextRoute.idle(2000);
+		idle(2000);
 		assertTrue(copy("1001", "Wound care plan attached.").deleted > 0);
 		assertFalse(saved.exists());
 	}
@@ -121,10 +121,10 @@ public class ChatFragmentTest extends AppTest {
 		SecureTextChatActivity chat = SecureTextRoute.openConversation(SecureTextRoute.textsTab(logIn(ALICE, "1234")), "Referral");
 
 		SecureTextRoute.chatRow(chat, "Referral letter").performLongClick();
-		Intent forward = SecureTextRoute.started(NewSecureTextMessageActivity.class, 5000);
+		Intent forward = started(NewSecureTextMessageActivity.class, 5000);
 		assertNotNull(forward);
 		Activity compose = open(forward);
-		SecureTextRoute.idle(1000);
+		idle(1000);
 		assertEquals("Referral letter for bed 4.", ((EditText) compose.findViewById(R.id.editMessageText)).getText().toString());
 
 		// Forwarded to an outside number, typed in the To field.
@@ -132,7 +132,7 @@ public class ChatFragmentTest extends AppTest {
 		compose.findViewById(R.id.sendMessageButton).performClick();
 		State.Copy sent = null;
 		for (long end = System.currentTimeMillis() + 10000; sent == null && System.currentTimeMillis() < end; ) {
-			SecureTextRoute.idle(200);
+			idle(200);
 			for (State.Copy c : server().state().copies) {
 				if (c.owner.equals("1001") && c.type == 1 && c.m.to.equals("sms:6175550199")) {
 					sent = c;

@@ -1,6 +1,5 @@
 package com.telderio.securetext;
 
-import static com.telderio.securetext.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -28,11 +27,11 @@ public class ClockFragmentTest extends AppTest {
 		View clock = Screens.composer(compose).findViewById(R.id.imgvw_clock);
 		clock.performClick();
 		View panel = Screens.panel(compose);
-		waitFor(() -> panel.findViewById(R.id.btn_tomorrow) != null, 2000);
+		Screens.waitFor(() -> panel.findViewById(R.id.btn_tomorrow) != null, 2000);
 		panel.findViewById(R.id.btn_tomorrow).performClick();
 		assertTrue(clock.isSelected());
 		Screens.send(compose, "Clinic", "Reminder: clinic moves to room 3.");
-		assertNotNull(Screens.opened(SecureTextChatActivity.class, 5000));
+		assertNotNull(started(SecureTextChatActivity.class, 5000));
 
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.set(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH), 7, 0, 0);

@@ -1,6 +1,5 @@
 package com.telderio.securetext;
 
-import static com.telderio.securetext.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -30,14 +29,14 @@ public class NewSecureTextMessageActivityRulesTest extends AppTest {
 
 		Screens.addRecipient(compose, "Ben");
 		Screens.send(compose, "", "Anyone free?");
-		assertNotNull(Screens.opened(SecureTextChatActivity.class, 5000));
+		assertNotNull(started(SecureTextChatActivity.class, 5000));
 		assertEquals("multi:1002|1003|2001", Screens.message("Anyone free?").to);
 
 		// Riverside Clinic allows no group texts: the server refuses and the screen says so
 		compose = (NewSecureTextMessageActivity) open(new Intent(compose, NewSecureTextMessageActivity.class));
 		Screens.addRecipient(compose, "Front");
 		Screens.send(compose, "", "Desk closes early today.");
-		assertTrue(waitFor(() -> "Unable to send Message".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(Screens.waitFor(() -> "Unable to send Message".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertNull(Screens.message("Desk closes early today."));
 	}
 }

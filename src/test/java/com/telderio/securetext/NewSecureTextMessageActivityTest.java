@@ -23,7 +23,7 @@ public class NewSecureTextMessageActivityTest extends AppTest {
 		NewSecureTextMessageActivity compose = Screens.compose("alice.martin@northside.example", "1234");
 		Screens.addRecipient(compose, "Ben");
 		Screens.send(compose, "Bed 7", "Please call me about bed 7.");
-		Intent chat = Screens.opened(SecureTextChatActivity.class, 5000);
+		Intent chat = started(SecureTextChatActivity.class, 5000);
 
 		assertEquals(SecureTextChatActivity.class.getName(), chat.getComponent().getClassName());
 		State.Message sent = Screens.message("Please call me about bed 7.");

@@ -1,6 +1,5 @@
 package com.telderio.securetext;
 
-import static com.telderio.securetext.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +28,7 @@ public class NewSecureTextsChatFragmentLocationTest extends AppTest {
 	private static ToggleButton locationToggle(NewSecureTextMessageActivity compose) throws InterruptedException {
 		Screens.composer(compose).findViewById(R.id.imgvw_location).performClick();
 		View panel = Screens.panel(compose);
-		waitFor(() -> panel.findViewById(R.id.toggleAttchLocation) != null, 2000);
+		Screens.waitFor(() -> panel.findViewById(R.id.toggleAttchLocation) != null, 2000);
 		return panel.findViewById(R.id.toggleAttchLocation);
 	}
 
@@ -57,14 +56,14 @@ public class NewSecureTextsChatFragmentLocationTest extends AppTest {
 		toggle.performClick();
 		assertFalse(icon.isSelected());
 		Screens.send(compose, "Where", "Switched off before sending.");
-		assertNotNull(Screens.opened(SecureTextChatActivity.class, 5000));
+		assertNotNull(started(SecureTextChatActivity.class, 5000));
 		assertNull(Screens.message("Switched off before sending.").metadata);
 
 		compose = (NewSecureTextMessageActivity) open(new Intent(compose, NewSecureTextMessageActivity.class));
 		Screens.addRecipient(compose, "Ben");
 		locationToggle(compose).performClick();
 		Screens.send(compose, "Where", "I am at the main entrance.");
-		assertNotNull(Screens.opened(SecureTextChatActivity.class, 5000));
+		assertNotNull(started(SecureTextChatActivity.class, 5000));
 		assertEquals("42.3601", String.valueOf(Screens.message("I am at the main entrance.").metadata.get("latitude")));
 		assertEquals("-71.0589", String.valueOf(Screens.message("I am at the main entrance.").metadata.get("longitude")));
 	}

@@ -1,6 +1,5 @@
 package com.telderio.securetext;
 
-import static com.telderio.securetext.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +23,7 @@ public class PriorityFragmentTest extends AppTest {
 		View priority = Screens.composer(compose).findViewById(R.id.imgvw_priority);
 		priority.performClick();
 		View panel = Screens.panel(compose);
-		waitFor(() -> panel.findViewById(R.id.urgent_btn) != null, 2000);
+		Screens.waitFor(() -> panel.findViewById(R.id.urgent_btn) != null, 2000);
 
 		panel.findViewById(R.id.urgent_btn).performClick();
 		assertTrue(priority.isSelected());
@@ -33,7 +32,7 @@ public class PriorityFragmentTest extends AppTest {
 		assertFalse(priority.isSelected());
 		panel.findViewById(R.id.urgent_btn).performClick();
 		Screens.send(compose, "Bed 2", "Bed 2 is deteriorating, come now.");
-		assertNotNull(Screens.opened(SecureTextChatActivity.class, 5000));
+		assertNotNull(started(SecureTextChatActivity.class, 5000));
 
 		assertEquals("1", Screens.message("Bed 2 is deteriorating, come now.").priority);
 		assertEquals(604800, Screens.message("Bed 2 is deteriorating, come now.").span);

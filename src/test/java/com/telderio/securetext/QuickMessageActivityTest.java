@@ -1,6 +1,5 @@
 package com.telderio.securetext;
 
-import static com.telderio.securetext.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -30,9 +29,9 @@ public class QuickMessageActivityTest extends AppTest {
 		EditText text = Screens.composer(compose).findViewById(R.id.editMessageText);
 		Screens.composer(compose).findViewById(R.id.imgvw_chat).performClick();
 		View panel = Screens.panel(compose);
-		waitFor(() -> panel.findViewById(R.id.lstvw_quick_msgs) != null, 2000);
+		Screens.waitFor(() -> panel.findViewById(R.id.lstvw_quick_msgs) != null, 2000);
 		ListView quick = panel.findViewById(R.id.lstvw_quick_msgs);
-		assertNotNull(Screens.withText(quick, "On my way"));
+		assertNotNull(withText(quick, "On my way"));
 		shadowOf(quick).performItemClick(2);
 		assertEquals("On my way", text.getText().toString());
 
@@ -47,7 +46,7 @@ public class QuickMessageActivityTest extends AppTest {
 		assertTrue(Arrays.asList(new VSTPrefMgr().getQuickMessagesFromPreferences(compose)).contains("Bed 4 is ready"));
 
 		Screens.composer(compose).findViewById(R.id.sendMessageButton).performClick();
-		assertNotNull(Screens.opened(SecureTextChatActivity.class, 5000));
+		assertNotNull(started(SecureTextChatActivity.class, 5000));
 		assertEquals("1002", Screens.message("Bed 4 is ready").to);
 	}
 }

@@ -3,12 +3,10 @@ package com.telderio.securetext;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,8 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.State;
 
@@ -101,20 +97,6 @@ final class Screens {
 		shadowOf(found).performItemClick(0);
 	}
 
-	/** Runs the main looper until a screen of this type is started (others started on the way are passed over); null when the time is up. */
-	static Intent opened(Class<? extends Activity> type, long millis) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-				return next;
-			} else if (next == null) {
-				Thread.sleep(100);
-			}
-		}
-		return null;
-	}
-
 	/** Types the subject and text and taps Send. */
 	static void send(NewSecureTextMessageActivity compose, String subject, String text) {
 		View composer = composer(compose);
@@ -161,22 +143,6 @@ final class Screens {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	/** The first view under root showing this text, or null. */
-	static View withText(View root, String text) {
-		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = withText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Sends a secure text on the server as another user, as that user's own device would. */

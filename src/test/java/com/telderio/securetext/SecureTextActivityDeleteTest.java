@@ -1,6 +1,5 @@
 package com.telderio.securetext;
 
-import static com.telderio.securetext.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,8 +27,8 @@ public class SecureTextActivityDeleteTest extends AppTest {
 
 		Screens.pressRow(texts, "Huddle", true);
 		Activity popup = open(nextStarted(texts, 5000));
-		Screens.withText(popup.getWindow().getDecorView(), "Delete").performClick();
-		assertTrue(waitFor(() -> Screens.subjects(texts).equals(List.of("Discharge", "Patient in 4B")), 5000));
+		withText(popup.getWindow().getDecorView(), "Delete").performClick();
+		assertTrue(Screens.waitFor(() -> Screens.subjects(texts).equals(List.of("Discharge", "Patient in 4B")), 5000));
 		assertTrue(Screens.copy("1001", "Morning huddle moves to 8:30 tomorrow.").deleted > 0);
 		assertEquals(0, Screens.copy("1002", "Morning huddle moves to 8:30 tomorrow.").deleted);
 
@@ -38,8 +37,8 @@ public class SecureTextActivityDeleteTest extends AppTest {
 		state.deleteThread(state.findUser("1001"), Screens.copy("1001", "Discharge summary for bed 12 attached.").m.thread.id);
 		Screens.pressRow(texts, "Discharge", true);
 		popup = open(nextStarted(texts, 5000));
-		Screens.withText(popup.getWindow().getDecorView(), "Delete").performClick();
-		assertTrue(waitFor(() -> "Unable to delete a conversation. Please try again later.".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		withText(popup.getWindow().getDecorView(), "Delete").performClick();
+		assertTrue(Screens.waitFor(() -> "Unable to delete a conversation. Please try again later.".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertEquals(List.of("Discharge", "Patient in 4B"), Screens.subjects(texts));
 	}
 }

@@ -1,6 +1,5 @@
 package com.telderio.securetext;
 
-import static com.telderio.securetext.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +31,7 @@ public class SecureTextActivityTest extends AppTest {
 	private static void filter(SecureTextActivity texts, String label) {
 		texts.findViewById(R.id.secure_text_ic_filter).performClick();
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		Screens.withText(popup, label).performClick();
+		withText(popup, label).performClick();
 	}
 
 	@Test
@@ -43,34 +42,34 @@ public class SecureTextActivityTest extends AppTest {
 		assertEquals(List.of("Bed 3", "Clinic cover"), Screens.subjects(texts));
 
 		filter(texts, "Unread");
-		assertTrue(waitFor(() -> Screens.subjects(texts).equals(List.of("Bed 3")), 5000));
+		assertTrue(Screens.waitFor(() -> Screens.subjects(texts).equals(List.of("Bed 3")), 5000));
 		filter(texts, "Unsent");
-		assertTrue(waitFor(() -> texts.findViewById(R.id.textNoData).getVisibility() == View.VISIBLE, 5000));
+		assertTrue(Screens.waitFor(() -> texts.findViewById(R.id.textNoData).getVisibility() == View.VISIBLE, 5000));
 		assertEquals(List.of(), Screens.subjects(texts));
 
 		filter(texts, "All");
-		assertTrue(waitFor(() -> Screens.subjects(texts).size() == 2, 5000));
+		assertTrue(Screens.waitFor(() -> Screens.subjects(texts).size() == 2, 5000));
 		filter(texts, "Riverside Clinic");
-		assertTrue(waitFor(() -> Screens.subjects(texts).equals(List.of("Clinic cover")), 5000));
+		assertTrue(Screens.waitFor(() -> Screens.subjects(texts).equals(List.of("Clinic cover")), 5000));
 		filter(texts, "All Organizations");
-		assertTrue(waitFor(() -> Screens.subjects(texts).size() == 2, 5000));
+		assertTrue(Screens.waitFor(() -> Screens.subjects(texts).size() == 2, 5000));
 
 		// by subject, then by text
 		((EditText) texts.findViewById(R.id.edt_Search)).setText("bed 3");
-		assertTrue(waitFor(() -> Screens.subjects(texts).equals(List.of("Bed 3")), 5000));
+		assertTrue(Screens.waitFor(() -> Screens.subjects(texts).equals(List.of("Bed 3")), 5000));
 		((EditText) texts.findViewById(R.id.edt_Search)).setText("friday");
-		assertTrue(waitFor(() -> Screens.subjects(texts).equals(List.of("Clinic cover")), 5000));
+		assertTrue(Screens.waitFor(() -> Screens.subjects(texts).equals(List.of("Clinic cover")), 5000));
 		((EditText) texts.findViewById(R.id.edt_Search)).setText("no such words");
-		assertTrue(waitFor(() -> texts.findViewById(R.id.textNoData).getVisibility() == View.VISIBLE, 5000));
+		assertTrue(Screens.waitFor(() -> texts.findViewById(R.id.textNoData).getVisibility() == View.VISIBLE, 5000));
 
 		// a text pushed while the list is open is stored, and its delivery is acknowledged
 		Screens.sendAs("2001", "1003", "Clinic cover", "Can you take Saturday too?");
 		LocalBroadcastManager.getInstance(texts).sendBroadcast(new Intent("ACTION_MESSAGE_RECEIVED")
 				.putExtra("messageData", Screens.push("1003", "Can you take Saturday too?")));
 		State.Copy received = Screens.copy("1003", "Can you take Saturday too?");
-		assertTrue(waitFor(() -> received.delivered > 0, 5000));
+		assertTrue(Screens.waitFor(() -> received.delivered > 0, 5000));
 		assertEquals(0, received.read);
-		assertTrue(waitFor(() -> DBHelper.getInstance().getAllChatingMessages(null, received.m.thread.id).stream()
+		assertTrue(Screens.waitFor(() -> DBHelper.getInstance().getAllChatingMessages(null, received.m.thread.id).stream()
 				.anyMatch(t -> t.getMessage().equals("Can you take Saturday too?") && !t.getDelivered().isEmpty()), 5000));
 	}
 }

@@ -1,6 +1,5 @@
 package com.telderio.securetext;
 
-import static com.telderio.securetext.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,16 +33,16 @@ public class SecureTextChatActivitySubjectTest extends AppTest {
 		EditText subject = Screens.composer(edit).findViewById(R.id.new_secure_chat_subject_et_id);
 		assertEquals("Rounds", subject.getText().toString());
 		// nothing changed yet: Save does nothing
-		Screens.withText(edit.getWindow().getDecorView(), "Save").performClick();
+		withText(edit.getWindow().getDecorView(), "Save").performClick();
 		assertFalse(edit.isFinishing());
 		subject.setText("Rounds at ten");
 		Screens.addRecipient(edit, "Carla");
-		Screens.withText(edit.getWindow().getDecorView(), "Save").performClick();
+		withText(edit.getWindow().getDecorView(), "Save").performClick();
 
 		State.Conv thread = Screens.message("Rounds start at nine.").thread;
-		assertTrue(waitFor(() -> thread.subject.equals("Rounds at ten"), 5000));
+		assertTrue(Screens.waitFor(() -> thread.subject.equals("Rounds at ten"), 5000));
 		assertEquals("multi:1001|1002|1003", thread.to);
-		assertTrue(waitFor(() -> ((TextView) chat.findViewById(R.id.title_bar_label)).getText().toString().equals("Rounds at ten"), 5000));
+		assertTrue(Screens.waitFor(() -> ((TextView) chat.findViewById(R.id.title_bar_label)).getText().toString().equals("Rounds at ten"), 5000));
 		// the one who was added is told in the conversation
 		assertTrue(server().state().copies.stream().anyMatch(c -> c.owner.equals("1003") && c.type == 6 && c.m.thread == thread));
 	}

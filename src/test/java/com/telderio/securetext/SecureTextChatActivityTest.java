@@ -1,6 +1,5 @@
 package com.telderio.securetext;
 
-import static com.telderio.securetext.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
@@ -33,17 +32,17 @@ public class SecureTextChatActivityTest extends AppTest {
 		Activity chat = open(nextStarted(texts, 5000));
 		assertTrue(chat instanceof SecureTextChatActivity);
 		View list = chat.findViewById(R.id.lstChatList);
-		assertNotNull(Screens.withText(list, "Discharge summary for bed 12 attached."));
+		assertNotNull(withText(list, "Discharge summary for bed 12 attached."));
 		assertTrue(((TextView) chat.findViewById(R.id.title_bar_label)).getText().toString().contains("Ben"));
-		assertTrue(waitFor(() -> unread.read > 0 && unread.delivered > 0, 5000));
-		assertTrue(waitFor(() -> !DBHelper.getInstance().getAllChatingMessages(null, unread.m.thread.id).get(0).getRead().isEmpty(), 5000));
+		assertTrue(Screens.waitFor(() -> unread.read > 0 && unread.delivered > 0, 5000));
+		assertTrue(Screens.waitFor(() -> !DBHelper.getInstance().getAllChatingMessages(null, unread.m.thread.id).get(0).getRead().isEmpty(), 5000));
 
 		// a thread of two, one each way
 		Screens.pressRow(texts, "Patient in 4B", false);
 		Activity other = open(nextStarted(texts, 5000));
 		View messages = other.findViewById(R.id.lstChatList);
-		assertNotNull(Screens.withText(messages, "Troponin is back, slightly raised. Can you review?"));
-		assertNotNull(Screens.withText(messages, "On my way, start the repeat ECG."));
-		assertNull(Screens.withText(messages, "Discharge summary for bed 12 attached."));
+		assertNotNull(withText(messages, "Troponin is back, slightly raised. Can you review?"));
+		assertNotNull(withText(messages, "On my way, start the repeat ECG."));
+		assertNull(withText(messages, "Discharge summary for bed 12 attached."));
 	}
 }

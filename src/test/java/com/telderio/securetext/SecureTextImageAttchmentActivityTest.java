@@ -38,7 +38,7 @@ public class SecureTextImageAttchmentActivityTest extends AppTest {
 			if (image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() > 1) {
 				break;
 			}
-			SecureTextRoute.idle(200);
+			idle(200);
 		}
 		return ((BitmapDrawable) image.getDrawable()).getBitmap();
 	}
@@ -92,10 +92,10 @@ public class SecureTextImageAttchmentActivityTest extends AppTest {
 		ViewGroup images = SecureTextRoute.chatRow(chat, "Photos of the wound").findViewById(R.id.secure_text_chat_receiver_attachment_holder);
 		assertEquals(2, images.getChildCount());
 		images.getChildAt(1).findViewById(R.id.attachment_iv).performClick();
-		Intent opened = SecureTextRoute.started(SecureTextImageAttchmentActivity.class, 5000);
+		Intent opened = started(SecureTextImageAttchmentActivity.class, 5000);
 		assertEquals(JSONServiceURL.getSecureTextAttachment(tall), opened.getStringExtra("FILE_PATH"));
 		images.getChildAt(0).findViewById(R.id.attachment_iv).performClick();
-		opened = SecureTextRoute.started(SecureTextImageAttchmentActivity.class, 5000);
+		opened = started(SecureTextImageAttchmentActivity.class, 5000);
 		assertEquals(JSONServiceURL.getSecureTextAttachment(wide), opened.getStringExtra("FILE_PATH"));
 
 		Activity viewer = open(opened);
@@ -111,7 +111,7 @@ public class SecureTextImageAttchmentActivityTest extends AppTest {
 		assertEquals(2f, bitmap.getWidth() / (float) bitmap.getHeight(), 0.05f);
 
 		viewer.findViewById(290511).performClick(); // the title bar's rotate button
-		SecureTextRoute.idle(1000);
+		idle(1000);
 		bitmap = shown(image);
 		assertEquals(0.5f, bitmap.getWidth() / (float) bitmap.getHeight(), 0.05f);
 

@@ -33,7 +33,7 @@ public class SecureTextNotificationTest extends AppTest {
 
 	private static Notification posted(NotificationManager manager, long waitMillis) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + waitMillis; System.currentTimeMillis() < end; ) {
-			SecureTextRoute.idle(200);
+			idle(200);
 			Notification n = shadowOf(manager).getNotification(777);
 			if (n != null) {
 				return n;
@@ -54,7 +54,7 @@ public class SecureTextNotificationTest extends AppTest {
 			}
 		}
 		Robolectric.buildService(CometDService.class, cometD).create().startCommand(0, 1);
-		SecureTextRoute.idle(11000); // no tones nor notifications in the first 10 s after the login
+		idle(11000); // no tones nor notifications in the first 10 s after the login
 
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		SecureTextRoute.send("1002", "1001", "Sign-off", "Can you sign the discharge for bed 12?");
@@ -67,8 +67,8 @@ public class SecureTextNotificationTest extends AppTest {
 		State.Message sent = server().state().messages.get(server().state().messages.size() - 1);
 		assertEquals(sent.thread.id, tapped.getStringExtra("THREAD_ID"));
 		notification.contentIntent.send();
-		SecureTextChatActivity chat = (SecureTextChatActivity) open(SecureTextRoute.started(SecureTextChatActivity.class, 5000));
-		SecureTextRoute.idle(1500);
+		SecureTextChatActivity chat = (SecureTextChatActivity) open(started(SecureTextChatActivity.class, 5000));
+		idle(1500);
 		assertTrue(SecureTextRoute.text(chat.findViewById(R.id.lstChatList)).contains("sign the discharge"));
 
 		// While that conversation is on screen, its next message shows there and posts no notification.

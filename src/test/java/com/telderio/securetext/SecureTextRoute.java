@@ -3,10 +3,6 @@ package com.telderio.securetext;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,12 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telderio.AppTest;
 import com.telderio.R;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.State;
 
@@ -38,42 +30,6 @@ import stubserver.State;
 public final class SecureTextRoute {
 
 	private SecureTextRoute() {
-	}
-
-	/**
-	 * Forgets what an earlier test of the same JVM left in the app's static managers, as a new
-	 * process would: StartupMgr's mode (22 closes the PIN screen at once) and VSTActivityMgr's top
-	 * screen (from which the next screens are started).
-	 */
-	public static void freshProcess() throws Exception {
-		for (Class<?> manager : new Class<?>[] {com.telderio.ui.managers.StartupMgr.class,
-				com.telderio.ui.managers.VSTActivityMgr.class}) {
-			java.lang.reflect.Field instance = manager.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
-	}
-
-	/** Runs the main looper for about the given time, letting the app's threads answer. */
-	public static void idle(long millis) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
-	}
-
-	/** The next screen of the given class that the app starts within the time, or null. */
-	public static Intent started(Class<? extends Activity> type, long waitMillis) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + waitMillis; System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next == null) {
-				Thread.sleep(100);
-			} else if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-				return next;
-			}
-		}
-		return null;
 	}
 
 	/** A file the given user uploads to the server, as their app does before sending it; its server name. */
@@ -105,16 +61,6 @@ public final class SecureTextRoute {
 		state.send(state.users.get(staffId), body);
 	}
 
-	/** Takes every network of the device down. */
-	public static void goOffline() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (NetworkInfo info : cm.getAllNetworkInfo()) {
-			shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-					info.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
-		}
-		shadowOf(cm).setActiveNetworkInfo(null);
-	}
-
 	/** Taps a view with a finger: down and up at its top left corner, in its parent's terms. */
 	public static void tap(View target, View parent) {
 		long now = SystemClock.uptimeMillis();
@@ -125,11 +71,11 @@ public final class SecureTextRoute {
 
 	/** Home → the footer's Texts tab → the conversation list. */
 	public static Activity textsTab(Activity home) throws Exception {
-		idle(1000);
+		AppTest.idle(1000);
 		View texts = home.findViewById(1); // DashboardFooter.FOOTER_BTN_SECURE_TEXT
 		tap(texts, texts);
-		Activity list = AppTest.open(started(SecureTextActivity.class, 10000));
-		idle(1500);
+		Activity list = AppTest.open(AppTest.started(SecureTextActivity.class, 10000));
+		AppTest.idle(1500);
 		return list;
 	}
 
@@ -147,8 +93,8 @@ public final class SecureTextRoute {
 				TextView rowSubject = row.findViewById(R.id.screen_secure_text_subject_tv);
 				if (subject.equals(rowSubject.getText().toString())) {
 					tap(row, rows);
-					SecureTextChatActivity chat = (SecureTextChatActivity) AppTest.open(started(SecureTextChatActivity.class, 10000));
-					idle(1500);
+					SecureTextChatActivity chat = (SecureTextChatActivity) AppTest.open(AppTest.started(SecureTextChatActivity.class, 10000));
+					AppTest.idle(1500);
 					return chat;
 				}
 			}

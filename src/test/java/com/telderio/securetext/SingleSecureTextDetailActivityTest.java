@@ -24,8 +24,8 @@ public class SingleSecureTextDetailActivityTest extends AppTest {
 		View row = SecureTextRoute.chatRow(chat, message);
 		ListView list = chat.findViewById(R.id.lstChatList);
 		list.performItemClick(row, SecureTextRoute.position(chat, row), 0);
-		Activity details = open(SecureTextRoute.started(SingleSecureTextDetailActivity.class, 5000));
-		SecureTextRoute.idle(500);
+		Activity details = open(started(SingleSecureTextDetailActivity.class, 5000));
+		idle(500);
 		return details;
 	}
 

@@ -1,11 +1,8 @@
 package com.telderio.service;
 
-import static com.telderio.Steps.destroyFinished;
 import static com.telderio.Steps.endServices;
-import static com.telderio.Steps.freshProcess;
 import static com.telderio.Steps.leaveApp;
 import static com.telderio.Steps.runStarted;
-import static com.telderio.Steps.settle;
 import static com.telderio.Steps.stopped;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

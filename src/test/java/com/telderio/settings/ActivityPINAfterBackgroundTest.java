@@ -28,14 +28,14 @@ public class ActivityPINAfterBackgroundTest extends AppTest {
 	public void chosenTimeIsSavedHereAndOnTheServer() throws Exception {
 		Activity settings = ScreenSteps.openSettings(logIn("alice.martin@northside.example", "1234"));
 		settings.findViewById(R.id.require_pin_item).performClick();
-		Intent request = ScreenSteps.nextStarted(ActivityPINAfterBackground.class, 10000);
+		Intent request = started(ActivityPINAfterBackground.class, 10000);
 		Activity times = open(request);
 		assertTrue(ScreenSteps.texts(times.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("24 Hours", "30 Seconds", "Always")));
 
-		ScreenSteps.withText(times.getWindow().getDecorView(), "5 Minutes").performClick();
+		withText(times.getWindow().getDecorView(), "5 Minutes").performClick();
 		assertTrue(times.isFinishing());
 		shadowOf(settings).receiveResult(request, shadowOf(times).getResultCode(), shadowOf(times).getResultIntent());
-		ScreenSteps.idle(2000);
+		idle(2000);
 
 		assertEquals("300", RuntimeEnvironment.getApplication().getSharedPreferences("CLIENT_SETTINGS", Context.MODE_PRIVATE)
 				.getString("RequirePinAfterBackground", null));

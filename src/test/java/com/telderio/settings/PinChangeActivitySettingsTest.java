@@ -27,7 +27,7 @@ public class PinChangeActivitySettingsTest extends AppTest {
 		String oldToken = VSTPrefMgr.getToken();
 		Activity settings = ScreenSteps.openSettings(home);
 		settings.findViewById(R.id.setting_account_change_pin).performClick();
-		Activity change = open(ScreenSteps.nextStarted(PinChangeActivity.class, 10000));
+		Activity change = open(started(PinChangeActivity.class, 10000));
 		TextView step = change.findViewById(R.id.pin_reset_enter_pin_to_verify);
 
 		ScreenSteps.typeBoxes(change, "5432");
@@ -42,7 +42,7 @@ public class PinChangeActivitySettingsTest extends AppTest {
 		ScreenSteps.typeBoxes(change, "8080");
 		change.findViewById(R.id.pin_reset_btn_submit).performClick();
 		for (long end = System.currentTimeMillis() + 10000; !change.isFinishing() && System.currentTimeMillis() < end; ) {
-			ScreenSteps.idle(200);
+			idle(200);
 		}
 
 		assertTrue(change.isFinishing());

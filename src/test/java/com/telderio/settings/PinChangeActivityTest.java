@@ -28,10 +28,10 @@ public class PinChangeActivityTest extends AppTest {
 	@Test
 	public void temporaryPinMustBeChangedAfterLogin() throws Exception {
 		Activity home = logIn(CARLA, "3456");
-		Intent forced = ScreenSteps.nextStarted(PinChangeActivity.class, 10000);
+		Intent forced = started(PinChangeActivity.class, 10000);
 		assertTrue(forced.getBooleanExtra("CHANGE_PIN_AFTER_LOGIN", false));
 		Activity change = open(forced);
-		assertTrue(ScreenSteps.readPopup(ScreenSteps.nextStarted(VSTPopup.class, 10000))
+		assertTrue(ScreenSteps.readPopup(started(VSTPopup.class, 10000))
 				.contains("You have a temporary PIN.\nPlease set a permanent PIN."));
 		change.onBackPressed();
 		assertFalse(change.isFinishing());
@@ -49,7 +49,7 @@ public class PinChangeActivityTest extends AppTest {
 		ScreenSteps.typeBoxes(change, "7777");
 		change.findViewById(R.id.pin_reset_btn_submit).performClick();
 		for (long end = System.currentTimeMillis() + 10000; !change.isFinishing() && System.currentTimeMillis() < end; ) {
-			ScreenSteps.idle(200);
+			idle(200);
 		}
 
 		assertTrue(change.isFinishing());

@@ -30,7 +30,7 @@ public class SecurityQuestionActivityTest extends AppTest {
 	public void setTheSecurityQuestionFromSettings() throws Exception {
 		Activity settings = ScreenSteps.openSettings(logIn(BEN, "2345"));
 		settings.findViewById(R.id.setting_account_change_security_question).performClick();
-		Activity questions = open(ScreenSteps.nextStarted(SecurityQuestionActivity.class, 10000));
+		Activity questions = open(started(SecurityQuestionActivity.class, 10000));
 		ListView list = questions.findViewById(R.id.addr_finder_list);
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 4000);
@@ -46,7 +46,7 @@ public class SecurityQuestionActivityTest extends AppTest {
 		((EditText) questions.findViewById(R.id.security_input_editview_answer)).setText("Blue bicycle");
 		questions.findViewById(R.id.btnHeaderButton).performClick();
 		for (long end = System.currentTimeMillis() + 10000; !questions.isFinishing() && System.currentTimeMillis() < end; ) {
-			ScreenSteps.idle(200);
+			idle(200);
 		}
 
 		assertTrue(questions.isFinishing());

@@ -1,8 +1,5 @@
 package com.telderio.support;
 
-import static com.telderio.Steps.freshProcess;
-import static com.telderio.Steps.goOffline;
-import static com.telderio.Steps.settle;
 import static com.telderio.Steps.tapFooter;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

@@ -18,7 +18,6 @@ import com.telderio.LicenseActivity;
 import com.telderio.MainActivity;
 import com.telderio.PinscreenActivity;
 import com.telderio.R;
-import com.telderio.ScreenSteps;
 import com.telderio.core.managers.VSTPrefMgr;
 import com.telderio.ui.managers.StartupMgr;
 
@@ -62,7 +61,7 @@ public class ActivityPermissionsTest extends AppTest {
 		assertEquals("package:com.telderio", request.intent.getDataString());
 		assertTrue(VSTPrefMgr.hasVSTAppWhitelistScreenShown());
 		shadowOf(permissions).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
-		Intent home = ScreenSteps.nextStarted(MainActivity.class, 10000);
+		Intent home = started(MainActivity.class, 10000);
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		assertFalse(home.getBooleanExtra("IGNORE_BATTERY_OPTIMIZATION", true));
 		assertTrue(home.getBooleanExtra("LOAD_MSGS", false));

@@ -2,7 +2,6 @@ package com.telderio.util;
 
 import static com.telderio.Steps.endServices;
 import static com.telderio.Steps.runStarted;
-import static com.telderio.Steps.settle;
 import static com.telderio.Steps.tapFooter;
 import static org.junit.Assert.assertEquals;
 

@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 
 import com.telderio.AppTest;
-import com.telderio.ScreenSteps;
 import com.telderio.util.DBHelper;
 
 import java.util.Set;
@@ -41,7 +40,7 @@ public class DLoadingDataTest extends AppTest {
 		SharedPreferences download = RuntimeEnvironment.getApplication().getSharedPreferences("DOWNLOAD_FIRSTTIME_CHECK", Context.MODE_PRIVATE);
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
 				&& !(download.contains("UPDATE_DATE") && column("select id from AllContact").contains("1002")); ) {
-			ScreenSteps.idle(200);
+			idle(200);
 		}
 
 		Set<String> onServer = new TreeSet<>();

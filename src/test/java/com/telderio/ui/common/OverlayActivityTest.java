@@ -12,7 +12,6 @@ import android.content.Intent;
 import androidx.viewpager.widget.ViewPager;
 
 import com.telderio.AppTest;
-import com.telderio.MainActivityTest;
 import com.telderio.R;
 import com.telderio.ui.managers.StartupMgr;
 
@@ -26,7 +25,7 @@ public class OverlayActivityTest extends AppTest {
 		Activity home = logIn("alice.martin@northside.example", "1234");
 		Intent next = null;
 		for (int i = 0; i < 50 && (next == null || next.getComponent() == null); i++) {
-			MainActivityTest.idle(200); // the overlay follows the download by a second
+			idle(200); // the overlay follows the download by a second
 			next = shadowOf(home).getNextStartedActivity();
 		}
 		assertEquals(OverlayActivity.class.getName(), next.getComponent().getClassName());
@@ -37,7 +36,7 @@ public class OverlayActivityTest extends AppTest {
 		assertEquals(2, pager.getAdapter().getCount());
 		assertNotNull(overlay.findViewById(R.id.support_tutorial_view_pager_indicator));
 		pager.setCurrentItem(1);
-		MainActivityTest.idle(200);
+		idle(200);
 		assertEquals(1, pager.getCurrentItem());
 
 		overlay.findViewById(R.id.viewHeaderButton).performClick();

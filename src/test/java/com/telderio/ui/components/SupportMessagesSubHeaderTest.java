@@ -26,7 +26,7 @@ public class SupportMessagesSubHeaderTest extends AppTest {
 		Activity home = logIn("ben.okafor@northside.example", "2345");
 		SupportMessagesSubHeader banner = home.findViewById(R.id.footer_support_message_subheader);
 		for (int i = 0; i < 50 && banner.getVisibility() != View.VISIBLE; i++) {
-			ScreenSteps.idle(100);
+			idle(100);
 		}
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		List<String> shown = ScreenSteps.texts(banner);

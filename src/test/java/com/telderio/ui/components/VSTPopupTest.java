@@ -1,8 +1,5 @@
 package com.telderio.ui.components;
 
-import static com.telderio.Steps.freshProcess;
-import static com.telderio.Steps.goOffline;
-import static com.telderio.Steps.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

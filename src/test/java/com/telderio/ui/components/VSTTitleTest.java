@@ -23,7 +23,7 @@ public class VSTTitleTest extends AppTest {
 	@Test
 	public void statusAndPhoneRowsOpenTheirScreens() throws Exception {
 		Activity home = logIn("ben.okafor@northside.example", "2345");
-		MainActivityTest.idle(3000);
+		idle(3000);
 		shadowOf(home).getNextStartedActivity(); // the first-use overlay
 		MasterMenuScreenActivityTest.tapFooter(home, DashboardFooter.FOOTER_BTN_MORE);
 		Activity more = open(nextStarted(home, 2000));
@@ -40,7 +40,7 @@ public class VSTTitleTest extends AppTest {
 		assertEquals(MainActivity.STATUS_REQUESTCODE, request.requestCode);
 		Activity status = open(request.intent);
 		status.findViewById(R.id.available_title_tv).performClick();
-		MainActivityTest.idle(2000);
+		idle(2000);
 		assertEquals(Activity.RESULT_OK, shadowOf(status).getResultCode());
 		assertEquals("1", shadowOf(status).getResultIntent().getStringExtra("StatusTypeId"));
 		assertEquals(1, server().state().users.get("1002").statusTypeId);
@@ -49,7 +49,7 @@ public class VSTTitleTest extends AppTest {
 		Intent next = nextStarted(more, 2000);
 		assertEquals(CallRoutingDashBoardActivity.class.getName(), next.getComponent().getClassName());
 		Activity routing = open(next);
-		MainActivityTest.idle(2000);
+		idle(2000);
 		assertEquals("Mobile", MainActivityTest.text(routing, R.id.txtAvailableCallName));
 		assertEquals("(617) 555-0121", MainActivityTest.text(routing, R.id.txtAvailableCallNumber));
 	}

@@ -33,7 +33,7 @@ public class ContactsTabActivityTest extends AppTest {
 		assertTrue(stored.containsAll(Arrays.asList("1002", "110")));
 
 		tab.findViewById(R.id.ivFaforitiesSwitcher).performClick();
-		ContactsRoute.idle(2000);
+		idle(2000);
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.ll_contacts_holder).getVisibility());
 		ListView contacts = tab.findViewById(R.id.contacts_tab_contacts_lv);
 		assertEquals(Arrays.asList("Cardiology Team", "Night Nurses", "Ben Okafor", "Carla Reyes"), ContactsRoute.names(contacts));

@@ -41,7 +41,7 @@ public class ContactsTabOrganizationsActivityTest extends AppTest {
 		rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
 		organisations.findViewById(R.id.orgCloseBtn).performClick();
 		shadowOf(tab).receiveResult(request, shadowOf(organisations).getResultCode(), shadowOf(organisations).getResultIntent());
-		ContactsRoute.idle(2000);
+		idle(2000);
 		assertEquals(Arrays.asList("Front Desk", "Dr. Dev Patel"), ContactsRoute.names(contacts));
 	}
 }

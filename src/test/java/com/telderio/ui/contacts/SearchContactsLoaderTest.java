@@ -29,25 +29,25 @@ public class SearchContactsLoaderTest extends AppTest {
 		search.setText("b");
 		search.setText("be");
 		search.setText("ben");
-		ContactsRoute.idle(3000);
+		idle(3000);
 		assertEquals(Collections.singletonList("Ben Okafor"), ContactsRoute.names(contacts));
 		assertEquals(Collections.singletonList("Ben Okafor"), ContactsRoute.names(favourites));
 
 		// The directory matches job titles too; local favourites match names only.
 		search.setText("nurse");
-		ContactsRoute.idle(3000);
+		idle(3000);
 		assertEquals(Arrays.asList("Night Nurses", "Ben Okafor", "Carla Reyes"), ContactsRoute.names(contacts));
 		assertTrue(ContactsRoute.names(favourites).isEmpty());
 
 		search.setText("zzz");
-		ContactsRoute.idle(3000);
+		idle(3000);
 		assertTrue(ContactsRoute.names(contacts).isEmpty());
 		assertEquals(tab.getString(R.string.screen_contact_tab_no_contacts),
 				((TextView) tab.findViewById(R.id.contacts_msg_tv_id)).getText().toString());
 
 		// Clearing the search brings back the full lists.
 		tab.findViewById(R.id.search_cross_icon).performClick();
-		ContactsRoute.idle(3000);
+		idle(3000);
 		assertEquals(Arrays.asList("Ben Okafor", "Cardiology Team"), ContactsRoute.names(favourites));
 		assertEquals(4, ContactsRoute.names(contacts).size());
 	}

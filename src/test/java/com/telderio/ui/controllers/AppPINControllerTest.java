@@ -46,7 +46,7 @@ public class AppPINControllerTest extends AppTest {
 	public void remoteWipeClearsTheDeviceAndLogsOut() throws Exception {
 		Activity home = logIn("alice.martin@northside.example", "1234");
 		for (long end = System.currentTimeMillis() + 15000; count("secureTexts") < 4 && System.currentTimeMillis() < end; ) {
-			ScreenSteps.idle(200);
+			idle(200);
 		}
 		assertEquals(4, count("secureTexts"));
 		String token = VSTPrefMgr.getToken();
@@ -54,7 +54,7 @@ public class AppPINControllerTest extends AppTest {
 		server().state().requestWipe("alice.martin@northside.example");
 		ScreenSteps.openSettings(home);
 
-		Intent logout = ScreenSteps.nextStarted(MainActivity.class, 10000);
+		Intent logout = started(MainActivity.class, 10000);
 		assertTrue(logout.getBooleanExtra("LOGOUT", false));
 		assertEquals(-1, count("secureTexts"));
 		assertEquals(-1, count("OrganizationGroup"));

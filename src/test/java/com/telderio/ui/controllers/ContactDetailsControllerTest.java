@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ContactDetailsControllerTest extends AppTest {
 
 	private static String dialed() throws InterruptedException {
-		Intent dial = ContactsRoute.started(Intent.ACTION_DIAL, 3000);
+		Intent dial = started(Intent.ACTION_DIAL, 3000);
 		return dial == null ? null : dial.getData().getSchemeSpecificPart();
 	}
 

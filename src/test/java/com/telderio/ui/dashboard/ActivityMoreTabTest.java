@@ -43,7 +43,7 @@ public class ActivityMoreTabTest extends AppTest {
 	@Test
 	public void moreMenuOpensEditProfileSettingsAndSupport() throws Exception {
 		Activity home = logIn("alice.martin@northside.example", "1234");
-		MainActivityTest.idle(3000);
+		idle(3000);
 		shadowOf(home).getNextStartedActivity(); // the first-use overlay
 		MasterMenuScreenActivityTest.tapFooter(home, DashboardFooter.FOOTER_BTN_MORE);
 		Activity more = open(nextStarted(home, 2000));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +18,6 @@ import com.telderio.ui.components.DashboardFooter;
 import com.telderio.ui.components.VSTPhotoPresenceBtn;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -27,14 +25,6 @@ import stubserver.State;
 
 /** P4: other users' presence, as the dots on the Contacts tab show it. */
 public class UserPresenceHelperTest extends AppTest {
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** Taps a footer tab (the footer reacts on touch down) and opens the screen it starts. */
 	private static Activity tapTab(Activity screen, int tab) throws Exception {

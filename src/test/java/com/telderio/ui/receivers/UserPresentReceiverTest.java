@@ -1,7 +1,5 @@
 package com.telderio.ui.receivers;
 
-import static com.telderio.Steps.freshProcess;
-import static com.telderio.Steps.settle;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
