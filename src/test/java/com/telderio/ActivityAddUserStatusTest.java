@@ -3,7 +3,6 @@ package com.telderio;
 import static com.telderio.ActivityUserStatusTest.home;
 import static com.telderio.ActivityUserStatusTest.returnResult;
 import static com.telderio.ActivityUserStatusTest.tapPopup;
-import static com.telderio.ActivityUserStatusTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

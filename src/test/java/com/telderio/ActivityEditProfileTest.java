@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.telderio.core.managers.VSTPrefMgr;
 import com.telderio.ui.components.DashboardFooter;
@@ -23,10 +22,6 @@ import stubserver.State;
 
 /** F1: editing my profile, reached from the More tab. */
 public class ActivityEditProfileTest extends AppTest {
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	static void type(Activity activity, int id, String value) {
 		((EditText) activity.findViewById(id)).setText(value);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.telderio.core.managers.VSTPrefMgr;
 import com.telderio.ui.components.VSTFragmentActivity;
@@ -19,10 +18,6 @@ import stubserver.State;
 
 /** P1: setting my status from the dashboard's status row and from the title bar. */
 public class ActivityUserStatusTest extends AppTest {
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** Logs in as Alice (Available, "In clinic until 5pm") and waits for the dashboard. */
 	static Activity home() throws Exception {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,10 +31,6 @@ public class AdvanceSearchResultTest extends AppTest {
 		Activity results = open(intent);
 		settle(300);
 		return results;
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** K1: two hospitals are listed; tapping the second opens its details. */

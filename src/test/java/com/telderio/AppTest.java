@@ -159,6 +159,16 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The text of a screen's TextView. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The text of a TextView in a view tree. */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
 	/** The first view in a view tree showing exactly this text, or null. */
 	public static View withText(View view, String text) {
 		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {

@@ -42,12 +42,12 @@ public class DashBoardFragmentTest extends AppTest {
 
 		// Closed without a pick: nothing changes.
 		pickOnCall(home);
-		assertEquals("", MainActivityTest.text(home, R.id.txtNameOnCall));
+		assertEquals("", text(home, R.id.txtNameOnCall));
 		assertNull(server().state().users.get("1001").coveringId);
 
 		// Alice's favourites: Ben Okafor, then the Cardiology Team group.
 		pickOnCall(home, 0);
-		assertEquals("Ben Okafor", MainActivityTest.text(home, R.id.txtNameOnCall));
+		assertEquals("Ben Okafor", text(home, R.id.txtNameOnCall));
 		assertEquals("1002", VSTPrefMgr.getUserDetailPreferences().getString("CoveringPhysicianID", ""));
 		assertEquals("1002", server().state().users.get("1001").coveringId);
 	}

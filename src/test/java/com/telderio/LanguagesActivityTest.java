@@ -1,7 +1,6 @@
 package com.telderio;
 
 import static com.telderio.ActivityEditProfileTest.openEditProfile;
-import static com.telderio.ActivityEditProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

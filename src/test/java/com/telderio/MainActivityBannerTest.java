@@ -36,7 +36,7 @@ public class MainActivityBannerTest extends AppTest {
 		home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle(200);
 		assertEquals(View.VISIBLE, banner.getVisibility());
-		assertEquals(home.getString(R.string.no_network_error_msg), MainActivityTest.text(home, R.id.txtoffline));
+		assertEquals(home.getString(R.string.no_network_error_msg), text(home, R.id.txtoffline));
 
 		for (NetworkInfo info : cm.getAllNetworkInfo()) {
 			shadowOf(info).setConnectionStatus(NetworkInfo.State.CONNECTED);
@@ -60,12 +60,12 @@ public class MainActivityBannerTest extends AppTest {
 			server().state().down = false;
 		}
 		assertEquals(View.VISIBLE, banner.getVisibility());
-		assertEquals(home.getString(R.string.service_call_error_msg), MainActivityTest.text(home, R.id.txtoffline));
+		assertEquals(home.getString(R.string.service_call_error_msg), text(home, R.id.txtoffline));
 
 		// A certificate failure, broadcast as JSONLoader does after repeated SSL errors.
 		Intent ssl = new Intent("com.telderio.api.error").setPackage("com.telderio").putExtra("ERROR_TYPE", 2);
 		home.sendBroadcast(ssl);
 		idle(200);
-		assertEquals(home.getString(R.string.ssl_certificate_error_msg), MainActivityTest.text(last, R.id.txtoffline));
+		assertEquals(home.getString(R.string.ssl_certificate_error_msg), text(last, R.id.txtoffline));
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.database.Cursor;
-import android.widget.TextView;
 
 import com.telderio.core.managers.VSTPrefMgr;
 import com.telderio.util.DBHelper;
@@ -18,10 +17,6 @@ import stubserver.State;
 
 /** D1: the home dashboard after login. */
 public class MainActivityTest extends AppTest {
-
-	public static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void homeShowsOwnDetailsAndStoresVoicemailsFromServer() throws Exception {

@@ -18,10 +18,6 @@ import org.junit.Test;
 /** C4: tapping a contact or a group opens its profile, filled from the directory. */
 public class UserDetailActivityTest extends AppTest {
 
-	private static String text(UserDetailActivity profile, int id) {
-		return ((TextView) profile.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void showsAPersonsAndAGroupsProfile() throws Exception {
 		ContactsTabActivity tab = ContactsRoute.contactsTab("alice.martin@northside.example", "1234");

@@ -4,7 +4,6 @@ import static com.telderio.callrouting.CallRoutingDashBoardActivityTest.mark;
 import static com.telderio.callrouting.CallRoutingDashBoardActivityTest.numbersFor;
 import static com.telderio.callrouting.CallRoutingDashBoardActivityTest.openCallRouting;
 import static com.telderio.callrouting.CallRoutingDashBoardActivityTest.shown;
-import static com.telderio.callrouting.CallRoutingDashBoardActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -23,10 +22,6 @@ import stubserver.State;
 
 /** R1 and R2: the call-routing dashboard, and choosing the number a status forwards to. */
 public class CallRoutingDashBoardActivityTest extends AppTest {
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	/** Logs in as Alice and opens call routing from the title bar's phone header. */
 	static Activity openCallRouting() throws Exception {

@@ -3,7 +3,6 @@ package com.telderio.callrouting;
 import static com.telderio.callrouting.CallRoutingDashBoardActivityTest.numbersFor;
 import static com.telderio.callrouting.CallRoutingDashBoardActivityTest.openCallRouting;
 import static com.telderio.callrouting.CallRoutingDashBoardActivityTest.shown;
-import static com.telderio.callrouting.CallRoutingDashBoardActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

@@ -50,7 +50,7 @@ public class VSTTitleTest extends AppTest {
 		assertEquals(CallRoutingDashBoardActivity.class.getName(), next.getComponent().getClassName());
 		Activity routing = open(next);
 		idle(2000);
-		assertEquals("Mobile", MainActivityTest.text(routing, R.id.txtAvailableCallName));
-		assertEquals("(617) 555-0121", MainActivityTest.text(routing, R.id.txtAvailableCallNumber));
+		assertEquals("Mobile", text(routing, R.id.txtAvailableCallName));
+		assertEquals("(617) 555-0121", text(routing, R.id.txtAvailableCallNumber));
 	}
 }

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.telderio.ActivityEditProfile;
 import com.telderio.AppTest;
@@ -24,22 +21,6 @@ import org.junit.Test;
 /** D6: the More tab's menu opens Edit Profile, Settings and Support. */
 public class ActivityMoreTabTest extends AppTest {
 
-	/** The row of the More menu that shows a label. */
-	private static View row(View view, String label) {
-		if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = row(((ViewGroup) view).getChildAt(i), label);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void moreMenuOpensEditProfileSettingsAndSupport() throws Exception {
 		Activity home = logIn("alice.martin@northside.example", "1234");
@@ -54,13 +35,13 @@ public class ActivityMoreTabTest extends AppTest {
 		String[] labels = {"Edit Profile", "Settings", "Support"};
 		Class<?>[] screens = {ActivityEditProfile.class, SettingActivity.class, SupportActivity.class};
 		for (int i = 0; i < labels.length; i++) {
-			row(more.getWindow().getDecorView(), labels[i]).performClick();
+			withText(more.getWindow().getDecorView(), labels[i]).performClick();
 			Intent next = nextStarted(more, 2000);
 			assertEquals(screens[i].getName(), next.getComponent().getClassName());
 			Activity screen = open(next);
 			assertFalse(screen.isFinishing());
 			if (screen instanceof ActivityEditProfile) {
-				assertEquals("Alice", MainActivityTest.text(screen, R.id.first_name_tv));
+				assertEquals("Alice", text(screen, R.id.first_name_tv));
 			}
 		}
 	}
