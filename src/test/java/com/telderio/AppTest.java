@@ -21,6 +21,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import com.telderio.ui.common.OverlayActivity;
 import com.telderio.ui.components.AppLevelPinView;
 import com.telderio.ui.components.DashboardFooter;
 
@@ -113,7 +114,9 @@ public abstract class AppTest {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			next = shadowOf(license).getNextStartedActivity();
-			if (next != null && !next.getComponent().getClassName().equals(PinscreenActivity.class.getName())) {
+			// A help overlay here comes from an earlier test's download, still running in this JVM.
+			if (next != null && !next.getComponent().getClassName().equals(PinscreenActivity.class.getName())
+					&& !next.getComponent().getClassName().equals(OverlayActivity.class.getName())) {
 				break;
 			}
 		}

@@ -9,35 +9,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 
-
 import com.telderio.AppTest;
-import com.telderio.LoginPinSettingActivity;
-import com.telderio.core.managers.VSTPrefMgr;
 import com.telderio.logs.VSTLogger;
 import com.telderio.ui.managers.VSTNotificationMgr;
 import com.telderio.util.DBHelper;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.TimeZone;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** B1–B3: live texts over CometD, CometD stopping in the background, and the CometD status log. */
+/** B1–B3: live texts over CometD, CometD stopping in the background (the expired token: CometDTokenExpiryTest), and the CometD status log. */
 public class CometDServiceTest extends AppTest {
 	private static final String BEN = "ben.okafor@northside.example";
 
@@ -98,49 +89,6 @@ public class CometDServiceTest extends AppTest {
 
 		assertFalse(VSTNotificationMgr.get().isCometDRunning());
 		assertTrue(stopped(CometDService.class));
-	}
-
-	/** B2: once the token has expired, coming back to the app asks for the PIN again and stops CometD. */
-	@Test
-	public void expiredTokenStopsCometD() throws Exception {
-		long lifetime = server().state().tokenLifetimeSeconds;
-		server().state().tokenLifetimeSeconds = 30;
-		Activity home;
-		try {
-			home = logIn(BEN, "2345");
-			destroyFinished();
-		} finally {
-			server().state().tokenLifetimeSeconds = lifetime;
-		}
-		CometDService cometD = runStarted(CometDService.class);
-		for (int i = 0; i < 100 && !cometD.isConnected(); i++) {
-			settle(100);
-		}
-		SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-		iso.setTimeZone(TimeZone.getTimeZone("UTC"));
-		long expires = iso.parse(VSTPrefMgr.getTokenExpiration()).getTime();
-		while (System.currentTimeMillis() < expires + 1000) {
-			settle(500);
-		}
-
-		leaveApp();
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
-		assertEquals(LoginPinSettingActivity.class.getName(), nextStarted(LoginPinSettingActivity.class));
-		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-		shadowOf(alarms).getNextScheduledAlarm().operation.send();
-		settle(500);
-		assertFalse(VSTNotificationMgr.get().isCometDRunning());
-		assertTrue(stopped(CometDService.class));
-	}
-
-	/** The class of the next screen the app starts from outside any screen (the PIN watcher), or null. */
-	static String nextStarted(Class<?> screen) {
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
-				return screen.getName();
-			}
-		}
-		return null;
 	}
 
 	/** B3: the status timer the home screen starts writes CometD's state to the app's log. */
