@@ -28,7 +28,7 @@ public class ActivityAddUserStatusTest extends AppTest {
 		shadowOf(list).populateItems();
 		List<String> shown = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			shown.add(((TextView) list.getChildAt(i).findViewById(R.id.text)).getText().toString());
+			shown.add(text(list.getChildAt(i), R.id.text));
 		}
 		return shown;
 	}

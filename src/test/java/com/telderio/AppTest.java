@@ -204,6 +204,13 @@ public abstract class AppTest {
 		return null;
 	}
 
+	/** Puts a finger on a footer button of a tab screen, as the footer reacts on touch down. */
+	public static void touchFooter(Activity tab, int button) {
+		View view = footer(tab.getWindow().getDecorView()).findViewById(button);
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+	}
+
 	/**
 	 * The next intent the app starts (from any screen or the application, as VSTActivityMgr's top
 	 * screen and AppPINController do) whose component class or action is the given name; other

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telderio.json.JSONServiceURL;
 
@@ -36,7 +35,7 @@ public class EnvironmentActivityTest extends AppTest {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
 			if (row.findViewById(R.id.ivSelected).getVisibility() == View.VISIBLE) {
-				names.add(((TextView) row.findViewById(R.id.txtServerName)).getText().toString());
+				names.add(text(row, R.id.txtServerName));
 			}
 		}
 		return names;
@@ -64,7 +63,7 @@ public class EnvironmentActivityTest extends AppTest {
 
 		environments.findViewById(R.id.btnBack).performClick();
 		shadowOf(pinScreen).receiveResult(request, shadowOf(environments).getResultCode(), null);
-		assertEquals("Environment: Test - VST", ((TextView) pinScreen.findViewById(R.id.txtEnvironment)).getText().toString());
+		assertEquals("Environment: Test - VST", text(pinScreen, R.id.txtEnvironment));
 		assertEquals(List.of("Test"), marked(open(request)));
 	}
 }

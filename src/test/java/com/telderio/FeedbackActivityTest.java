@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -25,7 +24,7 @@ public class FeedbackActivityTest extends AppTest {
 		freshProcess();
 		logIn("ben.okafor@northside.example", "2345");
 		Activity feedback = open(new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class));
-		assertEquals("Feedback", ((TextView) feedback.findViewById(R.id.txtHeaderName)).getText().toString());
+		assertEquals("Feedback", text(feedback, R.id.txtHeaderName));
 		assertEquals("https://getsatisfaction.com/example", shadowOf((WebView) feedback.findViewById(R.id.feedback_webview)).getLastLoadedUrl());
 		assertEquals(View.GONE, feedback.findViewById(R.id.offlineHeader).getVisibility());
 

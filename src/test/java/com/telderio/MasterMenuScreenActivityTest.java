@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,13 +20,6 @@ import org.junit.Test;
 
 /** D2: switching tabs from the dashboard footer, with the unread bubbles. */
 public class MasterMenuScreenActivityTest extends AppTest {
-
-	/** Puts a finger on the footer button of a tab, as the footer reacts on touch down. */
-	public static void tapFooter(Activity tab, int footerBtn) {
-		View button = footer(tab.getWindow().getDecorView()).findViewById(footerBtn);
-		long now = SystemClock.uptimeMillis();
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-	}
 
 	/** The number in a bubble of the footer (the holder's text view). */
 	private static String bubble(Activity tab, int holderId) {
@@ -54,7 +45,7 @@ public class MasterMenuScreenActivityTest extends AppTest {
 			}
 		}
 
-		tapFooter(home, DashboardFooter.FOOTER_BTN_MORE);
+		touchFooter(home, DashboardFooter.FOOTER_BTN_MORE);
 		Intent next = nextStarted(home, 2000);
 		assertEquals(ActivityMoreTab.class.getName(), next.getComponent().getClassName());
 		Activity more = open(next);
@@ -64,13 +55,13 @@ public class MasterMenuScreenActivityTest extends AppTest {
 		}
 
 		// The current tab's button does nothing; a second tap within 2 s is dropped.
-		tapFooter(more, DashboardFooter.FOOTER_BTN_MORE);
+		touchFooter(more, DashboardFooter.FOOTER_BTN_MORE);
 		assertNull(nextStarted(more, 300));
-		tapFooter(more, DashboardFooter.FOOTER_BTN_HOME);
+		touchFooter(more, DashboardFooter.FOOTER_BTN_HOME);
 		assertNull(nextStarted(more, 300));
 
 		Thread.sleep(2100); // the footer's 2 s window, in real time
-		tapFooter(more, DashboardFooter.FOOTER_BTN_HOME);
+		touchFooter(more, DashboardFooter.FOOTER_BTN_HOME);
 		next = nextStarted(more, 2000);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);

@@ -94,10 +94,7 @@ public final class ScreenSteps {
 
 	/** From the home screen: the More tab in the footer (it reacts on touch down), then its Settings entry. */
 	public static Activity openSettings(Activity home) throws Exception {
-		View footer = home.findViewById(R.id.home_dashboard_footer_holder_id);
-		long now = android.os.SystemClock.uptimeMillis();
-		footer.findViewById(com.telderio.ui.components.DashboardFooter.FOOTER_BTN_MORE)
-				.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		AppTest.touchFooter(home, com.telderio.ui.components.DashboardFooter.FOOTER_BTN_MORE);
 		Activity more = AppTest.open(AppTest.started(com.telderio.ui.dashboard.ActivityMoreTab.class, 10000));
 		AppTest.withText(more.getWindow().getDecorView(), "Settings").performClick();
 		return AppTest.open(AppTest.started(SettingActivity.class, 10000));

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telderio.service.CometDService;
 import com.telderio.settings.VibrationPatternsActivity;
@@ -85,7 +84,7 @@ public class SettingActivityTest extends AppTest {
 	}
 
 	static String value(Activity settings, int item) {
-		return ((TextView) settings.findViewById(item).findViewById(R.id.settings_item_three_views_value_tv)).getText().toString();
+		return text(settings.findViewById(item), R.id.settings_item_three_views_value_tv);
 	}
 
 	static boolean shownOn(Activity settings, int toggle) {
@@ -100,12 +99,12 @@ public class SettingActivityTest extends AppTest {
 
 		assertEquals("24 Hours", value(settings, R.id.require_pin_item));
 		assertEquals("2 Weeks", value(settings, R.id.download_message_time_item));
-		assertEquals("Default, Vibration #2", ((TextView) settings.findViewById(R.id.txt_selected_normal)).getText().toString());
-		assertEquals("Alert Tone 1, Vibration #2", ((TextView) settings.findViewById(R.id.txt_selected_high)).getText().toString());
+		assertEquals("Default, Vibration #2", text(settings, R.id.txt_selected_normal));
+		assertEquals("Alert Tone 1, Vibration #2", text(settings, R.id.txt_selected_high));
 		assertTrue(shownOn(settings, R.id.toggle_newFeatures));
 		assertFalse(shownOn(settings, R.id.toggle_promotion));
 		assertFalse(shownOn(settings, R.id.toggle_participateSurvy));
-		assertEquals("1.0 (1) ", ((TextView) settings.findViewById(R.id.setting_information_version_tv)).getText().toString());
+		assertEquals("1.0 (1) ", text(settings, R.id.setting_information_version_tv));
 	}
 
 	/** T5: picking "1 Week" shows it and stores 7 days on the server. */
@@ -136,7 +135,7 @@ public class SettingActivityTest extends AppTest {
 		returnTo(settings, started, tones);
 		settle(1500);
 		assertEquals("3", pref("HighPriorityPushNotificationSound"));
-		assertEquals("Alert Tone 3, Vibration #2", ((TextView) settings.findViewById(R.id.txt_selected_high)).getText().toString());
+		assertEquals("Alert Tone 3, Vibration #2", text(settings, R.id.txt_selected_high));
 
 		settings.findViewById(R.id.relative_push_normal).performClick();
 		started = nextStarted(settings, 3000);
@@ -152,7 +151,7 @@ public class SettingActivityTest extends AppTest {
 		settle(1500);
 		assertEquals("3", pref("VibrationNotificationSound"));
 		assertEquals("0", pref("PushNotificationSound"));
-		assertEquals("Default, Vibration #4", ((TextView) settings.findViewById(R.id.txt_selected_normal)).getText().toString());
+		assertEquals("Default, Vibration #4", text(settings, R.id.txt_selected_normal));
 	}
 
 	/** T6: turning vibration off sends "no vibration" (-1); leaving the tone screen unchanged sends nothing. */
@@ -174,7 +173,7 @@ public class SettingActivityTest extends AppTest {
 		settle(1500);
 		assertEquals("-1", pref("VibrationNotificationSound"));
 		assertEquals("0", pref("PushNotificationSound"));
-		assertEquals("Default, No Vibration", ((TextView) settings.findViewById(R.id.txt_selected_normal)).getText().toString());
+		assertEquals("Default, No Vibration", text(settings, R.id.txt_selected_normal));
 	}
 
 	/** T7: switching promotions on stores YES; offline the switch springs back and nothing is sent. */
@@ -198,7 +197,7 @@ public class SettingActivityTest extends AppTest {
 	public void dialOutRowIsHidden() throws Exception {
 		Activity settings = openSettings(logIn(BEN, "2345"));
 		assertEquals(View.GONE, settings.findViewById(R.id.dialOutLayout).getVisibility());
-		assertEquals("Use my Phone", ((TextView) settings.findViewById(R.id.selectDialOutText)).getText().toString());
+		assertEquals("Use my Phone", text(settings, R.id.selectDialOutText));
 	}
 
 	/** T9: a support banner row closed by the user shows again after "Yes" to resetting support messages. */

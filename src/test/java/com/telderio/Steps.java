@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -47,9 +44,7 @@ public final class Steps {
 
 	/** Taps a tab of the dashboard footer (0 home … 4 more) and returns the screen it opens. */
 	public static Activity tapFooter(Activity tab, int button) throws Exception {
-		View view = AppTest.footer(tab.getWindow().getDecorView()).findViewById(button);
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		AppTest.touchFooter(tab, button);
 		return AppTest.open(AppTest.nextStarted(tab, 5000));
 	}
 

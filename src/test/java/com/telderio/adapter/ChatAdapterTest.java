@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.telderio.AppTest;
 import com.telderio.R;
@@ -43,7 +42,7 @@ public class ChatAdapterTest extends AppTest {
 		ViewGroup choices = (ViewGroup) ((ViewGroup) row.findViewById(R.id.mcr_responses_view)).getChildAt(0);
 		for (int i = 0; i < choices.getChildCount(); i++) {
 			View item = choices.getChildAt(i);
-			if (((TextView) item.findViewById(R.id.mcr_item_tv_msg_id)).getText().toString().equals(response)) {
+			if (text(item, R.id.mcr_item_tv_msg_id).equals(response)) {
 				return item;
 			}
 		}

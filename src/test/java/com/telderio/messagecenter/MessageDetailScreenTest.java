@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.telderio.AppTest;
 import com.telderio.R;
@@ -80,8 +79,8 @@ public class MessageDetailScreenTest extends AppTest {
 		State.Voicemail unread = server().state().voicemails.values().stream()
 				.filter(v -> "6175550177".equals(v.fromName)).findFirst().get();
 		Activity detail = openVoicemail("6175550177");
-		assertEquals("6175550177", ((TextView) detail.findViewById(R.id.txtUserName)).getText().toString());
-		assertEquals("0:20", ((TextView) detail.findViewById(R.id.txtTotalDuration)).getText().toString());
+		assertEquals("6175550177", text(detail, R.id.txtUserName));
+		assertEquals("0:20", text(detail, R.id.txtTotalDuration));
 
 		// Kept encrypted (IV first), played from a decrypted copy: an MP3 frame, and the same length once padded.
 		byte[] stored = Files.readAllBytes(new File(audio(unread.id)).toPath());

@@ -12,7 +12,6 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telderio.AppTest;
 import com.telderio.R;
@@ -104,11 +103,11 @@ public class PhoneActivityTest extends AppTest {
 		assertEquals("Ben Okafor", sender(list, 1));
 		View unread = list.getAdapter().getView(0, null, list);
 		View read = list.getAdapter().getView(1, null, list);
-		assertEquals("Duration: 00:20", ((TextView) unread.findViewById(R.id.audioDurationText)).getText().toString());
-		assertEquals("Northside General Hospital", ((TextView) read.findViewById(R.id.parentOrganizationText)).getText().toString());
+		assertEquals("Duration: 00:20", text(unread, R.id.audioDurationText));
+		assertEquals("Northside General Hospital", text(read, R.id.parentOrganizationText));
 		assertEquals(R.drawable.call_unread_bg, shadowOf(unread.findViewById(R.id.imgVoiceMessageStatus).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.call_read_bg, shadowOf(read.findViewById(R.id.imgVoiceMessageStatus).getBackground()).getCreatedFromResId());
-		assertEquals("1", ((TextView) phone.findViewById(R.id.textVoiceBadge)).getText().toString());
+		assertEquals("1", text(phone, R.id.textVoiceBadge));
 	}
 
 	@Test
@@ -116,7 +115,7 @@ public class PhoneActivityTest extends AppTest {
 		PhoneActivity phone = openCallsTab();
 		phone.findViewById(R.id.toolbar_keypad).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Keypad", ((TextView) phone.findViewById(R.id.HeaderName)).getText().toString());
+		assertEquals("Keypad", text(phone, R.id.HeaderName));
 
 		phone.findViewById(R.id.call).performClick();
 		assertEquals("Please Enter Number to Call", ShadowToast.getTextOfLatestToast());
@@ -155,7 +154,7 @@ public class PhoneActivityTest extends AppTest {
 		dialWhileCallRuns(phone, "6175550121");
 		View callScreen = phone.findViewById(R.id.voiceCallFragment);
 		assertEquals(View.VISIBLE, callScreen.getVisibility());
-		assertEquals("0:0:00", ((TextView) phone.findViewById(R.id.timerText)).getText().toString());
+		assertEquals("0:0:00", text(phone, R.id.timerText));
 		assertEquals(null, started(phone));
 
 		// V8: the phone rings; PhoneReceiver tells the call screen, which mutes the call.
@@ -167,7 +166,7 @@ public class PhoneActivityTest extends AppTest {
 
 		phone.findViewById(R.id.hangupLyout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Disconnected", ((TextView) phone.findViewById(R.id.timerText)).getText().toString());
+		assertEquals("Disconnected", text(phone, R.id.timerText));
 		assertEquals(View.GONE, callScreen.getVisibility());
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.telderio.AppTest;
 import com.telderio.R;
@@ -27,7 +26,7 @@ public class PriorityFragmentTest extends AppTest {
 
 		panel.findViewById(R.id.urgent_btn).performClick();
 		assertTrue(priority.isSelected());
-		assertEquals("7 Days", ((TextView) panel.findViewById(R.id.expiration_tv)).getText().toString());
+		assertEquals("7 Days", text(panel, R.id.expiration_tv));
 		panel.findViewById(R.id.normal_btn).performClick();
 		assertFalse(priority.isSelected());
 		panel.findViewById(R.id.urgent_btn).performClick();

@@ -120,7 +120,7 @@ final class Screens {
 		RecyclerView list = texts.findViewById(R.id.screen_secure_text_tab_recycler_view);
 		List<String> subjects = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			subjects.add(((TextView) list.getChildAt(i).findViewById(R.id.screen_secure_text_subject_tv)).getText().toString());
+			subjects.add(AppTest.text(list.getChildAt(i), R.id.screen_secure_text_subject_tv));
 		}
 		subjects.sort(null);
 		return subjects;
@@ -132,7 +132,7 @@ final class Screens {
 		View row = null;
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View child = list.getChildAt(i);
-			if (((TextView) child.findViewById(R.id.screen_secure_text_subject_tv)).getText().toString().equals(subject)) {
+			if (AppTest.text(child, R.id.screen_secure_text_subject_tv).equals(subject)) {
 				row = child;
 			}
 		}

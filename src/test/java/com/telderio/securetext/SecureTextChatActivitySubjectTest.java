@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.telderio.AppTest;
 import com.telderio.R;
@@ -42,7 +41,7 @@ public class SecureTextChatActivitySubjectTest extends AppTest {
 		State.Conv thread = Screens.message("Rounds start at nine.").thread;
 		assertTrue(Screens.waitFor(() -> thread.subject.equals("Rounds at ten"), 5000));
 		assertEquals("multi:1001|1002|1003", thread.to);
-		assertTrue(Screens.waitFor(() -> ((TextView) chat.findViewById(R.id.title_bar_label)).getText().toString().equals("Rounds at ten"), 5000));
+		assertTrue(Screens.waitFor(() -> text(chat, R.id.title_bar_label).equals("Rounds at ten"), 5000));
 		// the one who was added is told in the conversation
 		assertTrue(server().state().copies.stream().anyMatch(c -> c.owner.equals("1003") && c.type == 6 && c.m.thread == thread));
 	}

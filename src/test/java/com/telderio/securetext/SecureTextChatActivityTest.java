@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.telderio.AppTest;
 import com.telderio.R;
@@ -33,7 +32,7 @@ public class SecureTextChatActivityTest extends AppTest {
 		assertTrue(chat instanceof SecureTextChatActivity);
 		View list = chat.findViewById(R.id.lstChatList);
 		assertNotNull(withText(list, "Discharge summary for bed 12 attached."));
-		assertTrue(((TextView) chat.findViewById(R.id.title_bar_label)).getText().toString().contains("Ben"));
+		assertTrue(text(chat, R.id.title_bar_label).contains("Ben"));
 		assertTrue(Screens.waitFor(() -> unread.read > 0 && unread.delivered > 0, 5000));
 		assertTrue(Screens.waitFor(() -> !DBHelper.getInstance().getAllChatingMessages(null, unread.m.thread.id).get(0).getRead().isEmpty(), 5000));
 

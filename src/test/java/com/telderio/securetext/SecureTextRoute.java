@@ -107,7 +107,7 @@ public final class SecureTextRoute {
 		RecyclerView rows = texts.findViewById(R.id.screen_secure_text_tab_recycler_view);
 		List<String> subjects = new java.util.ArrayList<>();
 		for (int i = 0; i < rows.getChildCount(); i++) {
-			subjects.add(((TextView) rows.getChildAt(i).findViewById(R.id.screen_secure_text_subject_tv)).getText().toString());
+			subjects.add(AppTest.text(rows.getChildAt(i), R.id.screen_secure_text_subject_tv));
 		}
 		subjects.sort(null);
 		return subjects;

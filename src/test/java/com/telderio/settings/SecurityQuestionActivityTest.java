@@ -9,7 +9,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telderio.AppTest;
 import com.telderio.R;
@@ -39,7 +38,7 @@ public class SecurityQuestionActivityTest extends AppTest {
 
 		list.getChildAt(2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(all[2], ((TextView) questions.findViewById(R.id.security_input_tv_question)).getText().toString());
+		assertEquals(all[2], text(questions, R.id.security_input_tv_question));
 		questions.findViewById(R.id.btnHeaderButton).performClick();
 		assertTrue(ScreenSteps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Please provide an answer"));
 

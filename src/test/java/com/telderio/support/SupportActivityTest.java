@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -73,7 +72,7 @@ public class SupportActivityTest extends AppTest {
 	public void userGuideOpensHelpSite() throws Exception {
 		Activity support = openSupport();
 		tapRow(support, 0);
-		assertEquals("User Guide", ((TextView) support.findViewById(R.id.txtHeader)).getText().toString());
+		assertEquals("User Guide", text(support, R.id.txtHeader));
 		WebView page = support.findViewById(R.id.support_webview);
 		assertEquals("https://prod-help.example/vst//android/mobile/vst_android_mobile/index.html", shadowOf(page).getLastLoadedUrl());
 	}
@@ -97,7 +96,7 @@ public class SupportActivityTest extends AppTest {
 		tapRow(support, 2);
 		String url = server().url() + "/vst/2.0/eula/android.html";
 		assertEquals(url, shadowOf((WebView) support.findViewById(R.id.end_user_license_screen_agreement_wv)).getLastLoadedUrl());
-		assertEquals(url, ((TextView) support.findViewById(R.id.end_user_license_screen_footer_url_et)).getText().toString());
+		assertEquals(url, text(support, R.id.end_user_license_screen_footer_url_et));
 		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
 		assertEquals(200, page.getResponseCode());
 
@@ -148,14 +147,14 @@ public class SupportActivityTest extends AppTest {
 	public void connectionInformationChecksServerHealth() throws Exception {
 		Activity support = openSupport();
 		tapRow(support, 5);
-		assertEquals(server().url(), ((TextView) support.findViewById(R.id.connection_tv_server_url)).getText().toString());
-		assertEquals("OK", ((TextView) support.findViewById(R.id.connection_tv_health_check)).getText().toString());
+		assertEquals(server().url(), text(support, R.id.connection_tv_server_url));
+		assertEquals("OK", text(support, R.id.connection_tv_health_check));
 
 		support.onBackPressed();
 		server().state().down = true;
 		try {
 			tapRow(support, 5);
-			assertNotEquals("OK", ((TextView) support.findViewById(R.id.connection_tv_health_check)).getText().toString());
+			assertNotEquals("OK", text(support, R.id.connection_tv_health_check));
 		} finally {
 			server().state().down = false;
 		}

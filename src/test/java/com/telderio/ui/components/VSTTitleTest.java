@@ -10,7 +10,6 @@ import com.telderio.ActivityUserStatus;
 import com.telderio.AppTest;
 import com.telderio.MainActivity;
 import com.telderio.MainActivityTest;
-import com.telderio.MasterMenuScreenActivityTest;
 import com.telderio.R;
 import com.telderio.callrouting.CallRoutingDashBoardActivity;
 
@@ -25,7 +24,7 @@ public class VSTTitleTest extends AppTest {
 		Activity home = logIn("ben.okafor@northside.example", "2345");
 		idle(3000);
 		shadowOf(home).getNextStartedActivity(); // the first-use overlay
-		MasterMenuScreenActivityTest.tapFooter(home, DashboardFooter.FOOTER_BTN_MORE);
+		touchFooter(home, DashboardFooter.FOOTER_BTN_MORE);
 		Activity more = open(nextStarted(home, 2000));
 		while (shadowOf(more).getNextStartedActivity() != null) {
 			// the notification permission request of the new screen

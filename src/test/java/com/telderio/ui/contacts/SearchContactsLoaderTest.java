@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telderio.AppTest;
 import com.telderio.R;
@@ -43,7 +42,7 @@ public class SearchContactsLoaderTest extends AppTest {
 		idle(3000);
 		assertTrue(ContactsRoute.names(contacts).isEmpty());
 		assertEquals(tab.getString(R.string.screen_contact_tab_no_contacts),
-				((TextView) tab.findViewById(R.id.contacts_msg_tv_id)).getText().toString());
+				text(tab, R.id.contacts_msg_tv_id));
 
 		// Clearing the search brings back the full lists.
 		tab.findViewById(R.id.search_cross_icon).performClick();

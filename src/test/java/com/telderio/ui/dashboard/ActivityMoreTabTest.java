@@ -10,7 +10,6 @@ import android.content.Intent;
 import com.telderio.ActivityEditProfile;
 import com.telderio.AppTest;
 import com.telderio.MainActivityTest;
-import com.telderio.MasterMenuScreenActivityTest;
 import com.telderio.R;
 import com.telderio.SettingActivity;
 import com.telderio.support.SupportActivity;
@@ -26,7 +25,7 @@ public class ActivityMoreTabTest extends AppTest {
 		Activity home = logIn("alice.martin@northside.example", "1234");
 		idle(3000);
 		shadowOf(home).getNextStartedActivity(); // the first-use overlay
-		MasterMenuScreenActivityTest.tapFooter(home, DashboardFooter.FOOTER_BTN_MORE);
+		touchFooter(home, DashboardFooter.FOOTER_BTN_MORE);
 		Activity more = open(nextStarted(home, 2000));
 		while (shadowOf(more).getNextStartedActivity() != null) {
 			// the notification permission request of the new screen

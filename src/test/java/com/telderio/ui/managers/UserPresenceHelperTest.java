@@ -65,7 +65,7 @@ public class UserPresenceHelperTest extends AppTest {
 		View ben = favourite(contacts, "Ben Okafor");
 		assertNotNull(ben);
 		assertEquals(VSTPhotoPresenceBtn.BUSY, dot(ben, R.id.userImageView));
-		assertEquals("In a procedure", ((TextView) ben.findViewById(R.id.statusMessageTxt)).getText().toString());
+		assertEquals("In a procedure", text(ben, R.id.statusMessageTxt));
 		assertEquals(VSTPhotoPresenceBtn.GROUP, dot(favourite(contacts, "Cardiology Team"), R.id.groupImageView));
 		assertEquals(VSTPhotoPresenceBtn.BUSY, UserPresenceHelper.get().getUserPresence("1002"));
 
@@ -75,14 +75,14 @@ public class UserPresenceHelperTest extends AppTest {
 		contacts = tapTab(tapTab(contacts, DashboardFooter.FOOTER_BTN_HOME), DashboardFooter.FOOTER_BTN_CONTACTS);
 		ben = favourite(contacts, "Ben Okafor");
 		assertEquals(VSTPhotoPresenceBtn.AVAILABLE, dot(ben, R.id.userImageView));
-		assertEquals("Back on the ward", ((TextView) ben.findViewById(R.id.statusMessageTxt)).getText().toString());
+		assertEquals("Back on the ward", text(ben, R.id.statusMessageTxt));
 		assertEquals(VSTPhotoPresenceBtn.AVAILABLE, UserPresenceHelper.get().getUserPresence("1002"));
 
 		state.updateStatus(state.users.get("1002"), Map.of("statusTypeID", 2, "comment", ""));
 		contacts = tapTab(tapTab(contacts, DashboardFooter.FOOTER_BTN_HOME), DashboardFooter.FOOTER_BTN_CONTACTS);
 		ben = favourite(contacts, "Ben Okafor");
 		assertEquals(VSTPhotoPresenceBtn.UNAVAILABLE, dot(ben, R.id.userImageView));
-		assertEquals("Unavailable", ((TextView) ben.findViewById(R.id.statusMessageTxt)).getText().toString());
+		assertEquals("Unavailable", text(ben, R.id.statusMessageTxt));
 		assertEquals(VSTPhotoPresenceBtn.UNAVAILABLE, UserPresenceHelper.get().getUserPresence("1002"));
 	}
 }
