@@ -90,7 +90,7 @@ public class PopupDialog extends DialogFragment {
 
 		
 		addToContact=(Button)rootView.findViewById(R.id.localDocBeatUserBtn);
-		addToFavourite=(Button)rootView.findViewById(R.id.localDocBeatUserBtn);
+		addToFavourite=(Button)rootView.findViewById(R.id.btnAddToFavourite);
 		// Read once each time the view is built. The insert below does not change this flag.
 		cheakFavoriteContact=database.checkAllContact(proffessionId);
 		

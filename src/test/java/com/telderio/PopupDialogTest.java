@@ -2,6 +2,7 @@ package com.telderio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.widget.Button;
@@ -16,18 +17,21 @@ import com.telderio.util.DBHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** C7: scrolling a profile back to its top offers to add the person to the contacts on the phone. */
+/**
+ * C7: scrolling a profile back to its top offers to add the person to the user's contacts on the server,
+ * or to the favourite contacts on the phone.
+ */
 public class PopupDialogTest extends AppTest {
 
-	/** Scrolls the profile down and back to the top, and taps the button of the dialog that opens. */
-	private static void addFromPopup(UserDetailActivity profile) throws InterruptedException {
+	/** Scrolls the profile down and back to the top, and taps a button of the dialog that opens. */
+	private static void addFromPopup(UserDetailActivity profile, int button) throws InterruptedException {
 		MyScrollView scroll = profile.findViewById(R.id.scrollView);
 		scroll.scrollTo(0, 50);
 		idle(200);
 		scroll.scrollTo(0, 0);
 		idle(500);
 		DialogFragment popup = (DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("popup");
-		((Button) popup.getDialog().findViewById(R.id.localDocBeatUserBtn)).performClick();
+		((Button) popup.getDialog().findViewById(button)).performClick();
 		idle(200);
 	}
 
@@ -38,21 +42,27 @@ public class PopupDialogTest extends AppTest {
 	}
 
 	@Test
-	public void addsTheProfilesPersonOnce() throws Exception {
+	public void addsTheProfilesPersonToTheContactsAndTheFavouritesOnce() throws Exception {
 		ContactsTabActivity tab = ContactsRoute.contactsTab("alice.martin@northside.example", "1234");
 		tab.findViewById(R.id.ivFaforitiesSwitcher).performClick();
 		idle(2000);
 		ListView contacts = tab.findViewById(R.id.contacts_tab_contacts_lv);
 
 		UserDetailActivity carla = ContactsRoute.profile(contacts, "Carla Reyes");
-		addFromPopup(carla);
+		addFromPopup(carla, R.id.localDocBeatUserBtn);
+		waitFor(10000, () -> server().state().users.get("1001").favorites.contains("1003"));
+		assertTrue(server().state().users.get("1001").favorites.contains("1003"));
+		addFromPopup(carla, R.id.btnAddToFavourite);
 		assertEquals("Added into favorite contact", ShadowToast.getTextOfLatestToast());
 		assertEquals("Carla Reyes", storedName("1003"));
 		assertNull(storedName("null"));
 		carla.finish();
 
 		UserDetailActivity ben = ContactsRoute.profile(contacts, "Ben Okafor");
-		addFromPopup(ben);
+		addFromPopup(ben, R.id.localDocBeatUserBtn);
+		waitFor(10000, () -> !"1002".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Ben Okafor is already in your contacts.", ShadowToast.getTextOfLatestToast());
+		addFromPopup(ben, R.id.btnAddToFavourite);
 		assertEquals("Already exist in favorite contact list", ShadowToast.getTextOfLatestToast());
 	}
 }
