@@ -633,7 +633,7 @@ public class State {
 
 	Map<String, Object> contactJson(Group g, User viewer) {
 		Map<String, Object> r = m("id", g.id, "uniqueId", "group:" + g.id, "type", "OrganizationalGroup", "name", g.name,
-				"firstName", g.name, "lastName", "", "thumbnailImageURI", imageUri(g), "imageURI", imageUri(g),
+				"firstName", "", "lastName", g.name, "thumbnailImageURI", imageUri(g), "imageURI", imageUri(g),
 				"statusTypeName", "", "statusMessage", "", "isContact", String.valueOf(viewer != null && viewer.favorites.contains("group:" + g.id)));
 		r.put("organizationIdNames", orgNames(List.of(g.orgId())));
 		r.put("externalUserInfos", new ArrayList<>());

@@ -104,9 +104,11 @@ public class PhoneActivity extends MasterMenuScreenActivity implements
 			fragmentTransaction
 					.add(R.id.middle_layout, voiceFrag).commitAllowingStateLoss();
 		}
-		// The toolbar switches the middle of the screen between the voicemail list and the keypad.
+		// The toolbar switches the middle of the screen between the voicemail list, the keypad and the contact lists.
 		mainView.findViewById(R.id.toolbar_voiceCall).setOnClickListener(this);
 		mainView.findViewById(R.id.toolbar_keypad).setOnClickListener(this);
+		mainView.findViewById(R.id.toolbar_contact).setOnClickListener(this);
+		mainView.findViewById(R.id.toolbar_favourite).setOnClickListener(this);
 		final LinearLayout footerHolder = (LinearLayout) mainView.findViewById(R.id.phone_footer_holder_id);
 		footer = new DashboardFooter(PhoneActivity.this, handlerFooter, 2);
 		footerHolder.addView(footer);
@@ -160,7 +162,9 @@ public class PhoneActivity extends MasterMenuScreenActivity implements
 
 	@Override
 	public void onClick(View objView) {
-		Fragment fragment = objView.getId() == R.id.toolbar_keypad ? new KeyPad_Fragment() : (voiceFrag = new VoiceCall_Fragment());
+		int id = objView.getId();
+		Fragment fragment = id == R.id.toolbar_keypad ? new KeyPad_Fragment() : id == R.id.toolbar_contact ? new Contact_Fragment()
+				: id == R.id.toolbar_favourite ? new Favourite_Fragment() : (voiceFrag = new VoiceCall_Fragment());
 		getSupportFragmentManager().beginTransaction().replace(R.id.middle_layout, fragment).commitAllowingStateLoss();
 	}
 

@@ -111,6 +111,7 @@ public class DBQueries {
             + "allContact_Flag TEXT, "
             + "organizationNames TEXT, "
             + "jobTitle TEXT, "
+            + "isFavorite TEXT, "
             + "primaryOfficeStreet2 TEXT " + ");";
 
     static final String CONTACT_ORGANIZATION_GROUP_TABLE_QUERY = "CREATE TABLE IF NOT EXISTS contactOrganizationGroup ("

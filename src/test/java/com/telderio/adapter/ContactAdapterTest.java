@@ -6,74 +6,63 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.telderio.AppTest;
 import com.telderio.R;
-import com.telderio.ui.contacts.ContactsRoute;
-import com.telderio.ui.contacts.ContactsTabActivity;
+import com.telderio.phone.PhoneActivity;
+import com.telderio.phone.PhoneActivityTest;
 import com.telderio.util.DBHelper;
-import com.telderio.wrapper.SearchResponseGeneral;
 
 import java.util.Collections;
-import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/**
- * C8: the contact list's delete button removes a contact on the server and from the phone. No screen
- * of the app shows this list yet (its fragments are not hosted), so it is shown here in the Contacts
- * tab, over the contacts the tab stored.
- */
+/** C8, C10: the Calls tab's contact list removes a contact on the server and from the phone. */
 public class ContactAdapterTest extends AppTest {
 
-	/** Taps the delete button of a row and confirms; waits until the row goes or a message shows. */
-	private static void delete(ContactAdapter adapter, ListView list, int row) throws InterruptedException {
+	/** Taps the delete button of the row of this last name and confirms; waits until the row goes or a message shows. */
+	private static void delete(ListView list, String lastName) throws InterruptedException {
+		ContactAdapter adapter = (ContactAdapter) list.getAdapter();
+		int row = 0;
+		while (!adapter.getItem(row).equals(lastName)) {
+			row++;
+		}
 		int rows = adapter.getCount();
-		Toast shown = ShadowToast.getLatestToast();
+		String shown = ShadowToast.getTextOfLatestToast();
 		adapter.getView(row, null, list).findViewById(R.id.deleteBtn).performClick();
-		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-				&& adapter.getCount() == rows && ShadowToast.getLatestToast() == shown; ) {
-			idle(200);
-		}
-	}
-
-	/** The row that shows this id (the list may also hold the user's own entry). */
-	private static int row(List<SearchResponseGeneral> shown, String id) {
-		for (int i = 0; i < shown.size(); i++) {
-			if (shown.get(i).getId().equals(id)) {
-				return i;
-			}
-		}
-		throw new AssertionError("no row " + id);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(10000, () -> adapter.getCount() != rows || ShadowToast.getTextOfLatestToast() != shown);
 	}
 
 	@Test
 	public void deleteRemovesAContactAndKeepsWhatTheServerRefuses() throws Exception {
-		ContactsTabActivity tab = ContactsRoute.contactsTab("alice.martin@northside.example", "1234");
-		List<SearchResponseGeneral> stored = DBHelper.getInstance().getAllContacts();
-		ListView list = new ListView(tab);
-		ContactAdapter adapter = new ContactAdapter(tab, 0, stored, (TextView) tab.findViewById(R.id.favorites_msg_tv_id));
-		list.setAdapter(adapter);
-		adapter.invisibleDeleteBtn(true);
+		PhoneActivity phone = PhoneActivityTest.openCallsTab();
+		phone.findViewById(R.id.toolbar_contact).performClick();
+		waitFor(10000, () -> phone.findViewById(R.id.listview) != null && ((ListView) phone.findViewById(R.id.listview)).getCount() > 1);
+		ListView list = phone.findViewById(R.id.listview);
+		assertEquals("Contacts", text(phone, R.id.HeaderName));
+		phone.findViewById(R.id.imageEditButton1).performClick();
 		Set<String> onServer = server().state().users.get("1001").favorites;
 
-		int rows = adapter.getCount();
-		delete(adapter, list, row(stored, "1002"));
+		int rows = list.getAdapter().getCount();
+		delete(list, "Okafor");
 		assertEquals(Collections.singleton("group:110"), onServer);
-		assertEquals(rows - 1, adapter.getCount());
+		assertEquals(rows - 1, list.getAdapter().getCount());
 		assertFalse(DBHelper.getInstance().checkAllContact("1002"));
 
 		// The list deletes through the contact address; the server has no contact of a group's id.
-		delete(adapter, list, row(stored, "110"));
+		delete(list, "Cardiology Team");
 		assertEquals("Unable to delete Contact,Please try again later", ShadowToast.getTextOfLatestToast());
-		assertEquals(rows - 1, adapter.getCount());
+		assertEquals(rows - 1, list.getAdapter().getCount());
 		assertTrue(onServer.contains("group:110"));
+
+		// The favourites list shows the contacts that are left.
+		phone.findViewById(R.id.toolbar_favourite).performClick();
+		waitFor(10000, () -> ((ListView) phone.findViewById(R.id.listview)).getCount() > 0);
+		assertEquals("Favorites", text(phone, R.id.HeaderName));
+		assertEquals("Cardiology Team", ((ListView) phone.findViewById(R.id.listview)).getAdapter().getItem(0));
 	}
 }
