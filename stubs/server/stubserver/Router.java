@@ -132,6 +132,7 @@ public class Router extends HttpServlet {
 		on("GET", "/v3/directory/" + ID + "\\.json", r -> state.directoryResult(r.user, r.g(1)));
 		on("GET", "/v3/organization/group/" + ID + "\\.json", r -> state.organizationGroup(r.user, r.g(1)));
 		on("GET", "/search/staff/simple", r -> state.search(r.user, r.q("q"), r.q("orgId"), r.qInt("firstResult", 0), r.qInt("maxResults", 100)));
+		on("GET", "/search/advance/(physician|hospital|pharmacy)\\.json", r -> state.advanceSearch(r.user, r.g(1), r.q("q")));
 		on("GET", "/v3/contacts\\.json", r -> state.favorites(r.user));
 		on("PUT", "/v3/contact/group/" + ID + "\\.json", r -> state.addFavorite(r.user, r.g(1), true));
 		on("DELETE", "/v3/contact/group/" + ID + "\\.json", r -> state.removeFavorite(r.user, r.g(1), true));

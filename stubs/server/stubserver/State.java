@@ -743,6 +743,37 @@ public class State {
 		return m("searchResults", m("totalCount", hits.size(), "firstResult", first, "maxResults", max, "results", new ArrayList<>(page)));
 	}
 
+	/**
+	 * Advanced search: the physicians of the caller's directory ("searchResults"), or the hospitals or
+	 * pharmacies ("response"), holding every word of q in their name, specialty or address.
+	 */
+	public synchronized Map<String, Object> advanceSearch(User caller, String kind, String q) {
+		String[] words = q == null ? new String[0] : q.toLowerCase(Locale.ROOT).trim().split("\\s+");
+		List<Map<String, Object>> hits = new ArrayList<>();
+		if (kind.equals("physician")) {
+			for (Object o : directory(caller, null, 0)) {
+				if (!(o instanceof User) || !"PhysicianUser".equals(((User) o).info.get("type"))) continue;
+				Map<String, Object> j = contactJson((User) o, caller);
+				if (holdsAll(words, j.get("name"), j.get("jobTitle"), j.get("specialtyName"))) hits.add(j);
+			}
+			return m("searchResults", m("totalCount", hits.size(), "results", hits));
+		}
+		for (Map<String, Object> p : kind.equals("hospital") ? hospitals : pharmacies)
+			if (holdsAll(words, p.get("placeName"), p.get("hospitalType"), p.get("street1"), p.get("city"), p.get("state"), p.get("zip")))
+				hits.add(m("id", p.get("placeId"), "uniqueId", kind + ":" + p.get("placeId"), "name", p.get("placeName"), "phone", p.get("phone"),
+						"fax", p.get("fax"), "address1", p.get("street1"), "city", p.get("city"), "state", p.get("state"), "zip", p.get("zip"),
+						"latitude", p.get("latitude"), "longitude", p.get("longitude")));
+		return m("response", m("status", "OK", kind.equals("hospital") ? "hospitals" : "pharmacies", hits));
+	}
+
+	static boolean holdsAll(String[] words, Object... fields) {
+		StringBuilder hay = new StringBuilder();
+		for (Object f : fields) hay.append(f == null ? "" : f).append(' ');
+		String h = hay.toString().toLowerCase(Locale.ROOT);
+		for (String w : words) if (!h.contains(w)) return false;
+		return true;
+	}
+
 	public synchronized Map<String, Object> favorites(User caller) {
 		List<Map<String, Object>> r = new ArrayList<>();
 		for (String f : caller.favorites) {
