@@ -392,6 +392,14 @@ public class JSONServiceURL{
 	public static String getHospitalDetail(String hospitalId) {
 		return BASE_URL + "/hospital/" + hospitalId + ".json";
 	}
+	public static String getAdvanceSearch(String searchFor, String query) {
+		try {
+			return BASE_URL + "/search/advance/" + searchFor.toLowerCase() + ".json?q=" + URLEncoder.encode(query, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
 
 	public static String statusUpdate(){
 		return BASE_URL + "/v3/user/status.json";

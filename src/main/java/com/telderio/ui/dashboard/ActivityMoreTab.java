@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telderio.ActivityEditProfile;
+import com.telderio.AdvanceSearchActivity;
 import com.telderio.MainActivity;
 import com.telderio.MasterMenuScreenActivity;
 import com.telderio.R;
@@ -135,8 +136,8 @@ public class ActivityMoreTab extends MasterMenuScreenActivity {
 		LinearLayout userSvHeader = buildHeader("User Services", 0x2209);
 		RelativeLayout.LayoutParams userSvHeaderParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// Vertical chain: title, user header, edit profile, settings, admin header, support. Each
-		// view sits BELOW the one before, and the footer is pinned to the bottom.
+		// Vertical chain: title, user header, edit profile, settings, advanced search, admin header,
+		// support. Each view sits BELOW the one before, and the footer is pinned to the bottom.
 		userSvHeaderParams.addRule(RelativeLayout.BELOW, title.getId());
 		userSvHeader.setLayoutParams(userSvHeaderParams);
 		mainLayout.addView(userSvHeader);
@@ -160,11 +161,21 @@ public class ActivityMoreTab extends MasterMenuScreenActivity {
 		settings.setLayoutParams(settingsParams);
 		mainLayout.addView(settings);
 
+		MoreTabItem advanceSearch = new MoreTabItem(inflater,
+				R.drawable.search, "Advanced Search",
+				AdvanceSearchActivity.class);
+		advanceSearch.setId(0x39A);
+		RelativeLayout.LayoutParams advanceSearchParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		advanceSearchParams.addRule(RelativeLayout.BELOW, settings.getId());
+		advanceSearch.setLayoutParams(advanceSearchParams);
+		mainLayout.addView(advanceSearch);
+
 		LinearLayout adminHeader = buildHeader("Administrative Services",
 				0x220D);
 		RelativeLayout.LayoutParams adminSvParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		adminSvParams.addRule(RelativeLayout.BELOW, settings.getId());
+		adminSvParams.addRule(RelativeLayout.BELOW, advanceSearch.getId());
 		adminHeader.setLayoutParams(adminSvParams);
 		mainLayout.addView(adminHeader);
 
