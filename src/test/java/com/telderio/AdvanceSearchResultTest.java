@@ -1,21 +1,24 @@
 package com.telderio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * K1–K3: advanced search results, and the hospital and pharmacy details they open. The screen that
- * sends the search is missing, so the results screen is opened with the extras it reads: the
- * result JSON and the kind of search.
+ * K1–K3: an advanced search (More → Advanced Search) of the stub server's directory, hospitals
+ * and pharmacies, its results, and the hospital and pharmacy details they open.
  */
 public class AdvanceSearchResultTest extends AppTest {
 
@@ -24,71 +27,103 @@ public class AdvanceSearchResultTest extends AppTest {
 		freshProcess();
 	}
 
-	static Activity results(String kind, String json) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdvanceSearchResult.class);
-		intent.putExtra("RESPONSE", json);
-		intent.putExtra("ADVANCE_SEARCH", kind);
-		Activity results = open(intent);
-		settle(300);
-		return results;
+	/** Logs in as Ben and opens Advanced Search from the More tab. */
+	static Activity openSearch() throws Exception {
+		Activity more = Steps.tapFooter(logIn("ben.okafor@northside.example", "2345"), 4);
+		withText(more.getWindow().getDecorView(), "Advanced Search").performClick();
+		return open(Steps.nextStarted(more, AdvanceSearchActivity.class, 5000));
 	}
 
-	/** K1: two hospitals are listed; tapping the second opens its details. */
-	@Test
-	public void hospitalResultsOpenTheTappedHospital() throws Exception {
-		logIn("ben.okafor@northside.example", "2345");
-		Activity results = results("HOSPITAL", "{\"response\":{\"status\":\"OK\",\"hospitals\":["
-				+ "{\"id\":\"501\",\"name\":\"Northside General Hospital\",\"phone\":\"6175550100\",\"city\":\"Boston\",\"state\":\"MA\"},"
-				+ "{\"id\":\"502\",\"name\":\"Harbor Children's\",\"phone\":\"6175550120\",\"city\":\"Boston\",\"state\":\"MA\"}]}}");
-		ListView list = results.findViewById(R.id.adv_search_physician_List);
-		assertEquals("Search Result", text(results, R.id.txtHeader));
-		assertEquals(2, list.getAdapter().getCount());
+	/** Types the text and taps the button of the kind of search; returns the results screen it starts, or null. */
+	static Intent search(Activity screen, String text, int kindButton, long ms) throws Exception {
+		((EditText) screen.findViewById(R.id.edt_Search)).setText(text);
+		screen.findViewById(kindButton).performClick();
+		return Steps.nextStarted(screen, AdvanceSearchResult.class, ms);
+	}
 
-		shadowOf(list).performItemClick(1);
-		Intent detail = nextStarted(results, 3000);
+	static ListView rows(Activity results) {
+		return results.findViewById(R.id.adv_search_physician_List);
+	}
+
+	static View row(Activity results, int position) {
+		return rows(results).getAdapter().getView(position, null, rows(results));
+	}
+
+	/** K1: physicians and hospitals matching the text are listed and a row opens its details; no match says so. */
+	@Test
+	public void searchListsMatchesAndOpensTheTappedOne() throws Exception {
+		Activity screen = openSearch();
+
+		Activity physicians = open(search(screen, "cardio", R.id.btnPhysician, 10000));
+		assertEquals("Search Result", text(physicians, R.id.txtHeader));
+		assertEquals(1, rows(physicians).getAdapter().getCount());
+		assertEquals("Dr. Alice Martin", text(row(physicians, 0), R.id.searchName));
+		assertEquals("Cardiology", text(row(physicians, 0), R.id.searchSpecility));
+		shadowOf(rows(physicians)).performItemClick(0);
+		Intent detail = nextStarted(physicians, 3000);
+		assertEquals(UserDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1001", detail.getStringExtra("ID"));
+
+		Activity hospitals = open(search(screen, "Boston", R.id.btnHospital, 10000));
+		assertEquals(2, rows(hospitals).getAdapter().getCount());
+		assertEquals("40 Wharf Rd,Boston", text(row(hospitals, 1), R.id.searchSpecility));
+		shadowOf(rows(hospitals)).performItemClick(1);
+		detail = nextStarted(hospitals, 3000);
 		assertEquals(HospitalDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("502", detail.getStringExtra("ID"));
+
+		assertNull(search(screen, "dental", R.id.btnPharmacy, 3000));
+		assertEquals("No result found", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** K2: a hospital's details come from the server, and tapping the phone opens the dialer with its number. */
 	@Test
 	public void hospitalDetailsAndCall() throws Exception {
-		logIn("ben.okafor@northside.example", "2345");
-		Activity results = results("HOSPITAL", "{\"response\":{\"hospitals\":[{\"id\":\"501\",\"name\":\"Northside General Hospital\"}]}}");
-		shadowOf((ListView) results.findViewById(R.id.adv_search_physician_List)).performItemClick(0);
+		Activity results = open(search(openSearch(), "children", R.id.btnHospital, 10000));
+		shadowOf(rows(results)).performItemClick(0);
 		Activity hospital = open(nextStarted(results, 3000));
-		settle(1500);
-		assertEquals("Northside General Hospital", text(hospital, R.id.txtHeader));
-		assertEquals("6175550100", text(hospital, R.id.txtPhoneNumber));
-		assertEquals("Boston", text(hospital, R.id.txtcity));
-		assertEquals("Open", text(hospital, R.id.txtbedStatus));
+		waitFor(() -> text(hospital, R.id.txtPhoneNumber).length() > 0);
+		assertEquals("Harbor Children's Hospital", text(hospital, R.id.txtHeader));
+		assertEquals("6175550120", text(hospital, R.id.txtPhoneNumber));
+		assertEquals("Full", text(hospital, R.id.txtbedStatus));
 
 		hospital.findViewById(R.id.imgPhone).performClick();
 		Intent dial = shadowOf(hospital).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:6175550100", dial.getDataString());
+		assertEquals("tel:6175550120", dial.getDataString());
 	}
 
-	/** K3: a pharmacy's details come from the server; for an unknown pharmacy the server error is shown. */
+	/** K3: a pharmacy's details come from the server, and its phone opens the dialer. */
 	@Test
-	public void pharmacyDetails() throws Exception {
-		logIn("ben.okafor@northside.example", "2345");
-		Activity results = results("PHARMACY", "{\"response\":{\"pharmacies\":[{\"id\":\"601\",\"name\":\"Harbor Pharmacy\"},"
-				+ "{\"id\":\"699\",\"name\":\"Closed Pharmacy\"}]}}");
-		ListView list = results.findViewById(R.id.adv_search_physician_List);
-		shadowOf(list).performItemClick(0);
+	public void pharmacyDetailsAndCall() throws Exception {
+		Activity results = open(search(openSearch(), "harbor", R.id.btnPharmacy, 10000));
+		assertEquals("Harbor Pharmacy", text(row(results, 0), R.id.searchName));
+		shadowOf(rows(results)).performItemClick(0);
 		Activity pharmacy = open(nextStarted(results, 3000));
-		settle(1500);
+		waitFor(() -> text(pharmacy, R.id.txtPhoneNumber).length() > 0);
 		assertEquals("Harbor Pharmacy", text(pharmacy, R.id.txtHeader));
 		assertEquals("6175550600", text(pharmacy, R.id.txtPhoneNumber));
 		assertEquals("Drive-through", text(pharmacy, R.id.txtmessage));
 		pharmacy.findViewById(R.id.imgPhone).performClick();
 		assertEquals("tel:6175550600", shadowOf(pharmacy).getNextStartedActivity().getDataString());
+	}
 
-		shadowOf(list).performItemClick(1);
+	/** K3: a listed pharmacy the server no longer knows (a stale result) shows the server error. */
+	@Test
+	public void unknownPharmacyShowsServerError() throws Exception {
+		logIn("ben.okafor@northside.example", "2345");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdvanceSearchResult.class);
+		intent.putExtra("RESPONSE", "{\"response\":{\"pharmacies\":[{\"id\":\"699\",\"name\":\"Closed Pharmacy\"}]}}");
+		intent.putExtra("ADVANCE_SEARCH", "PHARMACY");
+		Activity results = open(intent);
+		shadowOf(rows(results)).performItemClick(0);
 		Activity unknown = open(nextStarted(results, 3000));
-		settle(1500);
+		waitFor(() -> dialogTitle().equals("Server Error")); // after the progress dialog
 		assertEquals("", text(unknown, R.id.txt_pharmacy));
-		assertEquals("Server Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals("Server Error", dialogTitle());
+	}
+
+	static String dialogTitle() {
+		return ShadowAlertDialog.getLatestAlertDialog() == null ? "" : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 }
