@@ -90,6 +90,12 @@ public class SecureTextChatActivity extends CustomFragmentActivity implements IN
 	 */
 	private static String newSubject;
 
+	/**
+	 * The chat whose participants screen was opened last: the edit-subject screen is reached only
+	 * from there, so only this chat applies its SUBJECT_CHANGED.
+	 */
+	private static SecureTextChatActivity subjectEditor;
+
 	private DBHelper database;
 	private VSTTitle titleBar;
 	private ImageView participantsBtn;
@@ -219,6 +225,9 @@ public class SecureTextChatActivity extends CustomFragmentActivity implements IN
 
 	@Override
 	protected void onDestroy() {
+		if (subjectEditor == this) {
+			subjectEditor = null;
+		}
 		if (subjectChangedReceiver != null) {
 			unregisterReceiver(subjectChangedReceiver);
 			subjectChangedReceiver = null;
@@ -731,6 +740,7 @@ public class SecureTextChatActivity extends CustomFragmentActivity implements IN
 		Intent intent = new Intent(this, ActivityShowSecTextGroupParticipants.class);
 		intent.putExtra("currentUserStaffId", staffId);
 		intent.putExtra("TERMINATED", isTerminated ? "true" : "false");
+		subjectEditor = this;
 		startActivity(intent);
 	}
 
@@ -873,7 +883,7 @@ public class SecureTextChatActivity extends CustomFragmentActivity implements IN
 	private class SubjectChangedReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (!StringUtils.isNotEmpty(threadId)) {
+			if (!StringUtils.isNotEmpty(threadId) || subjectEditor != SecureTextChatActivity.this) {
 				return;
 			}
 			SecureText thread = new SecureText();
