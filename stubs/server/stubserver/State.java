@@ -1336,12 +1336,9 @@ public class State {
 		th.to = to;
 		th.key = participantsKey(caller.staffId, to) + "#" + th.subject.trim().toLowerCase(Locale.ROOT);
 		for (Copy c : copies) if (c.m.thread == th) c.updated = System.currentTimeMillis();
-		Map<String, Object> sys = m("to", to, "threadSubject", th.subject, "message", String.join(" ", notes), "source", "system");
+		Map<String, Object> sys = m("to", to, "threadSubject", th.subject, "message", String.join(" ", notes), "source", "system",
+				"threadID", th.id); // filed in this conversation, not in another one with the same people and subject
 		Message msg = createMessage(caller, sys, System.currentTimeMillis(), false);
-		if (msg.thread != th) { // keep the system message in this conversation
-			threads.remove(msg.thread.id);
-			msg.thread = th;
-		}
 		msg.kind = 6;
 		for (Copy c : copies) if (c.m == msg) c.type = 6;
 		deliverPush(msg, "NEW");
