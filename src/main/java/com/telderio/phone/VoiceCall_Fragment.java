@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
@@ -168,7 +169,7 @@ public class VoiceCall_Fragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		if (voiceReceiver!= null) {
-			getActivity().unregisterReceiver(voiceReceiver);
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(voiceReceiver);
 		}
 		
 	}
@@ -194,7 +195,7 @@ public class VoiceCall_Fragment extends Fragment {
 		mIntentFilter = new IntentFilter("ACTION_MESSAGE_VOICERECEIVED");
 		mIntentFilter.addAction("com.telderio.api.error");
 		voiceReceiver = new voiceMessageReceiver();
-		getActivity().registerReceiver(voiceReceiver, mIntentFilter);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(voiceReceiver, mIntentFilter);
 	}
 	/**
 	 * fetch the locally merged voice messages and display it in the screen
@@ -310,7 +311,6 @@ public class VoiceCall_Fragment extends Fragment {
 				String data = intent.getStringExtra("VOICEDATA");
 
 				try {
-					currentActivity = (PhoneActivity) context;
 					// The payload must hold a "voicemail" object with a "messageId". If it is
 					// missing or not valid JSON, the exception skips the resync.
 					JSONObject topLevel = new JSONObject(data);

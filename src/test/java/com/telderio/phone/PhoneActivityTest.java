@@ -16,6 +16,8 @@ import android.widget.ListView;
 import com.telderio.AppTest;
 import com.telderio.R;
 import com.telderio.SettingActivity;
+import com.telderio.Steps;
+import com.telderio.service.CometDService;
 import com.telderio.ui.common.OverlayActivity;
 import com.telderio.ui.managers.StartupMgr;
 import com.telderio.wrapper.VoiceMessage;
@@ -24,13 +26,14 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** V1 voicemail list, V7 a keypad call over the Twilio stand-in, V8 the call held on a ringing phone. */
+/** V1 voicemail list (and voicemails pushed to it), V7 a keypad call over the Twilio stand-in, V8 the call held on a ringing phone. */
 public class PhoneActivityTest extends AppTest {
 
 	/** Touches a footer tab (the footer reacts on finger down). */
@@ -93,6 +96,12 @@ public class PhoneActivityTest extends AppTest {
 		return ((VoiceMessage) list.getAdapter().getItem(row)).getVoiceMessageFrom().getFromToName();
 	}
 
+	/** The services end with the test, as they do when the host ends the app's process. */
+	@After
+	public void endRunningServices() {
+		Steps.endServices();
+	}
+
 	@Test
 	public void callsTabListsVoicemailsNewestFirstWithUnreadBadge() throws Exception {
 		PhoneActivity phone = openCallsTab();
@@ -108,6 +117,16 @@ public class PhoneActivityTest extends AppTest {
 		assertEquals(R.drawable.call_unread_bg, shadowOf(unread.findViewById(R.id.imgVoiceMessageStatus).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.call_read_bg, shadowOf(read.findViewById(R.id.imgVoiceMessageStatus).getBackground()).getCreatedFromResId());
 		assertEquals("1", text(phone, R.id.textVoiceBadge));
+
+		// Two voicemails left while the list shows come over CometD and join it at once.
+		CometDService cometD = Steps.runStarted(CometDService.class);
+		waitFor(cometD::isConnected);
+		server().state().leaveVoicemail("1001", "1002", 9);
+		server().state().leaveVoicemail("1001", "6175550188", 4);
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		assertEquals("6175550188", sender(list, 0));
+		assertEquals("Ben Okafor", sender(list, 1));
+		assertEquals("3", text(phone, R.id.textVoiceBadge));
 	}
 
 	@Test
