@@ -3632,6 +3632,12 @@ public class DBHelper extends SQLiteOpenHelper {
 		}
 
 		Cursor cursor = openDatabase().rawQuery(query, null);
+		// A staff sender outside AllContact has no joined row: the voicemail's own row is read, and its from name names the sender.
+		if (staffId && cursor != null && cursor.getCount() == 0) {
+			cursor.close();
+			staffId = false;
+			cursor = openDatabase().rawQuery(DBQueries.selectNonStaffVoiceMessage(voiceMessageId), null);
+		}
 
 		if (cursor != null) {
 			int cursorCount = cursor.getCount();
@@ -3663,6 +3669,8 @@ public class DBHelper extends SQLiteOpenHelper {
 					voiceMemo.setStatusMessage(cursor.getString(24));
 					voiceMemo.setPhoneNumber(cursor.getString(25));
 					voiceMemo.setOrganizationName(cursor.getString(26));
+				} else {
+					voiceMemo.setContactName(cursor.getString(14));
 				}
 			}
 			cursor.close();

@@ -78,6 +78,7 @@ public class MessageDetailScreenTest extends AppTest {
 	public void playingAVoicemailDecryptsItsDownloadAndMarksItRead() throws Exception {
 		State.Voicemail unread = server().state().voicemails.values().stream()
 				.filter(v -> "6175550177".equals(v.fromName)).findFirst().get();
+		State.Voicemail outsideContacts = server().state().leaveVoicemail("1001", "1003", 6);
 		Activity detail = openVoicemail("6175550177");
 		assertEquals("6175550177", text(detail, R.id.txtUserName));
 		assertEquals("0:20", text(detail, R.id.txtTotalDuration));
@@ -95,6 +96,14 @@ public class MessageDetailScreenTest extends AppTest {
 		assertTrue(unread.opened > 0);
 		assertEquals("true", opened(unread.id));
 		assertTrue(((SeekBar) detail.findViewById(R.id.sbProgressBar)).getProgress() > 0);
+
+		// A staff member who is not among Alice's contacts is named, and the voicemail marked read, all the same.
+		detail = openVoicemail("Carla Reyes");
+		assertEquals("Carla Reyes", text(detail, R.id.txtUserName));
+		detail.findViewById(R.id.ibPlayButton).performClick();
+		idle(2000);
+		assertTrue(outsideContacts.opened > 0);
+		assertEquals("true", opened(outsideContacts.id));
 	}
 
 	@Test
