@@ -182,10 +182,13 @@ public class Router extends HttpServlet {
 		on("GET", "/hospital/" + ID + "\\.json", r -> state.hospital(r.g(1)));
 		on("GET", "/pharmacy/" + ID + "\\.json", r -> state.pharmacy(r.g(1)));
 		// ---- web pages, pictures and the support status (no token)
-		// StringUtils.getEULAUrl: /vst/{5-char version}/android/eula/index.html, else /vst/2.0/eula/android.html
-		open("GET", "/vst/([^/]+)/(?:android/eula/index|eula/android)\\.html", r -> page("End-User License Agreement", eula(r.g(1))));
-		open("GET", "/vst/([^/]+)/android/mobile/vst_android_mobile/index\\.html", r -> page("User guide", guide(r.g(1))));
-		open("GET", "/vst/.+\\.png", r -> new Out(200, "image/png", State.Media.png(r.http.getPathInfo().hashCode(), 320)));
+		// The help pages of the app's version 1.0.0 (the manifest's versionName, of which StringUtils.getVersionName
+		// keeps five characters) and the fixed 2.0 ones. StringUtils.getEULAUrl: /vst/{version}/android/eula/index.html,
+		// else /vst/2.0/eula/android.html; tutorials /vst/{version}/android/overlay/*.png; OverlayController /vst/2.0/overlay/android/*.png
+		final String HELP = "/vst/(1\\.0\\.0|2\\.0)/";
+		open("GET", HELP + "(?:android/eula/index|eula/android)\\.html", r -> page("End-User License Agreement", eula(r.g(1))));
+		open("GET", HELP + "android/mobile/vst_android_mobile/index\\.html", r -> page("User guide", guide(r.g(1))));
+		open("GET", HELP + "(?:android/overlay|overlay/android)/[^/]+\\.png", r -> new Out(200, "image/png", State.Media.png(r.http.getPathInfo().hashCode(), 320)));
 		open("GET", "/images/(staff|group)/" + ID + "\\.png", r -> new Out(200, "image/png", state.photo(r.g(1).equals("group"), r.g(2))));
 		open("GET", "(?:/(?:dev|test|stage|load))?/status\\.json", r -> state.supportStatus(r.base() + "/support"));
 		open("GET", "/support", r -> page("Service status", supportPage()));

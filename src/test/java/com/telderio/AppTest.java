@@ -24,6 +24,7 @@ import androidx.test.runner.lifecycle.Stage;
 import com.telderio.ui.common.OverlayActivity;
 import com.telderio.ui.components.AppLevelPinView;
 import com.telderio.ui.components.DashboardFooter;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -186,6 +187,13 @@ public abstract class AppTest {
 			}
 		}
 		return null;
+	}
+
+	/** Whether the app's image loader holds a picture from this address, waiting up to 10 s for it. */
+	public static boolean pictureLoaded(String url) throws InterruptedException {
+		BooleanSupplier held = () -> ImageLoader.getInstance().getMemoryCache().keys().stream().anyMatch(key -> key.startsWith(url + "_"));
+		waitFor(held);
+		return held.getAsBoolean();
 	}
 
 	/** The dashboard footer in a view tree (the tab screens show it), or null. */

@@ -104,7 +104,7 @@ public class SettingActivityTest extends AppTest {
 		assertTrue(shownOn(settings, R.id.toggle_newFeatures));
 		assertFalse(shownOn(settings, R.id.toggle_promotion));
 		assertFalse(shownOn(settings, R.id.toggle_participateSurvy));
-		assertEquals("1.0 (1) ", text(settings, R.id.setting_information_version_tv));
+		assertEquals("1.0.0 (1) ", text(settings, R.id.setting_information_version_tv));
 	}
 
 	/** T5: picking "1 Week" shows it and stores 7 days on the server. */

@@ -41,6 +41,10 @@ public class JSONServiceURL{
 
 	public static String getUserGuideCurEnvURL(){
 
+		// With the server setting (Utils.setSelectedServer sets SUPPORT_MSG_URL with it), the help address is used in every environment.
+		if (SUPPORT_MSG_URL.length() > 0) {
+			return BASE_URL_HELP;
+		}
 		String url="";
 		switch (JSONServiceURL.CUR_ENV)
 		{
@@ -127,6 +131,10 @@ public class JSONServiceURL{
 
 	public static String getGetStartedCurEnvURL(){
 
+		// With the server setting (Utils.setSelectedServer sets SUPPORT_MSG_URL with it), the help address is used in every environment.
+		if (SUPPORT_MSG_URL.length() > 0) {
+			return BASE_URL_HELP;
+		}
 		String url="";
 		switch (JSONServiceURL.CUR_ENV)
 		{

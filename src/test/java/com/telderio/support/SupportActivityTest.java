@@ -67,14 +67,16 @@ public class SupportActivityTest extends AppTest {
 		return null;
 	}
 
-	/** U1: the user guide opens in the web view, from the help site the app has for its environment. */
+	/** U1: the user guide opens in the web view from the help address of the server setting, for the app's version. */
 	@Test
 	public void userGuideOpensHelpSite() throws Exception {
 		Activity support = openSupport();
 		tapRow(support, 0);
 		assertEquals("User Guide", text(support, R.id.txtHeader));
 		WebView page = support.findViewById(R.id.support_webview);
-		assertEquals("https://prod-help.example/vst//android/mobile/vst_android_mobile/index.html", shadowOf(page).getLastLoadedUrl());
+		String url = server().url() + "/vst/1.0.0/android/mobile/vst_android_mobile/index.html";
+		assertEquals(url, shadowOf(page).getLastLoadedUrl());
+		assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
 	}
 
 	/** U2: offline, the tutorial pages come from the app's own pictures, seven for a premium user. */
@@ -94,7 +96,7 @@ public class SupportActivityTest extends AppTest {
 	public void licenceIsShownAndItsAddressCopied() throws Exception {
 		Activity support = openSupport();
 		tapRow(support, 2);
-		String url = server().url() + "/vst/2.0/eula/android.html";
+		String url = server().url() + "/vst/1.0.0/android/eula/index.html";
 		assertEquals(url, shadowOf((WebView) support.findViewById(R.id.end_user_license_screen_agreement_wv)).getLastLoadedUrl());
 		assertEquals(url, text(support, R.id.end_user_license_screen_footer_url_et));
 		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();

@@ -14,10 +14,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.telderio.AppTest;
 import com.telderio.R;
 import com.telderio.ui.managers.StartupMgr;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 
-/** D5: the first-use help overlay shown on the home after the first download. */
+/** D5: the first-use help overlay shown on the home after the first download, its pictures from the help address. */
 public class OverlayActivityTest extends AppTest {
 
 	@Test
@@ -31,9 +32,11 @@ public class OverlayActivityTest extends AppTest {
 		assertEquals(OverlayActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse(StartupMgr.get().toShowHelpScreen(0));
 
+		ImageLoader.getInstance().clearMemoryCache();
 		Activity overlay = open(next);
 		ViewPager pager = overlay.findViewById(R.id.support_tutorial_view_pager);
 		assertEquals(2, pager.getAdapter().getCount());
+		assertTrue(pictureLoaded(server().url() + "/vst/2.0/overlay/android/vst_android_home_01.png"));
 		assertNotNull(overlay.findViewById(R.id.support_tutorial_view_pager_indicator));
 		pager.setCurrentItem(1);
 		idle(200);
