@@ -103,6 +103,7 @@ public class TutorialSupportFragment extends Fragment implements CirclePageIndic
 			isWeb = true;
 		} else {
 			baseUrl = "drawable://";
+			isWeb = false;
 		}
 	}
 

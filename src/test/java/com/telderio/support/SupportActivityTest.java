@@ -4,7 +4,6 @@ import static com.telderio.Steps.tapFooter;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,15 +15,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.telderio.AppTest;
 import com.telderio.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -79,16 +77,24 @@ public class SupportActivityTest extends AppTest {
 		assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
 	}
 
-	/** U2: offline, the tutorial pages come from the app's own pictures, seven for a premium user. */
+	/**
+	 * U2: online, the tutorial pictures come from the help address for the app's version; reopened
+	 * offline, from the app's own pictures, seven for a premium user.
+	 */
 	@Test
-	public void tutorialsShowBundledPagesOffline() throws Exception {
+	public void tutorialsReopenedOfflineShowBundledPages() throws Exception {
 		Activity support = openSupport();
+		ImageLoader.getInstance().clearMemoryCache();
+		tapRow(support, 1);
+		assertTrue(pictureLoaded(server().url() + "/vst/1.0.0/android/overlay/vst_android_home_01.png"));
+		support.onBackPressed();
+		settle(500);
+
 		goOffline();
 		tapRow(support, 1);
 		ViewPager pages = support.findViewById(R.id.support_tutorial_view_pager);
 		assertEquals(7, pages.getAdapter().getCount());
-		ImageView first = (ImageView) ((ViewGroup) pages.getChildAt(0)).getChildAt(0);
-		assertNotNull(first.getDrawable());
+		assertTrue(pictureLoaded("drawable://" + R.drawable.dashboard_tutorial_1));
 	}
 
 	/** U3: the licence opens from the help server, its address shown in a field and copied on Copy. */
