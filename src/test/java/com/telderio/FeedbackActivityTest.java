@@ -10,20 +10,22 @@ import android.webkit.WebView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.telderio.support.SupportActivityTest;
+
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * U7: the feedback screen. Nothing in the app starts it, so it is opened as its own intent; it
- * loads the feedback site the app names, and shows the offline banner when told the network is gone.
+ * U7: the feedback screen, opened from the Support list's "Send Feedback" row; it loads the
+ * feedback site the app names, and shows the offline banner when told the network is gone.
  */
 public class FeedbackActivityTest extends AppTest {
 
 	@Test
 	public void feedbackSiteAndOfflineBanner() throws Exception {
 		freshProcess();
-		logIn("ben.okafor@northside.example", "2345");
-		Activity feedback = open(new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class));
+		Activity support = SupportActivityTest.openSupport();
+		SupportActivityTest.tapRow(support, 6);
+		Activity feedback = open(started(FeedbackActivity.class, 5000));
 		assertEquals("Feedback", text(feedback, R.id.txtHeaderName));
 		assertEquals("https://getsatisfaction.com/example", shadowOf((WebView) feedback.findViewById(R.id.feedback_webview)).getLastLoadedUrl());
 		assertEquals(View.GONE, feedback.findViewById(R.id.offlineHeader).getVisibility());

@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.telderio.EndUserLicenseFragment;
+import com.telderio.FeedbackActivity;
 import com.telderio.MasterMenuScreenActivity;
 import com.telderio.R;
 import com.telderio.json.JSONServiceURL;
@@ -186,6 +187,10 @@ public class SupportActivity extends MasterMenuScreenActivity implements Adapter
 	        mFragmentTransaction.addToBackStack(mConnectionInformationFragment.getClass().getSimpleName());
 	        mFragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
 	                            .commitAllowingStateLoss();
+			break;
+		case 6:
+			// Send feedback
+			goToMenu(this, FeedbackActivity.class);
 			break;
 		default:
 			break;

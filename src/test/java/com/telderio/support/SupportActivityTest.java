@@ -41,7 +41,7 @@ public class SupportActivityTest extends AppTest {
 	}
 
 	/** Logs in as Ben and opens Support from the More tab. */
-	static Activity openSupport() throws Exception {
+	public static Activity openSupport() throws Exception {
 		Activity more = tapFooter(logIn("ben.okafor@northside.example", "2345"), 4);
 		more.findViewById(0x23F1).performClick();
 		Activity support = open(nextStarted(more, 5000));
@@ -49,7 +49,7 @@ public class SupportActivityTest extends AppTest {
 		return support;
 	}
 
-	static void tapRow(Activity support, int row) throws InterruptedException {
+	public static void tapRow(Activity support, int row) throws InterruptedException {
 		ListView rows = support.findViewById(R.id.support_listview);
 		shadowOf(rows).performItemClick(row);
 		settle(1500);
