@@ -50,6 +50,12 @@ public class MasterMenuScreenActivityTest extends AppTest {
 		assertEquals(ActivityMoreTab.class.getName(), next.getComponent().getClassName());
 		Activity more = open(next);
 		assertEquals(String.valueOf(unread), bubble(more, R.id.bubble_call_holder));
+		// Home's label and the selected tab's stand under their icons, not beneath them.
+		for (int tab : new int[] { DashboardFooter.FOOTER_BTN_HOME, DashboardFooter.FOOTER_BTN_MORE }) {
+			View icon = footer(more.getWindow().getDecorView()).findViewById(tab);
+			View label = ((ViewGroup) icon.getParent()).getChildAt(1);
+			assertTrue(icon.getBottom() > 0 && label.getTop() >= icon.getBottom());
+		}
 		while (shadowOf(more).getNextStartedActivity() != null) {
 			// the notification permission request of the new screen
 		}
