@@ -733,11 +733,8 @@ public class State {
 		List<Map<String, Object>> hits = new ArrayList<>();
 		for (Object o : directory(caller, isBlank(orgId) ? null : orgId, 0)) {
 			Map<String, Object> j = entryJson(o, caller);
-			String hay = (j.get("name") + " " + j.get("firstName") + " " + j.get("lastName") + " " + j.getOrDefault("jobTitle", "") + " "
-					+ j.getOrDefault("specialtyName", "") + " " + (o instanceof User ? ((User) o).userName : "")).toLowerCase(Locale.ROOT);
-			boolean all = true;
-			for (String w : words) all &= hay.contains(w);
-			if (all) hits.add(j);
+			if (holdsAll(words, j.get("name"), j.get("firstName"), j.get("lastName"), j.get("jobTitle"), j.get("specialtyName"),
+					o instanceof User ? ((User) o).userName : "")) hits.add(j);
 		}
 		List<Map<String, Object>> page = hits.subList(Math.min(Math.max(0, first), hits.size()), Math.min(hits.size(), Math.max(0, first) + Math.max(0, max)));
 		return m("searchResults", m("totalCount", hits.size(), "firstResult", first, "maxResults", max, "results", new ArrayList<>(page)));
@@ -766,6 +763,7 @@ public class State {
 		return m("response", m("status", "OK", kind.equals("hospital") ? "hospitals" : "pharmacies", hits));
 	}
 
+	/** Whether the fields, joined, hold every word (the words lower case). */
 	static boolean holdsAll(String[] words, Object... fields) {
 		StringBuilder hay = new StringBuilder();
 		for (Object f : fields) hay.append(f == null ? "" : f).append(' ');
