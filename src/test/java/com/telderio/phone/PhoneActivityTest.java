@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -24,7 +22,6 @@ import com.telderio.wrapper.VoiceMessage;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,17 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 /** V1 voicemail list (and voicemails pushed to it), V7 a keypad call over the Twilio stand-in, V8 the call held on a ringing phone. */
 public class PhoneActivityTest extends AppTest {
 
-	/** Touches a footer tab (the footer reacts on finger down). */
-	static void tapTab(Activity screen, int tab) {
-		long now = SystemClock.uptimeMillis();
-		screen.findViewById(tab).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-	}
-
 	/** Opens the screen a tab leads to, past the help overlays the screens start. */
 	static Activity openTab(Activity screen, int tab) throws Exception {
 		while (shadowOf(screen).getNextStartedActivity() != null) {
 		}
-		tapTab(screen, tab);
+		touchFooter(screen, tab);
 		return openNext(screen);
 	}
 
@@ -68,13 +59,6 @@ public class PhoneActivityTest extends AppTest {
 		return next;
 	}
 
-	static void waitUntil(BooleanSupplier done, long millis) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
-	}
-
 	/**
 	 * Logs in Alice (a premium user), opens the Calls tab and waits for her voicemails. The app's
 	 * StartupMgr singleton outlives a test in this JVM and would keep the last test's mode 22,
@@ -85,10 +69,10 @@ public class PhoneActivityTest extends AppTest {
 		startup.setAccessible(true);
 		startup.set(null, null);
 		Activity home = logIn("alice.martin@northside.example", "1234");
-		waitUntil(() -> false, 2000);
+		idle(2000);
 		PhoneActivity phone = (PhoneActivity) openTab(home, 2);
 		ListView list = phone.findViewById(R.id.voice_lv);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 10000);
+		waitFor(10000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		return phone;
 	}
 
@@ -166,7 +150,7 @@ public class PhoneActivityTest extends AppTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		settings.finish();
 		PhoneActivity phone = (PhoneActivity) openTab(more, 2);
-		waitUntil(() -> false, 1000);
+		idle(1000);
 
 		phone.findViewById(R.id.toolbar_keypad).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

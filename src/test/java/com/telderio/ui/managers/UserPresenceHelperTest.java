@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,9 +26,7 @@ public class UserPresenceHelperTest extends AppTest {
 
 	/** Taps a footer tab (the footer reacts on touch down) and opens the screen it starts. */
 	private static Activity tapTab(Activity screen, int tab) throws Exception {
-		long now = SystemClock.uptimeMillis();
-		screen.findViewById(9846).findViewById(tab)
-				.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		touchFooter(screen, tab);
 		Intent next = nextStarted(screen, 5000);
 		while (next != null && next.getComponent() == null) { // the notification permission question
 			next = nextStarted(screen, 5000);
