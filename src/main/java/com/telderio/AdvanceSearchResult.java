@@ -11,9 +11,11 @@ import android.widget.TextView;
 import com.telderio.adapter.AdvanceSearch_PharmcyAdapter;
 import com.telderio.adapter.AdvanceSearch_PhysicianAdapter;
 import com.telderio.json.JSONParse;
+import com.telderio.ui.components.VSTDataTransporter;
 import com.telderio.util.Utils;
 import com.telderio.wrapper.AdvanceHospital_PharmacySearch;
 import com.telderio.wrapper.AdvancePhysicianSearchList;
+import com.telderio.wrapper.SearchResponseGeneral;
 
 import java.util.List;
 
@@ -122,8 +124,16 @@ public class AdvanceSearchResult extends CustomFragmentActivity implements Adapt
 		} 
 		else if(advanceSearch.equalsIgnoreCase("PHYSICIAN")){
 
+			AdvancePhysicianSearchList physician = responsePhysician.get(position);
 			intent1 = new Intent(AdvanceSearchResult.this,UserDetailActivity.class);
-			intent1.putExtra("ID",responsePhysician.get(position).getId());
+			intent1.putExtra("ID",physician.getId());
+			// The profile screen reads its contact from VSTDataTransporter, not from the extras.
+			SearchResponseGeneral profile = new SearchResponseGeneral();
+			profile.setId(physician.getId());
+			profile.setName(physician.getName());
+			profile.setType(physician.getType());
+			profile.setThumbnailImageURI(physician.getThumbnailImageURI());
+			VSTDataTransporter.get().setSelectedContactProfile(profile);
 			startActivity(intent1);
 		}
 	}

@@ -63,6 +63,10 @@ public class AdvanceSearchResultTest extends AppTest {
 		Intent detail = nextStarted(physicians, 3000);
 		assertEquals(UserDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1001", detail.getStringExtra("ID"));
+		Activity profile = open(detail);
+		idle(2000);
+		assertEquals("Dr. Alice Martin, MD", text(profile, R.id.contact_name_tv));
+		assertEquals("Northside General Hospital", text(profile, R.id.organization_tv));
 
 		Activity hospitals = open(search(screen, "Boston", R.id.btnHospital, 10000));
 		assertEquals(2, rows(hospitals).getAdapter().getCount());

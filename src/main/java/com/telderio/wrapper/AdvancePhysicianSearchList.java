@@ -49,6 +49,10 @@ public class AdvancePhysicianSearchList {
 		this.lastName = lastName;
 	}
 
+	public String getType() {
+		return type;
+	}
+
 	public void setType(String type) {
 		this.type = type;
 	}
