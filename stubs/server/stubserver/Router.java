@@ -136,8 +136,8 @@ public class Router extends HttpServlet {
 		on("GET", "/v3/contacts\\.json", r -> state.favorites(r.user));
 		on("PUT", "/v3/contact/group/" + ID + "\\.json", r -> state.addFavorite(r.user, r.g(1), true));
 		on("DELETE", "/v3/contact/group/" + ID + "\\.json", r -> state.removeFavorite(r.user, r.g(1), true));
-		on("PUT", "/v3/contact/" + ID + "\\.json", r -> state.addFavorite(r.user, r.g(1), false));
-		on("DELETE", "/v3/contact/" + ID + "\\.json", r -> state.removeFavorite(r.user, r.g(1), false));
+		on("PUT", "/v3/contact/" + ID + "\\.json", r -> state.addFavorite(r.user, r.g(1), state.groupOnly(r.g(1))));
+		on("DELETE", "/v3/contact/" + ID + "\\.json", r -> state.removeFavorite(r.user, r.g(1), state.groupOnly(r.g(1))));
 		on("GET", "/physician/" + ID + "/location\\.json", r -> state.location(r.user, r.g(1)));
 		// ---- secure texts
 		on("GET", "/secure-texts\\.json", r -> state.texts(r.user, r.q("sdt"), r.qInt("firstResult", 0), r.qInt("maxResults", 50)));

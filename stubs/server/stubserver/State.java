@@ -783,6 +783,11 @@ public class State {
 		return m("contacts", r);
 	}
 
+	/** The contact paths take a group's id as well: an id that names a group and no staff member. */
+	public synchronized boolean groupOnly(String id) {
+		return groups.containsKey(id) && !users.containsKey(id);
+	}
+
 	public synchronized Map<String, Object> addFavorite(User caller, String id, boolean group) {
 		String key = group ? "group:" + id : id;
 		Map<String, Object> json;

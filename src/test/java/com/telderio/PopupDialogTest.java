@@ -58,6 +58,13 @@ public class PopupDialogTest extends AppTest {
 		assertNull(storedName("null"));
 		carla.finish();
 
+		// A group is added through the same contact address.
+		UserDetailActivity nurses = ContactsRoute.profile(contacts, "Night Nurses");
+		addFromPopup(nurses, R.id.localDocBeatUserBtn);
+		waitFor(10000, () -> server().state().users.get("1001").favorites.contains("group:120"));
+		assertTrue(server().state().users.get("1001").favorites.contains("group:120"));
+		nurses.finish();
+
 		UserDetailActivity ben = ContactsRoute.profile(contacts, "Ben Okafor");
 		addFromPopup(ben, R.id.localDocBeatUserBtn);
 		waitFor(10000, () -> !"1002".equals(ShadowToast.getTextOfLatestToast()));

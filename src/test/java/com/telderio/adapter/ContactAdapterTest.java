@@ -2,9 +2,9 @@ package com.telderio.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.ListView;
 
 import com.telderio.AppTest;
@@ -38,7 +38,7 @@ public class ContactAdapterTest extends AppTest {
 	}
 
 	@Test
-	public void deleteRemovesAContactAndKeepsWhatTheServerRefuses() throws Exception {
+	public void deleteRemovesAContactAndAGroup() throws Exception {
 		PhoneActivity phone = PhoneActivityTest.openCallsTab();
 		phone.findViewById(R.id.toolbar_contact).performClick();
 		waitFor(10000, () -> phone.findViewById(R.id.listview) != null && ((ListView) phone.findViewById(R.id.listview)).getCount() > 1);
@@ -53,16 +53,15 @@ public class ContactAdapterTest extends AppTest {
 		assertEquals(rows - 1, list.getAdapter().getCount());
 		assertFalse(DBHelper.getInstance().checkAllContact("1002"));
 
-		// The list deletes through the contact address; the server has no contact of a group's id.
+		// A group is deleted through the same contact address.
 		delete(list, "Cardiology Team");
-		assertEquals("Unable to delete Contact,Please try again later", ShadowToast.getTextOfLatestToast());
-		assertEquals(rows - 1, list.getAdapter().getCount());
-		assertTrue(onServer.contains("group:110"));
+		assertEquals(Collections.emptySet(), onServer);
+		assertEquals(rows - 2, list.getAdapter().getCount());
 
-		// The favourites list shows the contacts that are left.
+		// The favourites list has none of them left.
 		phone.findViewById(R.id.toolbar_favourite).performClick();
-		waitFor(10000, () -> ((ListView) phone.findViewById(R.id.listview)).getCount() > 0);
+		waitFor(10000, () -> phone.findViewById(R.id.txt_noData).getVisibility() == View.VISIBLE);
 		assertEquals("Favorites", text(phone, R.id.HeaderName));
-		assertEquals("Cardiology Team", ((ListView) phone.findViewById(R.id.listview)).getAdapter().getItem(0));
+		assertEquals(0, ((ListView) phone.findViewById(R.id.listview)).getCount());
 	}
 }
