@@ -67,6 +67,10 @@ public class TwilioConnect implements Twilio.InitListener {
         this.twillioCallback = callback;
     }
 
+    public TwillioCallback getTwillioCallback() {
+        return twillioCallback;
+    }
+
 
     public void updateToken(String token) {
         this.capToken = token;

@@ -264,12 +264,13 @@ public class VoicemailTwilioScreen extends Fragment implements OnClickListener,
 	public void onDestroy() {
 		super.onDestroy();
 		// Interrupting stops a connect that is still pending. Clearing the callback stops
-		// TwilioConnect from calling back into this destroyed fragment.
+		// TwilioConnect from calling back into this destroyed fragment; a newer call screen's
+		// callback stays.
 		if (thread != null)
 			thread.interrupt();
  
 		unregisterPhoneReciver();
-		if (phone != null)
+		if (phone != null && phone.getTwillioCallback() == this)
 			phone.setTwillioCallback(null);
 	}
 

@@ -171,6 +171,16 @@ public class PhoneActivityTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Disconnected", text(phone, R.id.timerText));
 		assertEquals(View.GONE, callScreen.getVisibility());
+
+		// A second call from the same tab closes on End call too.
+		for (int i = 0; i < 10; i++) {
+			phone.findViewById(R.id.dltBtn).performClick();
+		}
+		dialWhileCallRuns(phone, "6175550199");
+		assertEquals(View.VISIBLE, callScreen.getVisibility());
+		phone.findViewById(R.id.hangupLyout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, callScreen.getVisibility());
 	}
 
 	/** Types a number on the keypad and presses Call. */
