@@ -56,6 +56,14 @@ public class MasterMenuScreenActivityTest extends AppTest {
 			View label = ((ViewGroup) icon.getParent()).getChildAt(1);
 			assertTrue(icon.getBottom() > 0 && label.getTop() >= icon.getBottom());
 		}
+		// Each shown bubble stands in its own tab's cell, over that tab's icon.
+		for (int holderId : new int[] { R.id.bubble_secure_text_holder, R.id.bubble_call_holder }) {
+			View holder = more.findViewById(holderId);
+			ViewGroup cell = (ViewGroup) holder.getParent();
+			View icon = cell.getChildAt(0);
+			assertTrue(holder.getVisibility() != View.VISIBLE
+					|| holder.getRight() <= cell.getWidth() && holder.getLeft() < icon.getRight() && holder.getTop() < icon.getBottom());
+		}
 		while (shadowOf(more).getNextStartedActivity() != null) {
 			// the notification permission request of the new screen
 		}
