@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.telderio.ui.controllers.SpecialtyController;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -106,16 +106,15 @@ public class ActivityAddSpecialty extends CustomFragmentActivity implements View
 
 		//	For removing duplicate values in  Speciality Name list
 
-		Set<String> nameList = new HashSet<String>();
-		// HashSet drops duplicates but keeps no insertion order, so each list's order may change
-		// on every call.
+		Set<String> nameList = new LinkedHashSet<String>();
+		// LinkedHashSet drops duplicates and keeps insertion order, so both lists stay aligned.
 		nameList.addAll(addSpecialityName);
 		addSpecialityName.clear();
 		addSpecialityName.addAll(nameList);
 		
 		//	For removing duplicate values in  Speciality Id list
 
-		Set<Integer> idList = new HashSet<Integer>();
+		Set<Integer> idList = new LinkedHashSet<Integer>();
 		idList.addAll(addSpecialityID);
 		addSpecialityID.clear();
 		addSpecialityID.addAll(idList);
