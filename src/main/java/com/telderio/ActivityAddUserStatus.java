@@ -149,7 +149,7 @@ public class ActivityAddUserStatus extends CustomFragmentActivity
                 if (v != null && v instanceof TextView) {
                     // Type "1" applies the tapped template at once. Every other type first shows
                     // the silent-notification confirmation.
-                    if(getmStatusType().equals("1")) {
+                    if("1".equals(getmStatusType())) {
                         setExistingTemplate(((TextView) v).getText().toString());
                     }
                     else {
@@ -287,7 +287,8 @@ public class ActivityAddUserStatus extends CustomFragmentActivity
     }
 
     private void onDoneClicked(){
-        if(getmStatusType().equals("1"))
+        mSelectedTemplate = null;
+        if("1".equals(getmStatusType()))
             setNewSatus();
         else
             displaySilentNotificationPopup();
@@ -301,7 +302,7 @@ public class ActivityAddUserStatus extends CustomFragmentActivity
 
         String newTemplate = etUserStatus.getText().toString().trim();
         if (newTemplate != null) {
-            mPrefMgr.addUserStatusInPreferences(ActivityAddUserStatus.this,mTemplateType, newTemplate);
+            mPrefMgr.addUserStatusInPreferences(ActivityAddUserStatus.this,getmTemplateType(), newTemplate);
             mPrefMgr.setUserStatusPreferences(ActivityAddUserStatus.this,getmStatusName(), newTemplate);
             mPrefMgr.setUserStatusPreferences(ActivityAddUserStatus.this,"StatusMessage", newTemplate);
             mPrefMgr.setUserStatusPreferences(ActivityAddUserStatus.this,"StatusTypeId", getmStatusType());
@@ -348,7 +349,7 @@ public class ActivityAddUserStatus extends CustomFragmentActivity
                     updateUserStatusToDashboard("");
                 }
             }
-            mPrefMgr.deleteStatusTemplateFromUserStatusPreferences(ActivityAddUserStatus.this,mTemplateType,templateName);
+            mPrefMgr.deleteStatusTemplateFromUserStatusPreferences(ActivityAddUserStatus.this,getmTemplateType(),templateName);
             VSTLogger.i(TAG,"::deleteTemplate() "+templateName+" template deleted successfully.");
         } else
             VSTLogger.i(TAG,"::deleteTemplate() Unable to delete empty status message="+templateName);
