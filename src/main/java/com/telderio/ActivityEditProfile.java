@@ -509,6 +509,8 @@ public class ActivityEditProfile extends MasterMenuScreenActivity {
                 if (details.getImageURI() != null && !details.getImageURI().contains(JSONServiceURL.BASE_URL)) {
                     // A relative image URI is prefixed with BASE_URL to make it loadable.
                     imgUrl = JSONServiceURL.BASE_URL + details.getImageURI();
+                } else if (details.getImageURI() != null) {
+                    imgUrl = details.getImageURI();
                 } else {
                     imgUrl = "R.drawable.missing_profile";
                 }
@@ -1077,13 +1079,21 @@ public class ActivityEditProfile extends MasterMenuScreenActivity {
 
         if (bitmap == null) {
             File imageFile = null;
-            InputStream imageStream;
+            InputStream imageStream = null;
             try {
                 imageFile = new File(mCurrentPhotoPath);
                 imageStream = new FileInputStream(imageFile);
                 bitmap = BitmapFactory.decodeStream(imageStream);
             } catch (FileNotFoundException e) {
                 Log.e(TAG, "::setImageFromGallery() Failed to create bitmap of gallery image.", e);
+            } finally {
+                if (imageStream != null) {
+                    try {
+                        imageStream.close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "::setImageFromGallery() Failed to close image stream.", e);
+                    }
+                }
             }
         }
 
