@@ -63,12 +63,22 @@ public class ActivityGetSpecialties extends CustomFragmentActivity implements Ad
 		public void onLoadFinished(Loader<JSONObject> loader, JSONObject result)
 		{
 
-			// Timeout and not-found results return without an alert and leave the list empty.
+			// Timeout and not-found results release the loader and show the server error alert.
 			if (result != null && result.has("TIMEOUT"))
+			{
+				getSupportLoaderManager().destroyLoader(LOADER);
+				Utils.alertForServerError(getString(R.string.alert_ServerError_title),
+						getString(R.string.alert_ServerError_msg), ActivityGetSpecialties.this);
 				return;
+			}
 
 			if (result != null && result.has("FILE_NOT_FOUND"))
+			{
+				getSupportLoaderManager().destroyLoader(LOADER);
+				Utils.alertForServerError(getString(R.string.alert_ServerError_title),
+						getString(R.string.alert_ServerError_msg), ActivityGetSpecialties.this);
 				return;
+			}
 
 			JSONParse parse = new JSONParse();
 
