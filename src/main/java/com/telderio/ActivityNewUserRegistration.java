@@ -38,10 +38,12 @@ public class ActivityNewUserRegistration extends VSTFragmentActivity {
         bundle.putString(SupportActivity.WEB_TITLE_NAME, "Registration");
         mSupportWebviewFragment.setArguments(bundle);
 
-        mFragmentTransaction = getSupportFragmentManager().beginTransaction();
-        mFragmentTransaction.add(mFrameLayoutSupport.getId(), mSupportWebviewFragment);
-        mFragmentTransaction.addToBackStack(mSupportWebviewFragment.getClass().getSimpleName());
-        mFragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            mFragmentTransaction = getSupportFragmentManager().beginTransaction();
+            mFragmentTransaction.add(mFrameLayoutSupport.getId(), mSupportWebviewFragment);
+            mFragmentTransaction.addToBackStack(mSupportWebviewFragment.getClass().getSimpleName());
+            mFragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commitAllowingStateLoss();
+        }
     }
 
     /**
