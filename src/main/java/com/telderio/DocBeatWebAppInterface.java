@@ -199,7 +199,7 @@ public class DocBeatWebAppInterface {
 
         @Override
         public Loader<JSONObject> onCreateLoader(int arg0, Bundle bundle) {
-            progressDialog = ProgressDialog.show(UtilityClass.getAppContext(), "", UtilityClass.getAppContext().getString(R.string.please_wait));
+            progressDialog = ProgressDialog.show(mActivity, "", UtilityClass.getAppContext().getString(R.string.please_wait));
             progressDialog.setCancelable(true);
             StringBuilder sb = new StringBuilder(bundle.get("PASSWORD").toString());
             return new JSONLoader(UtilityClass.getAppContext(),
@@ -213,9 +213,13 @@ public class DocBeatWebAppInterface {
 
             if (data != null && data.has("TIMEOUT")) {
                 Toast.makeText(mActivity, UtilityClass.getAppContext().getString(R.string.timeout_ErrorMsg), Toast.LENGTH_SHORT).show();
+                progressDialog.dismiss();
+                mActivity.getSupportLoaderManager().destroyLoader(LOADER);
             } else if (data != null && data.has("FILE_NOT_FOUND")) {
                 Toast.makeText(mActivity, UtilityClass.getAppContext().getString(R.string.timeout_ErrorMsg), Toast.LENGTH_SHORT).show();
-            } else if (data != null) {
+                progressDialog.dismiss();
+                mActivity.getSupportLoaderManager().destroyLoader(LOADER);
+            } else {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
