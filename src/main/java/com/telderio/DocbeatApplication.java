@@ -33,6 +33,8 @@ public class DocbeatApplication extends Application{
         super.onCreate();
         activityStack = new Stack<Activity>();
         app = this;
+        instance = this;
+        con = this;
         
 		this.core = new Core();
 		this.core.start(app);
