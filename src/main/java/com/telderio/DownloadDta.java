@@ -120,10 +120,10 @@ public class DownloadDta extends Service {
         if (ConnectionDetector.isConnectingToInternet(getApplicationContext())) {
             if (!TextUtils.isEmpty(VSTPrefMgr.getToken()) &&
                     !AppPINController.get().getIsTokenExpired()) {
-                // A task starts when onDestroyCalled is set or either phase reports completion.
+                // A task starts when onDestroyCalled is set or both phases report completion.
                 // Clearing isFirstThreadCompleted marks the first chunk as in flight until
                 // processData sets it again; clearing onDestroyCalled lets the chunks be queued.
-                if (onDestroyCalled || (isFirstThreadCompleted ||
+                if (onDestroyCalled || (isFirstThreadCompleted &&
                         isTotalThreadsCompleted)) {
                     isFirstThreadCompleted = false;
                     onDestroyCalled = false;
@@ -213,6 +213,7 @@ public class DownloadDta extends Service {
                         }
 
                         // send delivery of new messages received.
+                        isTotalThreadsCompleted = false;
                         sendDeliveryOfMessagesReceived();
 
                         VSTLogger.i(TAG, "::processData() Total messages to download=" + totalItem);
@@ -344,10 +345,12 @@ public class DownloadDta extends Service {
         }
 
         // This blocks the calling thread for 5 seconds, then requests a stop whether or not any
-        // ids were sent.
+        // ids were sent, unless the chunk phase is still in progress.
         try { // sleep for 5 seconds before stopping the service
             Thread.sleep(5000);
-            stopSelf();
+            if (isTotalThreadsCompleted) {
+                stopSelf();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -355,7 +358,8 @@ public class DownloadDta extends Service {
 
     /**
      * Writes the delivered and read status of each returned text by unique id. It stops early once
-     * onDestroyCalled is set and always requests a stop at the end, even on empty or failed input.
+     * onDestroyCalled is set and requests a stop at the end, even on empty or failed input, unless
+     * the chunk phase is still in progress.
      */
     private void storeDeliveredMessages(String deliveryResult) {
         if (StringUtils.isNotEmpty(deliveryResult)) {
@@ -389,7 +393,9 @@ public class DownloadDta extends Service {
                 VSTLogger.e(TAG, "::storeDeliveredMessages()", e);
             }
         }
-        stopSelf();
+        if (isTotalThreadsCompleted) {
+            stopSelf();
+        }
     }
 
     /**
