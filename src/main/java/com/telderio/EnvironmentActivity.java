@@ -59,7 +59,7 @@ public class EnvironmentActivity extends VSTActivity implements AdapterView.OnIt
 		for (String server : serversList) {
 			ServerInfo info = new ServerInfo();
 			info.setServerName(server);
-			info.setSelected(lastSelectedServerIndex > -1);
+			info.setSelected(serverList.size() == lastSelectedServerIndex);
 			serverList.add(info);
 		}
 	}
@@ -69,6 +69,8 @@ public class EnvironmentActivity extends VSTActivity implements AdapterView.OnIt
 		// The row position is used directly as the server index. Redrawing the rows makes getView
 		// read the stored selection again.
 		JSONServiceURL.setServer(getApplicationContext(), position);
+		for (int i = 0; i < serverList.size(); i++)
+			serverList.get(i).setSelected(i == position);
 		listView.invalidateViews();
 	}
 	
