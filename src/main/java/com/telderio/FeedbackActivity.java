@@ -71,6 +71,12 @@ public class FeedbackActivity extends MasterMenuScreenCustomActivity {
 		Utils.saveTimeOnStop(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(noNetwork);
+		super.onDestroy();
+	}
+
 	class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
