@@ -60,8 +60,11 @@ public class FileDownloaderActivity extends VSTActivity {
 					}
 					file.createNewFile();
 					FileOutputStream fos = new FileOutputStream(file);
-					fos.write(fileData);
-					fos.close();
+					try {
+						fos.write(fileData);
+					} finally {
+						fos.close();
+					}
 					Intent target = new Intent(Intent.ACTION_VIEW);
 					// A file: URI may not leave the app from Android 7 on; the viewer gets a
 					// content: URI of the manifest's FileProvider with read permission.
