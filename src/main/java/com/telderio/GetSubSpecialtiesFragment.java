@@ -39,7 +39,7 @@ public class GetSubSpecialtiesFragment extends Fragment {
 	private HashMap<String, Specialities> responses;
 	private int LOADER = 6701653;
 	/**
-	 * Static, so every instance reads the id from the most recent newInstance call. It is not kept
+	 * Static fallback holding the id from the most recent newInstance call. The id is also kept
 	 * in the fragment arguments.
 	 */
 	private static int speciality_id;
@@ -47,6 +47,9 @@ public class GetSubSpecialtiesFragment extends Fragment {
 	public static final GetSubSpecialtiesFragment newInstance(int id) {
 		GetSubSpecialtiesFragment fragment = new GetSubSpecialtiesFragment();
 		speciality_id=id;
+		Bundle args = new Bundle();
+		args.putInt("speciality_id", id);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -73,7 +76,7 @@ public class GetSubSpecialtiesFragment extends Fragment {
 			progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.please_wait));
 			// Back can dismiss the dialog while the load keeps running.
 			progressDialog.setCancelable(true);
-			String shipUrl = JSONServiceURL.getSubSpecialitiesURL(speciality_id);
+			String shipUrl = JSONServiceURL.getSubSpecialitiesURL(getArguments() != null ? getArguments().getInt("speciality_id", speciality_id) : speciality_id);
 			return new JSONLoader(getActivity(), shipUrl, null, 1, "get_specility");
 		}
 
@@ -115,7 +118,7 @@ public class GetSubSpecialtiesFragment extends Fragment {
 					Utils.alertForServerError(getString(R.string.alert_ServerError_title), getString(R.string.alert_ServerError_msg), getActivity());
 				}
 			}
-			getActivity().getSupportLoaderManager().destroyLoader(LOADER);
+			getLoaderManager().destroyLoader(LOADER);
 			if (progressDialog != null && progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
