@@ -158,7 +158,7 @@ public class HospitalDetailActivity extends CustomFragmentActivity implements
 			} else if (json != null) {
 				try {
 					// A missing "response" object, or a missing or empty "messages" array below,
-					// throws JSONException, which is only logged, so the screen stays unfilled.
+					// throws JSONException, which shows the server error alert.
 					if ((json.getJSONObject("response")).has("status")) {
 						if (!(json.getJSONObject("response")).getString(
 								"status").equalsIgnoreCase("OK")) {
@@ -252,6 +252,10 @@ public class HospitalDetailActivity extends CustomFragmentActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Utils.alertForServerError(
+							getString(R.string.alert_ServerError_title),
+							getString(R.string.alert_ServerError_msg),
+							HospitalDetailActivity.this);
 				}
 
 			} else {
@@ -260,7 +264,8 @@ public class HospitalDetailActivity extends CustomFragmentActivity implements
 						getString(R.string.alert_ServerError_msg),
 						HospitalDetailActivity.this);
 			}
-			progressDialog.dismiss();
+			if (progressDialog != null)
+				progressDialog.dismiss();
 			// Dropping the finished loader keeps the same id from handing back this cached result
 			// later.
 			getSupportLoaderManager().destroyLoader(LOADER);
