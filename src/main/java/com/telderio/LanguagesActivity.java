@@ -37,6 +37,7 @@ import com.telderio.wrapper.Languages;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
@@ -207,13 +208,19 @@ public class LanguagesActivity extends CustomFragmentActivity implements
 					// update the selected items
 					if (LanguagesActivity.this.languageIds != null
 							&& LanguagesActivity.this.response != null) {
-						for (Integer languageId : LanguagesActivity.this.languageIds) {
+						for (Iterator<Integer> it = LanguagesActivity.this.languageIds.iterator(); it.hasNext();) {
+							Integer languageId = it.next();
+							boolean found = false;
 							for (Languages speciality : LanguagesActivity.this.response) {
 								if (languageId == speciality.getLanguageId()) {
 									speciality.setLanguageCheck(true);
 									LanguagesActivity.this.languageNames
 											.add(speciality.getLanguageName());
+									found = true;
 								}
+							}
+							if (!found) {
+								it.remove();
 							}
 						}
 					}
