@@ -70,6 +70,7 @@ public class LoginPinActivity extends VSTFragmentActivity{
 		super.onCreate(savedInstanceState);
 
 		isRunning = true;        
+		PIN_COUNT=1;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.login_pin);
 		init();
@@ -176,10 +177,11 @@ public class LoginPinActivity extends VSTFragmentActivity{
 				pinNumber = new StringBuilder();
 			}
 
-			// The field's whole text is appended on every change, and a cleared field adds
+			// The buffer is rebuilt from all four fields on every change, so a cleared field adds
 			// nothing. Login fires only when the total is exactly 4 characters, for example
 			// "1"+"2"+"3"+"4".
-			pinNumber.append( s.toString() );
+			pinNumber.setLength(0);
+			pinNumber.append(pin1.getText()).append(pin2.getText()).append(pin3.getText()).append(pin4.getText());
 
 			Log.i(TAG, "PIN_COUNT--"+PIN_COUNT);
 
@@ -221,7 +223,6 @@ public class LoginPinActivity extends VSTFragmentActivity{
 				Toast.makeText(LoginPinActivity.this, getString(R.string.timeout_ErrorMsg), Toast.LENGTH_SHORT).show();
 							}
 			else if(doctorData != null && doctorData.has("FILE_NOT_FOUND")){
-				Toast.makeText(LoginPinActivity.this, getString(R.string.timeout_ErrorMsg), Toast.LENGTH_SHORT).show();
 				
 				int responseCode = JSONHelper.getResCode();
 				// 420 and 423 signal a locked account or too many failed attempts
