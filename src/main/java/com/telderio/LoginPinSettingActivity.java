@@ -341,6 +341,10 @@ public class LoginPinSettingActivity extends VSTPinActivity {
 		} else if (offLineLoginData.length() > 0) {
 			OfflineDocBeatLoginTask offlineTask = new OfflineDocBeatLoginTask();
 			offlineTask.execute(LoginPinSettingActivity.this);
+		} else if (isNetworkAvaiable) {
+			getSupportLoaderManager().initLoader(LOADER, null, loginPinLoader);
+		} else {
+			VSTPopupLauncher.get().showPopup("Login", "Please check the connection", null, "OK", null);
 		}
 	}
 
