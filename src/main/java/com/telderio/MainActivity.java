@@ -522,6 +522,9 @@ public class MainActivity extends MasterMenuScreenActivity {
             // about to close.
             if (!getIntent().hasExtra("LOGOUT")) {
                 checkIfCryptoIsInitialized();
+                if (userStatusReceiver != null) {
+                    unregisterReceiver(userStatusReceiver);
+                }
                 userStatusReceiver = new UserStatusReceiver();
                 IntentFilter statusFilter = new IntentFilter();
                 statusFilter.addAction("userStatusUpdated");
@@ -582,7 +585,7 @@ public class MainActivity extends MasterMenuScreenActivity {
         super.onPause();
 
         // Undoes the registration made in onResume through resumeImplementation.
-        if (isActivityCreated) {
+        if (noNetwork != null) {
             unregisterNetworkReceiver();
         }
     }
@@ -898,6 +901,9 @@ public class MainActivity extends MasterMenuScreenActivity {
         @Override
         protected void onPostExecute(UserContactDetail responseUser) {
             // After saving the cached details, the dashboard is shown through message 2.
+            if (jsonResponce == null || responseUser == null) {
+                return;
+            }
             jsonResponceUserDetail = jsonResponce.toString();
             userDetailPrefs.edit().putString("DETAILS_PERSONAL", jsonResponceUserDetail).apply();
             MainActivity.this.responseUser = responseUser;
