@@ -197,7 +197,7 @@ public class PersonalInfoActivity extends MasterMenuScreenCustomActivity impleme
                         // setUiUpdate re-inflates the whole form. On the initial fetch (UPDATE
                         // false) it fills the form; when UPDATE is true the form is left as the
                         // user edited it.
-                        if (!clickOnUpdate) setUiUpdate(response.getType());
+                        if (!clickOnUpdate && response != null) setUiUpdate(response.getType());
 
                     }
                 });
@@ -881,7 +881,10 @@ public class PersonalInfoActivity extends MasterMenuScreenCustomActivity impleme
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            setUiUpdate(response.getType());
+            if (response != null) {
+                type_physician = response.getType();
+                setUiUpdate(response.getType());
+            }
             progressDialog.dismiss();
         }
     }
@@ -894,6 +897,7 @@ public class PersonalInfoActivity extends MasterMenuScreenCustomActivity impleme
                 ProgressDialog dialog = ProgressDialog.show(this, "", getString(R
                         .string.please_wait));
                 loadPicasaImageFromGallary(picturePath, dialog);
+                dialog.dismiss();
             } else {
                 Bitmap bm;
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -920,8 +924,8 @@ public class PersonalInfoActivity extends MasterMenuScreenCustomActivity impleme
                 int orientation = ei != null
                         ? ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
                         : ExifInterface.ORIENTATION_NORMAL;
-                // Only 90 and 180 degree orientations are corrected; every other EXIF value leaves
-                // the bitmap as decoded.
+                // Only 90, 180 and 270 degree orientations are corrected; every other EXIF value
+                // leaves the bitmap as decoded.
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
                         Bitmap rotateImage = Utils.RotateBitmap(bm, 90);
@@ -930,6 +934,9 @@ public class PersonalInfoActivity extends MasterMenuScreenCustomActivity impleme
                     case ExifInterface.ORIENTATION_ROTATE_180:
                         Bitmap rotateImage2 = Utils.RotateBitmap(bm, 180);
                         bm = rotateImage2;
+                        break;
+                    case ExifInterface.ORIENTATION_ROTATE_270:
+                        bm = Utils.RotateBitmap(bm, 270);
                         break;
                 }
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
