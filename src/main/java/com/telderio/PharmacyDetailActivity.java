@@ -141,7 +141,9 @@ public class PharmacyDetailActivity extends CustomFragmentActivity implements
 						PharmacyDetailActivity.this);
 			}
 			// Runs after every branch, error ones included, so the dialog always closes.
-			progressDialog.dismiss();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 		}
 
 		@Override
