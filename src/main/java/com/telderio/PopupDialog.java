@@ -91,7 +91,7 @@ public class PopupDialog extends DialogFragment {
 		
 		addToContact=(Button)rootView.findViewById(R.id.localDocBeatUserBtn);
 		addToFavourite=(Button)rootView.findViewById(R.id.btnAddToFavourite);
-		// Read once each time the view is built. The insert below does not change this flag.
+		// Read once each time the view is built. The insert below sets this flag.
 		cheakFavoriteContact=database.checkAllContact(proffessionId);
 		
 		addToContact.setOnClickListener(new View.OnClickListener() {
@@ -135,6 +135,7 @@ public class PopupDialog extends DialogFragment {
 					
 					Log.i("INSERT_QUESRY",queryInsert);
 					database.dbCreateInsert(queryInsert);
+					cheakFavoriteContact = true;
 
 					Toast.makeText(getActivity(), "Added into favorite contact", Toast.LENGTH_LONG).show();
 
