@@ -38,7 +38,6 @@ import org.json.JSONObject;
  */
 public class SetStatusMessageFragment extends Fragment implements View.OnClickListener {
 
-	private static SetStatusMessageFragment instance;
 	private TextView statusAvailableTv, statusBusyTv, statusUnavailableTv, titleAvailableTv, titleBusyTv, titleUnavailableTv, errorTv;
 	private noNetworkConnection noNetwork;
 	private ImageView btnBack;
@@ -47,14 +46,10 @@ public class SetStatusMessageFragment extends Fragment implements View.OnClickLi
 	private int statusType;
 	
 	/**
-	 * Single instance of set status message
+	 * A new set status message fragment on each call, so no views outlive their activity.
 	 */
 	public static SetStatusMessageFragment newInstance() {
-		// Static cache, so every call after the first returns the same fragment object.
-		if (instance == null) {
-			instance = new SetStatusMessageFragment();
-		}
-		return instance;
+		return new SetStatusMessageFragment();
 	}
 
 	@Override
@@ -269,6 +264,7 @@ public class SetStatusMessageFragment extends Fragment implements View.OnClickLi
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
+			getActivity().getSupportLoaderManager().destroyLoader(121045632);
 			
 		}
 
