@@ -289,7 +289,7 @@ public class SplashActivity extends VSTFragmentActivity {
             bundle.putStringArrayList("PARENT_GROUP_ID_LIST", parentGroupIdList);
             bundle.putString("ACTIVITY", "MAIN_PINSCREEN");
 
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtras(bundle);
             // This activity is finished and the tracked activities are removed before the next
             // screen is started, so only the new screen remains.
