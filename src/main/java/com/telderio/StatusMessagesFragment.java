@@ -204,7 +204,7 @@ public class StatusMessagesFragment extends Fragment implements OnClickListener 
         {
             if(!messages.contains(statusMessage.trim()))
             {
-                List<String> listAvailable = new ArrayList<>(Arrays.asList(AVAILABLE_LIST));
+                List<String> listAvailable = new ArrayList<>(Arrays.asList(messages.substring(1, messages.length() - 1).split(", ", -1)));
                 listAvailable.add(statusMessage);
                 availableEditor.putString("AVAILABLE_MSG", listAvailable.toString());
                 availableEditor.commit();
@@ -259,7 +259,7 @@ public class StatusMessagesFragment extends Fragment implements OnClickListener 
         {
             if(!messages.contains(statusMessage.trim()))
             {
-                List<String> listBusy = new ArrayList<>(Arrays.asList(BUSY_LIST));
+                List<String> listBusy = new ArrayList<>(Arrays.asList(messages.substring(1, messages.length() - 1).split(", ", -1)));
                 listBusy.add(statusMessage);
                 busyEditor.putString("BUSY_MSG", listBusy.toString());
                 busyEditor.commit();
@@ -307,7 +307,7 @@ public class StatusMessagesFragment extends Fragment implements OnClickListener 
         {
             if(!messages.contains(statusMessage.trim()))
             {
-                List<String> listUnavailable = new ArrayList<>(Arrays.asList(UNAVAILABLE_LIST));
+                List<String> listUnavailable = new ArrayList<>(Arrays.asList(messages.substring(1, messages.length() - 1).split(", ", -1)));
                 listUnavailable.add(statusMessage);
                 unavailableEditor.putString("UNAVAILABLE_MSG", listUnavailable.toString());
                 unavailableEditor.commit();
@@ -494,7 +494,10 @@ public class StatusMessagesFragment extends Fragment implements OnClickListener 
     private void saveAvailableAfterDelete()
     {
         List<String> listAvailable = new ArrayList<>(Arrays.asList(availableArray));
-        availablePrefs.edit().putString("AVAILABLE_MSG", Arrays.toString(listAvailable.toArray())).putString("SET_AVAILABLE_MSG", setMessage).apply();
+        SharedPreferences.Editor editor = availablePrefs.edit().putString("AVAILABLE_MSG", Arrays.toString(listAvailable.toArray()));
+        if(setMessage != null && setMessage.length() > 0)
+            editor.putString("SET_AVAILABLE_MSG", setMessage);
+        editor.apply();
     }
 
     private void saveBusy()
@@ -508,7 +511,10 @@ public class StatusMessagesFragment extends Fragment implements OnClickListener 
     private void saveBusyAfterDelete()
     {
         List<String> listBusy = new ArrayList<>(Arrays.asList(busyArray));
-        busyPrefs.edit().putString("BUSY_MSG", Arrays.toString(listBusy.toArray())).putString("SET_BUSY_MSG", setMessage).apply();
+        SharedPreferences.Editor editor = busyPrefs.edit().putString("BUSY_MSG", Arrays.toString(listBusy.toArray()));
+        if(setMessage != null && setMessage.length() > 0)
+            editor.putString("SET_BUSY_MSG", setMessage);
+        editor.apply();
     }
 
     private void saveUnavailable()
@@ -522,7 +528,10 @@ public class StatusMessagesFragment extends Fragment implements OnClickListener 
     private void saveUnavailableAfterDelete()
     {
         List<String> listUnavailable = new ArrayList<>(Arrays.asList(unavailableArray));
-        unavailablePrefs.edit().putString("SET_UNAVAILABLE_MSG", setMessage).putString("UNAVAILABLE_MSG", Arrays.toString(listUnavailable.toArray())).apply();
+        SharedPreferences.Editor editor = unavailablePrefs.edit().putString("UNAVAILABLE_MSG", Arrays.toString(listUnavailable.toArray()));
+        if(setMessage != null && setMessage.length() > 0)
+            editor.putString("SET_UNAVAILABLE_MSG", setMessage);
+        editor.apply();
     }
 
     /**
