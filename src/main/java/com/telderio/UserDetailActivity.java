@@ -33,10 +33,13 @@ public class UserDetailActivity extends CustomFragmentActivity implements MyScro
         parantLayout = (RelativeLayout)findViewById(R.id.parentActivity);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         voiceCallScreen = (FrameLayout)findViewById(R.id.voiceCallFragmentUserDetail);
-        userProfile = new UserProfileFragment();
-        // The intent extras are passed on unchanged as the profile fragment's arguments.
-        userProfile.setArguments(getIntent().getExtras());
-        ft.add(R.id.parentActivity, userProfile, "user_profile");
+        userProfile = (UserProfileFragment) getSupportFragmentManager().findFragmentByTag("user_profile");
+        if (userProfile == null) {
+            userProfile = new UserProfileFragment();
+            // The intent extras are passed on unchanged as the profile fragment's arguments.
+            userProfile.setArguments(getIntent().getExtras());
+            ft.add(R.id.parentActivity, userProfile, "user_profile");
+        }
 
         // This commit can still run after state is saved. If the activity is later restored, the
         // transaction may be lost.
