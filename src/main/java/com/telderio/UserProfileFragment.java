@@ -89,6 +89,7 @@ public class UserProfileFragment extends Fragment implements MyScrollViewInterfa
     					INTERNAL_GROUP = 4;
     
     private String contactId;
+    private String selectedProfileId;
     private String contactType;
     private String contact_name;
     private String contact_parent_name;
@@ -306,6 +307,7 @@ public class UserProfileFragment extends Fragment implements MyScrollViewInterfa
         SearchResponseGeneral response = VSTDataTransporter.get().getSelectedContactProfile();
 
         contactId = response.getId();
+        selectedProfileId = contactId;
         controller.setContactId(contactId);
 
         if (contactId != null && contactId.startsWith("email")) {
@@ -336,7 +338,7 @@ public class UserProfileFragment extends Fragment implements MyScrollViewInterfa
                 isFavorite = DBHelper.getInstance().checkFavoriteContact(contactId);
             }
 
-            intent.getExtras().clear();
+            intent.removeExtra("FROM_CONVERSATION");
         } else {
             isFavorite = response.isContactFavorite();
         }
@@ -629,14 +631,14 @@ public class UserProfileFragment extends Fragment implements MyScrollViewInterfa
 				
 				if(data != null && data instanceof Boolean) {
 					SearchResponseGeneral response = VSTDataTransporter.get().getSelectedContactProfile();
-					if(response != null && response.getId().equals(contactId)) {
+					if(response != null && response.getId().equals(selectedProfileId)) {
 						response.setIsContact(data.toString());
 					}
 				}
 			}
 		};
         AddRemoveFavoriteContactLoader contactLoader = new AddRemoveFavoriteContactLoader(getActivity(),contactId,addFav,false,callback,isOrganizationGroup);
-        getActivity().getSupportLoaderManager().initLoader(120586805,mBundle,contactLoader);
+        getActivity().getSupportLoaderManager().restartLoader(120586805,mBundle,contactLoader);
     }
     
     /**
@@ -987,7 +989,7 @@ public class UserProfileFragment extends Fragment implements MyScrollViewInterfa
 
                 String allOrgs = Utils.getAllParentOrgnizationNames(contactDetails);
 
-                if(contact_parent_name.compareTo(allOrgs) < 0) {
+                if(contact_parent_name == null || contact_parent_name.compareTo(allOrgs) < 0) {
                     contact_parent_name = allOrgs;
                 }
 
@@ -1133,7 +1135,7 @@ public class UserProfileFragment extends Fragment implements MyScrollViewInterfa
 
             covering_physician_holder.setVisibility(View.VISIBLE);
 
-            String name = "" + contactDetail.getCpName();
+            String name = contactDetail.getCpName();
 
             if(name != null && name.length() > 0) {
                 tvCPName.setText(name);
