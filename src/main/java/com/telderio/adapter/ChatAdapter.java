@@ -317,11 +317,9 @@ public class ChatAdapter extends BaseAdapter {
 				if (ConnectionDetector.isConnectingToInternet(chatAct)) {
 					Bundle bundle = new Bundle();
 					bundle.putParcelable("SECURETEXT", secureText);
-					// The id is fixed, so while a delete loader exists, initLoader reuses it and
-					// onCreateLoader is not called with this bundle. onLoadFinished destroys the
-					// loader so the next call builds a new one.
-					chatAct.getSupportLoaderManager().initLoader(
-							DELETE_LOADER, bundle, getDeleteLoder);
+					// The id is fixed, so while a delete loader exists, startDeleteLoader queues
+					// this bundle. onLoadFinished destroys the loader and starts the next queued one.
+					startDeleteLoader(bundle);
 				}// if
 			}// else
 		}// if
@@ -332,6 +330,16 @@ public class ChatAdapter extends BaseAdapter {
 	 * below.
 	 */
 	private int DELETE_LOADER = 7624257;
+
+	private ArrayList<Bundle> pendingDeleteBundles = new ArrayList<Bundle>();
+
+	private void startDeleteLoader(Bundle bundle) {
+		if (chatAct.getSupportLoaderManager().getLoader(DELETE_LOADER) != null)
+			pendingDeleteBundles.add(bundle);
+		else
+			chatAct.getSupportLoaderManager().initLoader(DELETE_LOADER, bundle, getDeleteLoder);
+	}
+
 	public int getPosition() {
 		return position;
 	}
@@ -412,6 +420,8 @@ public class ChatAdapter extends BaseAdapter {
 			// loader with a new bundle.
 			chatAct.getSupportLoaderManager().destroyLoader(
 					DELETE_LOADER);
+			if (!pendingDeleteBundles.isEmpty())
+				startDeleteLoader(pendingDeleteBundles.remove(0));
 		}
 
 		@Override
@@ -451,8 +461,7 @@ public class ChatAdapter extends BaseAdapter {
 
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("SECURETEXT", secureTextExpiration);
-				chatAct.getSupportLoaderManager().initLoader(
-						DELETE_LOADER, bundle, getDeleteLoder);
+				startDeleteLoader(bundle);
 			} // if
 			else
 				Utils.alertForWIFISettings(
@@ -711,6 +720,7 @@ public class ChatAdapter extends BaseAdapter {
 						// responses.
 						mcrView.init(chatAct, secureText, this);
 					} else if (secureText.isMCRResponse()) {
+						holder.mcrView.setVisibility(View.GONE);
 						// MCR RESPONSE --- set these responses read to default. do this only when reponse is not delivered(not sent to server) --to show alert icon
 						if(! StringUtils.isNotEmpty(secureText.getDelivered()))
 							secureText.setRead("");
@@ -739,6 +749,7 @@ public class ChatAdapter extends BaseAdapter {
 					holder.mainChatLayout.setBackgroundResource(R.drawable.chat_bubble_grey);
 					holder.messageDetailsLayout.setBackgroundResource(R.drawable.chat_bubble_grey);
 				}
+				holder.txtMessage.setOnLongClickListener(null);
 			} else {
 				int chatBubleImageId = getTheChatbubleImageId(type);
 				holder.mainChatLayout.setBackgroundResource(chatBubleImageId);
@@ -953,6 +964,8 @@ public class ChatAdapter extends BaseAdapter {
 						RoundedPhotoBuilder.loadPhoto(JSONServiceURL.BASE_URL+secureTextContactInfoStaffMap.getImageURI(),
 								holder.userImageReceiver, -1, null);
 					}
+					else
+						holder.tvGroupMemberName.setVisibility(View.GONE);
 
 				}
 			}
@@ -1550,7 +1563,7 @@ public class ChatAdapter extends BaseAdapter {
 
 		try {
 			//making sure if received message is for this chat screen or not
-			if(secureText.getThreadId().equals(secureTextList.get(0).getThreadId()))
+			if(secureTextList.isEmpty() || secureText.getThreadId().equals(secureTextList.get(0).getThreadId()))
 				secureTextList.add(secureText);
 			notifyDataSetChanged();
 
