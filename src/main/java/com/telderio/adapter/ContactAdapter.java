@@ -124,6 +124,9 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer,
 
 	@Override
 	public int getCount() {
+		if (responseContact.size() <= 0) {
+			txtNoRecords.setVisibility(View.VISIBLE);
+		}
 		return responseContact.size();
 	}
 
