@@ -203,7 +203,7 @@ public class MessageCenterAdapter extends BaseAdapter {
 
         // The other party is routed by prefix: "sms", "email" and "multi" each have their own name
         // helper. Anything else is looked up as a staff id unless it is the literal string "null".
-        if (securetext.getOtherParty().startsWith("sms")) // Check
+        if (securetext.getOtherParty() != null && securetext.getOtherParty().startsWith("sms")) // Check
         // otherparty
         // contains
         // sms
@@ -214,7 +214,7 @@ public class MessageCenterAdapter extends BaseAdapter {
             String smsContactName = Utils.getDisplaySmsContactName(securetext
                     .getOtherParty()); // Get sms contact name
             holder.name.setText(smsContactName);// set sms contact name
-        } else if (securetext.getOtherParty().startsWith(
+        } else if (securetext.getOtherParty() != null && securetext.getOtherParty().startsWith(
                 "email")) // check otherparty contains email or
         // not
         {
@@ -224,7 +224,7 @@ public class MessageCenterAdapter extends BaseAdapter {
             // name
 
             holder.name.setText(emailName);// set email contact name
-        } else if (securetext.getOtherParty().startsWith("multi")) {
+        } else if (securetext.getOtherParty() != null && securetext.getOtherParty().startsWith("multi")) {
             String groupName = Utils.getmultiHeaderNames(securetext.getOtherParty(), owner, database);
             holder.name.setText(groupName);
 
