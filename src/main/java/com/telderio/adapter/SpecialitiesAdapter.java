@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class SpecialitiesAdapter extends BaseAdapter {
 	private FragmentActivity context;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	/**
 	 * Rows follow the map's iteration order, taken once when the adapter is built.
 	 */
