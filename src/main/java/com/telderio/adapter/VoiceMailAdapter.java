@@ -98,6 +98,7 @@ public class VoiceMailAdapter extends BaseAdapter {
 				&& !listItem.getOrganizationName().trim()
 						.equalsIgnoreCase("")) {
 			holder.organizationTV.setText(listItem.getOrganizationName());
+			holder.organizationTV.setVisibility(View.VISIBLE);
 		} else {
 			holder.organizationTV.setVisibility(View.GONE);
 		}
@@ -106,6 +107,7 @@ public class VoiceMailAdapter extends BaseAdapter {
 				.getVoiceAudioDuration());
 		if (duration != null) {
 			holder.audioDurationTV.setText("Duration: " +  duration);
+			holder.audioDurationTV.setVisibility(View.VISIBLE);
 		} else {
 			holder.audioDurationTV.setVisibility(View.GONE);
 		}
