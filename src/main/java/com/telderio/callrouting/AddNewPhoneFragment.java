@@ -54,7 +54,7 @@ public class AddNewPhoneFragment extends Fragment implements View.OnClickListene
         public void handleMessage(Message msg) {
                 // Only message 2 triggers the callback, and 2 is passed as 0 to onAddPhoneClicked.
                 // Other message codes are ignored.
-                if (msg.what==2) {
+                if (msg.what==2 && mOnAddPhoneNumberClickListener != null) {
                 	mOnAddPhoneNumberClickListener .onAddPhoneClicked (0);
                         Log.d(getClass().getSimpleName(),"onload finished : handler called. setting the fragment." );
                 }     
@@ -72,9 +72,16 @@ public interface OnAddPhoneNumberClickListener {
 		
 		// The host activity must implement OnAddPhoneNumberClickListener, or this cast throws
 		// ClassCastException. The field is static, so it holds whichever activity attached most
-		// recently.
+		// recently, until this fragment detaches.
 		mOnAddPhoneNumberClickListener  = (OnAddPhoneNumberClickListener)activity;
 		mStrPhoneNamesArray =  getActivity().getResources().getStringArray(R.array.phone_contact_options);
+	}
+	
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		handlerMakeStackPopFromActivity.removeMessages(2);
+		mOnAddPhoneNumberClickListener = null;
 	}
 	
 	@Override
