@@ -527,9 +527,8 @@ public class CallRoutingDashBoardActivity extends CustomFragmentActivity impleme
         // Returns from the add screen to whatever was shown before it.
         getSupportFragmentManager().popBackStackImmediate("AddNewPhoneFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the keyboard state, so it hides a keyboard the form left open and
-        // would show one if none was open.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        // Hides a keyboard the form left open; nothing changes if none was open.
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
 
