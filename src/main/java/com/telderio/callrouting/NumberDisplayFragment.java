@@ -75,6 +75,14 @@ public class NumberDisplayFragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
+	public void onDetach() {
+		if (mPhoneContactClickListener == getActivity()) {
+			mPhoneContactClickListener = null;
+		}
+		super.onDetach();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// colorSent must be present in the arguments. onCreateView calls equalsIgnoreCase on it
@@ -157,7 +165,7 @@ public class NumberDisplayFragment extends Fragment implements View.OnClickListe
 	private static Handler handlerMakeStackPopFromActivity = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == 2 && mPhoneContactClickListener != null) {
 				mPhoneContactClickListener.onPhoneListItemClicked(0);
 				Log.d(getClass().getSimpleName(),
 						"onload finished : handler called. setting the fragment.");
@@ -261,6 +269,9 @@ public class NumberDisplayFragment extends Fragment implements View.OnClickListe
 		@Override
 		public Loader<JSONObject> onCreateLoader(
 				int arg0, Bundle arg1) {
+			if (this.progressDialog != null) {
+				this.progressDialog.dismiss();
+			}
 			this.progressDialog = ProgressDialog.show(getActivity(), "",
 					getString(R.string.please_wait));
 			return new JSONLoader(getActivity(), JSONServiceURL
