@@ -26,6 +26,7 @@ public final class Core {
 
         createMgrs();
         createICore();
+        coreStarted = true;
 
         return true;
     }
