@@ -249,7 +249,9 @@ public class VSTPrefMgr {
         // The activity parameter is never read after this point. Only the application context is
         // used below.
         if(activity == null ){
-            activity = (Activity) UtilityClass.getAppContext();
+            if (UtilityClass.getAppContext() instanceof Activity) {
+                activity = (Activity) UtilityClass.getAppContext();
+            }
            
         }
         Context ctx = UtilityClass.getAppContext();
