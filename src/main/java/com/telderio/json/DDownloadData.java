@@ -154,10 +154,12 @@ public class DDownloadData {
                 isLoadedSecond = true;
                 setHasMessageDownloadingStarted(false);
             } catch (JSONException e) {
+                isLoadedFirst = true;
                 isLoadedSecond = true;
                 stopDDialog();
                 VSTLogger.e(TAG, "::processData() JSONException Secure Text Response failed : [" + e.getMessage() + "]", e);
             } catch (Exception e) {
+                isLoadedFirst = true;
                 isLoadedSecond = true;
                 stopDDialog();
                 VSTLogger.e(TAG, "::processData() Secure Text Response failed : [" + e.getMessage() + "]", e);
@@ -169,7 +171,9 @@ public class DDownloadData {
             }
         } else {
             VSTLogger.i(TAG, "::ProcessData()  No data loaded.");
+            isLoadedFirst = true;
             isLoadedSecond = true;
+            stopDDialog();
             setHasMessageDownloadingStarted(false);
             messageDownloadHandler.doAction(null);
         }
