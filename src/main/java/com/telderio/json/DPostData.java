@@ -67,6 +67,7 @@ public class DPostData {
             }
 
             VSTLogger.i("DPostData::getAllSecureText() unexpected:", "ResponseCode=" + respcode);
+            con.disconnect();
         } catch (IOException e) {
 			VSTLogger.i("DPostData::getAllSecureText()", e.getMessage());
         }
@@ -192,6 +193,7 @@ public class DPostData {
             }
 
 			VSTLogger.i("DPostData::getSecureTextDetails() unexpected:", "ResponseCode=" + respcode);
+            con.disconnect();
         } catch (IOException e) {
 			VSTLogger.i("DPostData::getSecureTextDetails()", e.getMessage());
         }
