@@ -78,12 +78,13 @@ public class JSONHelper
         {
             HttpURLConnection conn = (HttpURLConnection) new URL(globalUrlStr).openConnection();
             conn.setConnectTimeout(connectionTimeout);
+            conn.setReadTimeout(readTimeout);
 
             String token = VSTPrefMgr.getToken();
             conn.addRequestProperty("x-prana-token", token);
 
             // method must not be null. Any value other than POST, GET or PUT is sent as DELETE.
-            // Only the connect timeout is set in this method, not readTimeout.
+            // Both the connect timeout and readTimeout are set in this method.
             if (method.equalsIgnoreCase("POST"))
             {
                 conn.setDefaultUseCaches(true);
@@ -106,6 +107,11 @@ public class JSONHelper
             {
                 conn.setDoOutput(true);
                 conn.setDoInput(true);
+                conn.setRequestMethod("PUT");
+                DataOutputStream output = new DataOutputStream(conn.getOutputStream());
+                output.writeBytes(jsonObj.toString());
+                output.flush();
+                output.close();
             }
             else
             {
@@ -616,6 +622,9 @@ public class JSONHelper
         // The single object is sent wrapped in a JSON array, so {"a":1} becomes [{"a":1}].
         array.put(jsonObj);
 		conn = createHttpConnectionForSecurityQuestion(urlStr, array,	method, requestParams, connectionTimeout);
+		if (conn == null) {
+			throw new IOException("Security question request failed: " + urlStr);
+		}
 		InputStream is = conn.getInputStream();
 		int contentLength = DEFAULT_CONTENT_LENGTH;
 		try {
