@@ -107,6 +107,8 @@ public  class JSONLoader
         }
         catch(IOException e)
         {
+            Log.d(TAG,"Url="+url+" Method="+op+"\nStackTrace="+e.getMessage());
+            object = null;
         }
         catch (Exception e)
         {
@@ -122,6 +124,7 @@ public  class JSONLoader
             }
             catch (JSONException ex)
             {
+                object = null;
 
                 // A top-level array response is wrapped under "organizationalGroups"
                 if(ex.toString().contains("org.json.JSONArray cannot be converted to JSONObject")){
@@ -195,10 +198,10 @@ public  class JSONLoader
             return helper.getUserDirectoryContexts(url, newObj, methodType);
         }
         else if(op.equalsIgnoreCase("get_user_directory_members")){
-            return helper.getUserDirectoryMembers(url, object, methodType);
+            return helper.getUserDirectoryMembers(url, newObj, methodType);
         }
         else if (op.equalsIgnoreCase("voicemailMessage")){
-            return helper.getVoiceMessageList(url,object, methodType);
+            return helper.getVoiceMessageList(url,newObj, methodType);
         }
         else if (op.equalsIgnoreCase("User_Preferences")){
             return helper.getPreferences(url,newObj, methodType, 60000);
