@@ -3432,7 +3432,7 @@ public class JSONParse {
                 vSecureText.add(getSecureTextData(jsonSecureTextUnderText));
             }
         }else if(secureTextInJsonObject.has("text")) {
-            jsonSecureTextUnderTextArray = secureTextInJsonObject.getJSONArray("secureTexts");
+            jsonSecureTextUnderTextArray = new JSONArray().put(secureTextInJsonObject.getJSONObject("text"));
 
             for (int i = 0; i < jsonSecureTextUnderTextArray.length(); i++) {
                 JSONObject jsonSecureTextUnderText = new JSONObject();
@@ -3440,7 +3440,7 @@ public class JSONParse {
                 vSecureText.add(getSecureTextData(jsonSecureTextUnderText));
             }
         }else if(secureTextInJsonObject.has("textLite")) {
-            jsonSecureTextUnderTextArray = secureTextInJsonObject.getJSONArray("secureTexts");
+            jsonSecureTextUnderTextArray = new JSONArray().put(secureTextInJsonObject.getJSONObject("textLite"));
 
             for (int i = 0; i < jsonSecureTextUnderTextArray.length(); i++) {
                 JSONObject jsonSecureTextUnderText = new JSONObject();
