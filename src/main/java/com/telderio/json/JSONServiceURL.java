@@ -163,7 +163,7 @@ public class JSONServiceURL{
 			url="https://test2-help.example";
 			break;
 		case BLR_VST:
-			url="http://172.30.164.49:8086";
+			url="http://172.30.164.49:8081";
 			break;
 		default:
 			url="https://prod-help.example";
