@@ -13,7 +13,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -73,13 +72,17 @@ public class JsonPostData {
 				jsonobj = new JSONObject();
 				jsonobj.put("AuthenticationFailed", intAuthenticationFailed);
 			} else {
-				jsonobj = new JSONObject("Error");
+				jsonobj = new JSONObject();
 				jsonobj.put("code", responseCode);
 			}
 		} catch (IOException e) {
 			VSTLogger.e("::getAllSecureText() IOException", e.getMessage());
 		} catch (Exception e) {
 			VSTLogger.e(TAG, "::getAllSecureText() Exception", e);
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		// Null when the body is not valid JSON or the request throws. A null connection also lands
 		// in the catch above. Callers must handle null.
@@ -97,8 +100,7 @@ public class JsonPostData {
 			URL url = new URL(urlString);
 			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
-			HashMap<String, String> hashMap = new HashMap<String, String>();
-			hashMap.put("x-prana-version", "3");
+			urlConnection.addRequestProperty("x-prana-version", "3");
 			urlConnection.setRequestProperty("Content-Type",
 					"application/json");
 			urlConnection.addRequestProperty("x-prana-token",
