@@ -222,10 +222,10 @@ public class JsonTokens {
 	public static final String EUI_GROUP_ID = "groupId";
 	public static final String EUI_EXTERNAL_USER_INFOS = "externalUserInfos";
 	/**
-	 * The value ends in a tab character ("externalUserId" followed by \t). A lookup with this
-	 * constant matches only a key spelled with that trailing tab, not the plain "externalUserId".
+	 * The value is the plain "externalUserId", with no trailing characters. A lookup with this
+	 * constant matches only a key spelled exactly that way.
 	 */
-	public static final String EUI_EXTERNAL_USER_ID = "externalUserId\t";
+	public static final String EUI_EXTERNAL_USER_ID = "externalUserId";
 	public static final String EUI_GROUP_NAME = "groupName";
 
 	/**
