@@ -49,7 +49,7 @@ public class PreferencesLoader implements LoaderManager.LoaderCallbacks<JSONObje
 		String staffId = new VSTPrefMgr().getLoggedInUserStaffId(null);
 		JSONLoader jsonLoader = new JSONLoader(mContext, JSONServiceURL.getUserPreferences(staffId), 
 				PreferencesUtil.createJsonFromPreferences(mPreferencesList), mMethodType, "get_contact");
-		return null;
+		return jsonLoader;
 	}
 
 	@Override
