@@ -114,7 +114,6 @@ public final class VSTLogSender
       try
       {
          final Intent emailIntent = Intent.createChooser(intent, context.getString(R.string.email_to_support));
-         emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          // The outcome comes back to the activity's onActivityResult under request code 22334.
          activity.startActivityForResult(emailIntent, 22334);
       }
