@@ -462,7 +462,7 @@ public final class VSTLogger
       }
 
       VSTLogger.level = level;
-      VSTLogger.allowSysLog = true;
+      VSTLogger.allowSysLog = allowSysLog;
 
       // Archives are removed from the previous path before it is replaced; on the first call that
       // path is null and nothing is listed.
