@@ -1,5 +1,6 @@
 package com.telderio.messagecenter;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,8 +21,8 @@ import javax.crypto.spec.IvParameterSpec;
  */
 public class EncryptDecryptFileStreamWithDES {
 
-    private static Cipher ecipher;
-    private static Cipher dcipher;
+    private Cipher ecipher;
+    private Cipher dcipher;
 
     // Fixed 8-byte IV for CBC mode
     private static byte[] iv = {
@@ -76,17 +77,18 @@ public class EncryptDecryptFileStreamWithDES {
             os.close();
 
         } catch (IOException e) {
-
+            closeAfterError(os, e);
+            throw new RuntimeException(e);
         }
 
     }
 
     public void decrypt(InputStream is, OutputStream os) {
 
+        InputStream cis = new CipherInputStream(is, dcipher);
         try {
 
             byte[] buf = new byte[1024];
-            InputStream cis = new CipherInputStream(is, dcipher);
             int numRead = 0;
 
             while ((numRead = cis.read(buf)) >= 0) {
@@ -99,8 +101,19 @@ public class EncryptDecryptFileStreamWithDES {
             os.close();
 
         } catch (IOException e) {
-
+            closeAfterError(cis, e);
+            closeAfterError(is, e);
+            closeAfterError(os, e);
+            throw new RuntimeException(e);
         }
 
+    }
+
+    private static void closeAfterError(Closeable c, IOException e) {
+        try {
+            c.close();
+        } catch (IOException suppressed) {
+            e.addSuppressed(suppressed);
+        }
     }
 }
