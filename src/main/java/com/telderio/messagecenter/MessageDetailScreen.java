@@ -62,6 +62,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -146,7 +147,7 @@ public class MessageDetailScreen extends CustomFragmentActivity implements Media
 	private int PHONE_LOADER=7895093; // load phone number from server
 	
 	/**
-	 * Playback position in milliseconds, saved in onPause only while audio is playing. A value of
+	 * Playback position in milliseconds, saved in onPause while audio is playing or paused by the user. A value of
 	 * 0 means onRestart has nothing to restore.
 	 */
 	private int lengthMediaPlayer=0;
@@ -158,6 +159,7 @@ public class MessageDetailScreen extends CustomFragmentActivity implements Media
 	private String imageURL;
 	private static Cipher ecipher;
 	private  MediaPlayer mMediaPlayer;
+	private OnAudioFocus audioFocusListener;
 	private String audioUrl;
 	
 	private static String VOICE_FOLDER = "docBeatAudio";
@@ -181,6 +183,7 @@ public class MessageDetailScreen extends CustomFragmentActivity implements Media
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.message_details);
+		msgUpdateToRead = false;
 		Intent i = getIntent();
 	      
 	 	 if(i!=null)
@@ -218,6 +221,9 @@ public class MessageDetailScreen extends CustomFragmentActivity implements Media
 	private String Download() 
 	{
 		String path = null;
+		InputStream input = null;
+		OutputStream output = null;
+		HttpURLConnection conn = null;
 		try 
 		{
 			URL url;
@@ -228,10 +234,10 @@ public class MessageDetailScreen extends CustomFragmentActivity implements Media
 			// Example: with owner "s1" and voiceId "v9", the request is BASE_URL +
 			// "/user/s1/message/v9.mp3", sent with the session token in the x-prana-token header.
 			url = new URL(JSONServiceURL.BASE_URL+"/user/"+owner+"/message/"+MessageDetailScreen.voiceId+".mp3");
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();			
+			conn = (HttpURLConnection) url.openConnection();
 			conn.addRequestProperty("x-prana-token", VSTPrefMgr.getToken());	
-			InputStream input = new BufferedInputStream(conn.getInputStream());
-			OutputStream output = new FileOutputStream(this.file);
+			input = new BufferedInputStream(conn.getInputStream());
+			output = new FileOutputStream(this.file);
 			// The path is recorded before encryption starts. A failure during encryption still
 			// returns null, because the catch block returns before this value is used.
 			path =  this.file.getAbsolutePath();
@@ -249,10 +255,30 @@ public class MessageDetailScreen extends CustomFragmentActivity implements Media
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			closeQuietly(input);
+			closeQuietly(output);
+			if(conn!=null)
+				conn.disconnect();
+			this.file.delete();
 			return null;
 		}
 
 		return path;
+	}
+	
+	private static void closeQuietly(Closeable c)
+	{
+		if(c!=null)
+		{
+			try
+			{
+				c.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	/**
@@ -315,7 +341,7 @@ public class MessageDetailScreen extends CustomFragmentActivity implements Media
 	        		   // list.
 	        		   deleteAudioFile(MessageDetailScreen.PATH+"/docBeat_"+voiceId+owner);
 	        		   mDBHelper.deleteVoiceMailRow(MessageDetailScreen.voiceId);
-	        		   deleteAudioFile(MessageDetailScreen.PATH+"/docBeat_"+voiceId+owner+"_temp.mp3");
+	        		   deleteAudioFile(getCacheDir().getPath()+"/docBeat_"+voiceId+owner+"_temp.mp3");
 	        		   
 	        		   Intent in = new Intent();
 	        		   in.putExtra("DELETE", "deleteItem");
@@ -484,6 +510,7 @@ public class MessageDetailScreen extends CustomFragmentActivity implements Media
 						ContentValues values=DBQueries.insertVoiceMessage(MessageDetailScreen.this.voiceMessage);
 						SQLiteDatabase db =DBHelper.getInstance().openDatabase();
 						db.update("VoiceMessage", values, "messageId=?", new String[]{MessageDetailScreen.this.voiceMessage.getVoiceMessageId()});
+						DBHelper.getInstance().closeDatabase();
 					}
 				}	
 				// Every successful server response ends in a read from the database, so the screen
@@ -715,7 +742,11 @@ public class MessageDetailScreen extends CustomFragmentActivity implements Media
 			}
 	    	// Only the decrypted temp copy is removed. The encrypted copy stays as the local cache
 	    	// that onCreate checks.
-	    	deleteAudioFile(MessageDetailScreen.PATH+"/docBeat_"+voiceId+owner+"_temp.mp3");
+	    	deleteAudioFile(getCacheDir().getPath()+"/docBeat_"+voiceId+owner+"_temp.mp3");
+	    	if(audioFocusListener!=null)
+	    	{
+	    		myAudioManager.abandonAudioFocus(audioFocusListener);
+	    	}
 	    	
 	    }
 	    
@@ -965,14 +996,14 @@ public class MessageDetailScreen extends CustomFragmentActivity implements Media
 	{
 		try
 		{
-			OutputStream  outputStream = new FileOutputStream(MessageDetailScreen.PATH+"/docBeat_"+voiceId+owner+"_temp.mp3");
+			OutputStream  outputStream = new FileOutputStream(getCacheDir().getPath()+"/docBeat_"+voiceId+owner+"_temp.mp3");
 			 if(Utils.decrypt(new FileInputStream(MessageDetailScreen.PATH+"/docBeat_"+voiceId+owner),outputStream))
 			 {
 				 // reset() returns the player to its idle state, which setDataSource requires.
 				 // prepare() blocks until the temp file is ready. Any failure is only logged, and
 				 // the player is left unprepared.
 				 mMediaPlayer.reset();
-				 mMediaPlayer.setDataSource(MessageDetailScreen.PATH+"/docBeat_"+voiceId+owner+"_temp.mp3");
+				 mMediaPlayer.setDataSource(getCacheDir().getPath()+"/docBeat_"+voiceId+owner+"_temp.mp3");
 				 mMediaPlayer.prepare();
 				 seekBar.setProgress(0);
 				 seekBar.setMax(100);
@@ -1060,6 +1091,10 @@ public class MessageDetailScreen extends CustomFragmentActivity implements Media
 			{
 				mMediaPlayer.pause();
 				lengthMediaPlayer=mMediaPlayer.getCurrentPosition();		
+			}
+			else if(mMediaPlayer!=null && MP_PAUSE)
+			{
+				lengthMediaPlayer=mMediaPlayer.getCurrentPosition();
 			}
 			// Paired with registerNetworkReceiver in onResume, so the receiver is only active
 			// while the screen is in the foreground.
@@ -1312,8 +1347,9 @@ public class MessageDetailScreen extends CustomFragmentActivity implements Media
 					btnPlay.setImageResource(R.drawable.ic_pause_button);
 					// Audio focus is requested each time playback starts, and the seek and
 					// completion listeners are attached here, on the first play.
-					OnAudioFocus onFocus=new OnAudioFocus(MessageDetailScreen.this);
-					myAudioManager.requestAudioFocus(onFocus, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);	
+					if(audioFocusListener==null)
+						audioFocusListener=new OnAudioFocus(MessageDetailScreen.this);
+					myAudioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 					mMediaPlayer.start();
 					MP_PAUSE=false;
 					seekBar.setOnSeekBarChangeListener(this);
@@ -1349,7 +1385,7 @@ public class MessageDetailScreen extends CustomFragmentActivity implements Media
 				btnSpeaker.setTag("Pressed");
 				
 				// The in-call audio mode is set together with the speakerphone. The else branch
-				// restores MODE_CURRENT.
+				// restores MODE_NORMAL.
 				myAudioManager.setMode(AudioManager.MODE_IN_CALL);
 				myAudioManager.setSpeakerphoneOn(true);
 			}
@@ -1359,7 +1395,7 @@ public class MessageDetailScreen extends CustomFragmentActivity implements Media
 				btnSpeaker.setTextColor(android.graphics.Color.WHITE);
 				myAudioManager.setSpeakerphoneOn(false);
 				btnSpeaker.setTag("normal");
-				myAudioManager.setMode(AudioManager.MODE_CURRENT);
+				myAudioManager.setMode(AudioManager.MODE_NORMAL);
 				
 			}
 		}

@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -51,7 +52,7 @@ public class MessageDetailScreenTest extends AppTest {
 			VoiceMessage message = (VoiceMessage) list.getAdapter().getItem(row);
 			if (message.getVoiceMessageFrom().getFromToName().equals(sender)) {
 				// The host's part: the media player needs to know the decrypted file it is given.
-				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio(message.getVoiceMessageId()) + "_temp.mp3"),
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(decrypted(message.getVoiceMessageId())),
 						new ShadowMediaPlayer.MediaInfo(20000, 0));
 				list.performItemClick(null, row, 0);
 				opened = PhoneActivityTest.started(phone);
@@ -65,6 +66,11 @@ public class MessageDetailScreenTest extends AppTest {
 
 	private static String audio(String voiceId) {
 		return new File(Environment.getExternalStorageDirectory(), "docBeatAudio") + "/docBeat_" + voiceId + "1001";
+	}
+
+	/** The decrypted copy that is played, kept in the app's own cache. */
+	private static String decrypted(String voiceId) {
+		return RuntimeEnvironment.getApplication().getCacheDir() + "/docBeat_" + voiceId + "1001_temp.mp3";
 	}
 
 	private static String opened(String voiceId) {
@@ -85,7 +91,7 @@ public class MessageDetailScreenTest extends AppTest {
 
 		// Kept encrypted (IV first), played from a decrypted copy: an MP3 frame, and the same length once padded.
 		byte[] stored = Files.readAllBytes(new File(audio(unread.id)).toPath());
-		byte[] played = Files.readAllBytes(new File(audio(unread.id) + "_temp.mp3").toPath());
+		byte[] played = Files.readAllBytes(new File(decrypted(unread.id)).toPath());
 		assertEquals(0xFF, played[0] & 0xFF);
 		assertEquals(16 + (played.length / 16 + 1) * 16, stored.length);
 		assertFalse(Arrays.equals(Arrays.copyOf(played, 64), Arrays.copyOfRange(stored, 16, 80)));
@@ -125,7 +131,7 @@ public class MessageDetailScreenTest extends AppTest {
 		assertFalse(server().state().voicemails.containsKey(left.id));
 		assertEquals(null, opened(left.id));
 		assertFalse(new File(audio(left.id)).exists());
-		assertFalse(new File(audio(left.id) + "_temp.mp3").exists());
+		assertFalse(new File(decrypted(left.id)).exists());
 		shadowOf(phone).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 		assertEquals(rows - 1, list.getAdapter().getCount());
 	}
