@@ -155,7 +155,7 @@ public class Contact_Fragment extends Fragment implements View.OnClickListener {
 
             // Getting a letters to make a indexer.
             for (int j = 0; j < lastNameArray.length; j++) {
-                startIndex[j] = "" + lastNameArray[j].toString().charAt(0);
+                startIndex[j] = lastNameArray[j].isEmpty() ? "" : "" + lastNameArray[j].toString().charAt(0);
             }
 
             // removing duplicates from array.
@@ -271,7 +271,7 @@ public class Contact_Fragment extends Fragment implements View.OnClickListener {
             String tmpLetter2 = "";
             int pos = 0;
             for (int i = 0; i < aLastName.length; i++) {
-                tmpLetter2 = aLastName[i].substring(0, 1);
+                tmpLetter2 = aLastName[i].isEmpty() ? "" : aLastName[i].substring(0, 1);
 
                 if (!tmpLetter2.equals(tmpLetter)) {
                     // Add the new letter to the index array
