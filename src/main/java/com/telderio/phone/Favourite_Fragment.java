@@ -61,6 +61,8 @@ public class Favourite_Fragment extends Fragment  implements View.OnClickListene
 	
 	private View rootView;
 	
+	private FavoriteContacts favTask;
+	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -71,9 +73,22 @@ public class Favourite_Fragment extends Fragment  implements View.OnClickListene
 		txt_noEntry = (TextView)  rootView.findViewById(R.id.txt_noData);
 		
 		// Loading runs off the main thread; the list and the buttons are filled in onPostExecute.
-		new FavoriteContacts().execute(getActivity());
+		favTask = new FavoriteContacts();
+		favTask.execute(getActivity());
 		
 		return rootView;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		if (favTask != null) {
+			favTask.cancel(false);
+			if (favTask.favProgressDialog != null) {
+				favTask.favProgressDialog.dismiss();
+			}
+			favTask = null;
+		}
+		super.onDestroyView();
 	}
 	
 	@Override
@@ -217,7 +232,7 @@ public class Favourite_Fragment extends Fragment  implements View.OnClickListene
 			indexList = createIndex(lastNameArray);
 			indexListSize = indexList.size();
 
-			int maxTextAllow = (int) Math.floor(sideIndex.getHeight() / 20);
+			int maxTextAllow = Math.max(1, (int) Math.floor(sideIndex.getHeight() / 20));
 
 			// Halve the label count until labels of about 20 px fit the strip. For a 200 px strip
 			// and 26 entries the limit is 10, so m goes 26, 13, 6. Then delta = 26 / 6 = 4 in
@@ -297,7 +312,7 @@ public class Favourite_Fragment extends Fragment  implements View.OnClickListene
 
 			// Height on the sidebar taken by each item of the selected letter
 			double pixelPerSubitem = pixelPerIndexItem
-					/ Math.max(1, Integer.parseInt(indexItem[2].toString()) - subListPos);
+					/ Math.max(1, Integer.parseInt(indexItem[2].toString()) - subListPos + 1);
 
 			// From selected position on sidebar, find out scrolling position on
 			// the listView
