@@ -215,7 +215,12 @@ public class KeyPad_Fragment extends Fragment implements View.OnClickListener{
 	private void call(){
 		Uri number = Uri.parse("tel:"+mainEditBox.getText().toString());
 		Intent callIntent = new Intent(Intent.ACTION_CALL, number); 
-        startActivity(callIntent);
+        try {
+            startActivity(callIntent);
+        } catch (SecurityException e) {
+            // Without the permission, open the dialer with the number filled in instead.
+            startActivity(new Intent(Intent.ACTION_DIAL, number));
+        }
 	}
 	
 	/**
