@@ -192,7 +192,7 @@ public class ActivitySelectedUserConversations extends MasterMenuScreenActivity 
         }
     };
 
-    private boolean toStart = false;
+    private volatile boolean toStart = false;
     private ProgressDialog progressDialogDB;
     private View.OnLongClickListener longClickListener;
     private IAction handlerOrgClicked;
@@ -700,9 +700,9 @@ public class ActivitySelectedUserConversations extends MasterMenuScreenActivity 
     }
 
     /**
-     * The posted step runs on the main thread and polls toStart every 100 ms until the loading
-     * thread sets it. Only then does it read secureTextsResult, so it never sees the list
-     * half-assigned.
+     * The loading thread posts this step after it sets toStart. The step runs on the main thread
+     * and polls toStart every 100 ms only while a newer load has cleared it. Only then does it
+     * read secureTextsResult, so it never sees the list half-assigned.
      */
     private void startTaskUI() {
         Handler handler = new Handler(Looper.getMainLooper());
@@ -740,10 +740,9 @@ public class ActivitySelectedUserConversations extends MasterMenuScreenActivity 
     }
 
     private void startTask(final int selected) {
-        // Clearing the flag before posting the UI step makes that step wait for this load, not for
-        // one that finished earlier.
+        // The flag is cleared here and set again by the loading thread, which then posts the UI
+        // step, so that step waits for this load, not for one that finished earlier.
         toStart = false;
-        startTaskUI();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -765,9 +764,10 @@ public class ActivitySelectedUserConversations extends MasterMenuScreenActivity 
                     VSTLogger.i(this.getClass().getSimpleName(), e.getMessage());
                 }
 
-                // Set even when the query throws, so the waiting UI step always ends. In that case
-                // it works on whatever list was there before.
+                // Set and posted even when the query throws, so the UI step always runs. In that
+                // case it works on whatever list was there before.
                 toStart = true;
+                startTaskUI();
             }
         }).start();
     }
@@ -1231,8 +1231,8 @@ public class ActivitySelectedUserConversations extends MasterMenuScreenActivity 
     }
 
     /**
-     * With empty text, an empty adapter is shown. With text, the results are bound to the recycler
-     * view, and the ListView is shown alongside it.
+     * With empty text, the conversation list is shown again. With text, the matching results are
+     * bound to the recycler view.
      */
     @Override
     public void onTextChanged(CharSequence s, int start, int before,
@@ -1246,13 +1246,13 @@ public class ActivitySelectedUserConversations extends MasterMenuScreenActivity 
             List<SecureText> filterSearch = new ArrayList<>();
             SecureTextAdapter secureTextAdapterSearch = new SecureTextAdapter(
                     ActivitySelectedUserConversations.this, filterSearch, "", recyclerViewClickListener);
-            secureTextRecyclerView.setAdapter(secureTextAdapterSearch);
+            secureTextRecyclerView.setAdapter(secureTextAdapter);
             secureTextRecyclerView.setVisibility(View.VISIBLE);
 
         } else {
             nodataText.setVisibility(View.VISIBLE);
-            searchList.setVisibility(View.VISIBLE);
-            secureTextRecyclerView.setVisibility(View.GONE);
+            searchList.setVisibility(View.GONE);
+            secureTextRecyclerView.setVisibility(View.VISIBLE);
 
             // Queries with an empty search string for the current status. The typed text only
             // drives highlighting and the in-memory match below.
@@ -1262,12 +1262,23 @@ public class ActivitySelectedUserConversations extends MasterMenuScreenActivity 
             } else {
                 secureTextsSearchList = new ArrayList<>();
             }
-            if (filterSearch != null && filterSearch.size() > 0) {
+            // Recycler View
+            final RecyclerViewClickListener searchClickListener = new RecyclerViewClickListener() {
+                @Override
+                public void onItemClickListener(View view, int position) {
+                    if (secureTextsSearchList != null && !secureTextsSearchList.isEmpty()) {
+                        SecureText secureText = secureTextsSearchList.get(position);
+                        VSTNotificationMgr.get().checkStaffType(secureText, position, null);
+                        edt_Search.setText("");
+                    }
+                }
+            };
+            if (secureTextsSearchList.size() > 0) {
                 nodataText.setVisibility(View.INVISIBLE);
-                searchList.setVisibility(View.VISIBLE);
+                searchList.setVisibility(View.GONE);
                 // Set Data in an adapter
                 SecureTextAdapter secureTextAdapterSearch = new SecureTextAdapter(
-                        ActivitySelectedUserConversations.this, filterSearch, searchString, recyclerViewClickListener);
+                        ActivitySelectedUserConversations.this, secureTextsSearchList, searchString, searchClickListener);
                 secureTextRecyclerView.setAdapter(secureTextAdapterSearch);
                 secureTextAdapterSearch.notifyDataSetChanged();
 
@@ -1278,20 +1289,8 @@ public class ActivitySelectedUserConversations extends MasterMenuScreenActivity 
                 secureTextRecyclerView.setAdapter(secureTextAdapterSearch);
                 secureTextAdapterSearch.notifyDataSetChanged();
                 nodataText.setVisibility(View.VISIBLE);
-                searchList.setVisibility(View.INVISIBLE);
+                searchList.setVisibility(View.GONE);
             }
-
-            // Recycler View
-            recyclerViewClickListener = new RecyclerViewClickListener() {
-                @Override
-                public void onItemClickListener(View view, int position) {
-                    if (secureTextsSearchList != null && !secureTextsSearchList.isEmpty()) {
-                        SecureText secureText = secureTextsSearchList.get(position);
-                        VSTNotificationMgr.get().checkStaffType(secureText, position, null);
-                        edt_Search.setText("");
-                    }
-                }
-            };
 
             searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -1418,6 +1417,10 @@ public class ActivitySelectedUserConversations extends MasterMenuScreenActivity 
         }
 
         if (curSelectedOrganizationInPopup > 0) {
+            if (organizationGroups == null) {
+                organizationGroups = DBHelper.getInstance().getAllOrgGroups();
+                Collections.sort(organizationGroups, new OrganizationComparator(this, organizationGroups));
+            }
             if (organizationGroups != null && organizationGroups.size() > 0) {
                 // The popup items list puts "All Organizations" at 0 and groups from 1, so the
                 // offset is one. For example, items [All 0, A 1, B 2] with selection 2 picks
