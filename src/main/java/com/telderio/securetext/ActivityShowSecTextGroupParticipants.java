@@ -371,13 +371,15 @@ public class ActivityShowSecTextGroupParticipants extends VSTFragmentActivity {
 
 			if(!isValidUser(dto)) {
 				holder.rightBtn.setVisibility(View.GONE);
+			} else {
+				holder.rightBtn.setVisibility(View.VISIBLE);
 			}
 
 			int presence = StaffMapController.getPresence(DBHelper.getInstance().getStaffMapDetails(dto.getId()).getStatusTypeName());
 			boolean isLocked = false;
 
 			// Email and sms recipients show a lock icon and never show an organization.
-			if(dto.getType().equalsIgnoreCase("email") || dto.getType().equalsIgnoreCase("sms"))
+			if("email".equalsIgnoreCase(dto.getType()) || "sms".equalsIgnoreCase(dto.getType()))
 				isLocked = true;
 
 			if(isLocked)
@@ -400,24 +402,26 @@ public class ActivityShowSecTextGroupParticipants extends VSTFragmentActivity {
 				else
 				{
 					String photoUri = dto.getImageUri();
-					// The fallback runs only for an empty string, not for null. It tries the
+					// The fallback runs for a null or empty string. It tries the
 					// cached full image, then the thumbnail.
-					if(photoUri != null && photoUri.isEmpty()){
+					if(photoUri == null || photoUri.isEmpty()){
 						final SearchResponseGeneral dto1 = userHelper.getGeneralresponse(dto.getId());
 						if (dto1 != null) {
 							photoUri =dto1.getImageURI();
-							if(photoUri != null && photoUri.isEmpty())
+							if(photoUri == null || photoUri.isEmpty())
 							{
 								photoUri =dto1.getThumbnailImageURI();
 							}
 						}
+						if(photoUri == null)
+							photoUri = "";
 					}
 
 					// Any URI that does not already contain BASE_URL gets BASE_URL prepended to
-					// the member's stored image URI. For example "x/p.png" becomes BASE_URL +
+					// the resolved image URI. For example "x/p.png" becomes BASE_URL +
 					// "x/p.png".
 					if(!photoUri.contains(JSONServiceURL.BASE_URL)){
-						photoUri = JSONServiceURL.BASE_URL + dto.getImageUri();
+						photoUri = JSONServiceURL.BASE_URL + photoUri;
 					}
 
 					holder.userIcon.setVisibility(View.VISIBLE);
@@ -606,8 +610,11 @@ public class ActivityShowSecTextGroupParticipants extends VSTFragmentActivity {
 
 							String photoUri = mObj.getImageUri();
 
-							if(photoUri == null || photoUri.isEmpty())
-								photoUri = userHelper.getGeneralresponse(uId).getThumbnailImageURI();
+							if(photoUri == null || photoUri.isEmpty()) {
+								SearchResponseGeneral general = userHelper.getGeneralresponse(uId);
+								if(general != null)
+									photoUri = general.getThumbnailImageURI();
+							}
 							intent.putExtra("CONTACT_IMAGE_URI", photoUri);
 							// The key keeps this spelling in both places that send it. Change them
 							// together.
