@@ -54,6 +54,7 @@ public class CameraMain extends VSTFragmentActivity
 				
 			}
 			cameraObject.release();
+			cameraObject = null;
 			finish();
 		}
 	};
@@ -81,10 +82,22 @@ public class CameraMain extends VSTFragmentActivity
 		frameLayout.addView(showCamera);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (cameraObject != null) {
+			cameraObject.release();
+			cameraObject = null;
+		}
+		super.onDestroy();
+	}
 	
 
 	public void snapIt(View view)
 	{
+		if (cameraObject == null) {
+			return;
+		}
 		// takePicture stops the preview, so startPreview restarts it.
 		cameraObject.takePicture(null, null, capturedIt);
 		cameraObject.startPreview();
