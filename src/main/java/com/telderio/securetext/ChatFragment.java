@@ -83,7 +83,8 @@ public class ChatFragment extends Fragment {
     }
 
     /**
-     * The activity field is set only by this constructor. onMsgClicked reads it.
+     * The activity field is set only by this constructor. onMsgClicked reads the current host
+     * through getActivity().
      */
     public ChatFragment(SecureTextChatActivity chatActivity) {
         activity = chatActivity;
@@ -168,7 +169,7 @@ public class ChatFragment extends Fragment {
      * System-generated messages never open it.
      */
     private void onMsgClicked(int position) {
-        boolean popUpCanceled = ((SecureTextChatActivity) activity).removePupDialog();
+        boolean popUpCanceled = ((SecureTextChatActivity) getActivity()).removePupDialog();
         if (popUpCanceled == false) {
             SecureText item = messageList.get(position);
 
@@ -244,7 +245,7 @@ public class ChatFragment extends Fragment {
         // Only DOCBEAT users can be added as contacts or favourites. For any other type, both
         // buttons are disabled and greyed out.
         if (fromtype != null && fromtype.equalsIgnoreCase("DOCBEAT")) {
-            addContactFav(staffId);
+            addContactFav(id);
         } else {
             addToContact.setFocusable(false);
             favContact.setFocusable(false);
@@ -514,7 +515,7 @@ public class ChatFragment extends Fragment {
                     uniqueList.add(text);
                     pos.add(Integer.toString(0));
                 }
-                messageList.get(0).setCheckStatus("false");
+                text.setCheckStatus("false");
             }
 
             bundle.putStringArrayList("POSITION", pos);
