@@ -118,10 +118,10 @@ public class ClockFragment extends Fragment implements View.OnClickListener, Tim
 		int dateFormat = 0;
 
 		try {
-			// The value read here is only logged. The picker switches to 12-hour view only when
-			// the setting exists, whatever its value.
+			// The value read here is logged and, when the setting exists, chooses the picker's
+			// 12-hour or 24-hour view.
 			dateFormat = android.provider.Settings.System.getInt(getActivity().getContentResolver(),android.provider.Settings.System.TIME_12_24);
-			timePicker.setIs24HourView(false);
+			timePicker.setIs24HourView(dateFormat == 24);
 		} catch (Settings.SettingNotFoundException e) {
 			VSTLogger.e(TAG, "::initializeViews() Error in setting time format (12/24)",e);
 		}
@@ -354,7 +354,7 @@ public class ClockFragment extends Fragment implements View.OnClickListener, Tim
 				hour += 1;
 				min = 0;
 				calendar.set(Calendar.HOUR_OF_DAY, hour);
-				timePicker.setCurrentHour(hour);
+				timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
 			} else {
 				
 				// 0 to 14 give 15, 15 to 29 give 30, and 30 to 44 give 45. For example, 14:07
@@ -367,7 +367,7 @@ public class ClockFragment extends Fragment implements View.OnClickListener, Tim
 			timePicker.setCurrentMinute(min);
 			
 			formatter = new SimpleDateFormat("dd MMMM yyyy");
-			String todayAS = formatter.format(today);
+			String todayAS = formatter.format(calendar.getTime());
 			
 			String dayOfTheWeek = DAYS_OF_WEEK[calendar.get(Calendar.DAY_OF_WEEK)];
 			tv_day.setText(dayOfTheWeek);
@@ -417,8 +417,10 @@ public class ClockFragment extends Fragment implements View.OnClickListener, Tim
 			if (currTime >= pickerTime && timeScheduled.equals(TODAY_SCHEDULE)) {
 
 				mints = mints + 15;
-				if (mints == 60)
+				if (mints == 60) {
 					hours = hours + 1;
+					mints = 0;
+				}
 			}
 			// The minutes set here are multiples of 15, so if the picker calls back, the snap
 			// block is skipped.
