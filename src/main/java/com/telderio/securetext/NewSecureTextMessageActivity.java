@@ -163,6 +163,7 @@ public class NewSecureTextMessageActivity extends CustomFragmentActivity impleme
 		NewSecureTextsChatFragment secureTextFragment = (NewSecureTextsChatFragment)getSupportFragmentManager().findFragmentByTag(getString(R.string.NEW_SECURE_TEXTS_CHAT));
 		SecureTextsPostAttchmentsFragment secureAttachmentTextFragment = (SecureTextsPostAttchmentsFragment)getSupportFragmentManager().findFragmentByTag(getString(R.string.SECURE_TEXTS_ATTACHMENTS));
 		if(secureTextFragment != null){
+			secureTextsContactFragment = secureTextFragment;
 			fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.show(secureTextFragment);
 		}
