@@ -807,9 +807,9 @@ public class NewSecureTextsChatFragment extends Fragment implements OnClickListe
 				}
 			}, 1500);
 
-			// Only a text message with two or more picked users takes the multi path. Every other
-			// case goes through the single-recipient branch below.
-			if (2 <= userPickerWidget.getPickedUsersListSize() && StringUtils.isNotEmpty(messageBody)) {
+			// Two or more picked users take the multi path. Every other case goes through the
+			// single-recipient branch below.
+			if (2 <= userPickerWidget.getPickedUsersListSize()) {
 				sortByKeysAscending(nameStaffIdMap);
 				List<String> staffIdlst = new ArrayList<String>(nameStaffIdMap.keySet());
 
@@ -936,7 +936,7 @@ public class NewSecureTextsChatFragment extends Fragment implements OnClickListe
 					"Please Type Message or Add Attachment",
 					Toast.LENGTH_LONG).show();
 
-		}else if((receiverName == null || receiverName.isEmpty()) && ((messageBody != null && !messageBody.isEmpty()) || !hasImageAttachment())){
+		}else if(receiverName == null || receiverName.isEmpty()){
 			Toast.makeText(
 					UtilityClass.getAppContext(),
 					"Please Select Contact",
@@ -1310,7 +1310,7 @@ public class NewSecureTextsChatFragment extends Fragment implements OnClickListe
 		{
 			serverFileList.clear();
 			localFileList.clear();
-			secureByteImage.remove(imageByte);
+			secureByteImage.clear();
 		}
 		else
 		{
@@ -1737,11 +1737,14 @@ public class NewSecureTextsChatFragment extends Fragment implements OnClickListe
         }
 
         // When the filtered list holds 100 or more results, a trailing entry carrying only the
-        // limit 100 is added to the list.
+        // limit 100 is added to both lists.
         if(generalListRuleEffctive.size() >= 100) {
         	SearchResponseGeneral general=new SearchResponseGeneral();
             general.setMaxResultSearchContacts(100);
 			generalListRuleEffctive.add(general);
+			SecureTextContacts limitContact = new SecureTextContacts();
+			limitContact.setMaxResultSearchContacts(100);
+			secureContactsSearch.add(limitContact);
         }
 
 		secureContactListView.setOnItemClickListener(new OnItemClickListener() {
