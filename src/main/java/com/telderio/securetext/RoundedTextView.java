@@ -88,7 +88,7 @@ public class RoundedTextView extends TextView implements IAddMeToLayout, View.On
 	@Override
 	public int getFullWidth() 
 	{
-		return (getWidth() + getLeftRightOffset());
+		return (getWidth() + leftRightOffset);
 	}
 	
 	public void enabledRoundedTextView()
