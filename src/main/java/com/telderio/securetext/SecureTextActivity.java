@@ -311,8 +311,8 @@ public class SecureTextActivity extends MasterMenuScreenActivity implements OnCl
 			super.handleMessage(msg);
 			if (msg.what == MESSAGE_RECEIVED)
 			{
-				// Messages with an empty unique id are ignored. The adapter is only built here
-				// when none exists yet.
+				// Messages with an empty unique id are ignored. The adapter is built here when
+				// none exists yet; otherwise the current tab is reloaded.
 				if (!((SecureText) msg.obj).getUniqueId().isEmpty())
 				{
 					if (secureTextAdapter == null)
@@ -329,6 +329,10 @@ public class SecureTextActivity extends MasterMenuScreenActivity implements OnCl
 						secureTextAdapter = new SecureTextAdapter(SecureTextActivity.this, secureTextsResult, "", recyclerViewClickListener);
 						secureTextRecyclerView.setAdapter(secureTextAdapter);
 						secureTextAdapter.notifyDataSetChanged();
+					}
+					else
+					{
+						startTask(selectedTab);
 					}
 				}
 			}
@@ -552,11 +556,10 @@ public class SecureTextActivity extends MasterMenuScreenActivity implements OnCl
 			public void onLongClick(View view, int position)
 			{
 				VSTLogger.i(TAG, "::onLongClick() long pressed on conversation.");
-				if (secureTextAdapter != null && !secureTextAdapter.getList().isEmpty())
+				if (secureTextAdapter != null && !secureTextAdapter.getList().isEmpty() && secureTextAdapter.getList().size() > position)
 				{
-					// The position is looked up in secureTextsResult, the list the adapter is
-					// built from.
-					final String threadId = secureTextsResult.get(position).getThreadId();
+					// The position is looked up in the adapter's own list.
+					final String threadId = secureTextAdapter.getList().get(position).getThreadId();
 					displayConversationDeletePopup(threadId);
 				}
 			}
@@ -660,13 +663,13 @@ public class SecureTextActivity extends MasterMenuScreenActivity implements OnCl
 	}
 
 	/**
-	 * Uses the thread pool, so several loads can be in flight at once. Each one's onPostExecute
+	 * Uses the serial executor, so loads run one at a time. Each one's onPostExecute
 	 * replaces the list, and the last to finish wins.
 	 */
 	private void startTask(int selectedTab)
 	{
 		VSTLogger.i(TAG, "::startTask() selected=" + selectedTab);
-		new DTaskUI().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selectedTab);
+		new DTaskUI().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, selectedTab);
 	}
 
 	@Override
