@@ -107,6 +107,7 @@ public class SecureTextChatActivity extends CustomFragmentActivity implements IN
 	private String threadId = "";
 	private String chatType = TYPE_TEXT;
 	private String chatName = "";
+	private String screenSubject = "";
 	private boolean isTerminated;
 	private UserContactDetail contactDetail;
 
@@ -193,6 +194,7 @@ public class SecureTextChatActivity extends CustomFragmentActivity implements IN
 		super.onNewIntent(intent);
 		setIntent(intent);
 		contactDetail = null;
+		resetMessageOptions();
 		readExtras(intent);
 		addFragments();
 		retrieveContactDetails();
@@ -211,6 +213,7 @@ public class SecureTextChatActivity extends CustomFragmentActivity implements IN
 	@Override
 	protected void onResume() {
 		super.onResume();
+		setSubject(screenSubject);
 		loadThread();
 	}
 
@@ -300,6 +303,7 @@ public class SecureTextChatActivity extends CustomFragmentActivity implements IN
 
 		setSubject(extras.getString("THREAD_SUBJECT"));
 		resolveThread();
+		screenSubject = subject;
 	}
 
 	/**
@@ -755,6 +759,7 @@ public class SecureTextChatActivity extends CustomFragmentActivity implements IN
 			database.dbCreateUpdateBind(values, "secureTexts", JsonTokens.SECURE_TEXT_THREAD_ID + "=?",
 					new String[]{threadId});
 			setSubject(newSubject);
+			screenSubject = subject;
 		}
 		loadThread();
 	}
