@@ -147,8 +147,8 @@ public class SecureTextsPostAttchmentsFragment extends Fragment implements ViewP
         clockFragment = new ClockFragment();
         new_Msg_All_Fragments.add(clockFragment);
         new_Msg_All_Fragments.add(new QuickMessageFragment());
-        // Built on the activity's fragment manager, the same one hideFragment uses.
-        newMsgPageAdapter = new NewMsgPageAdapter(getActivity().getSupportFragmentManager(), new_Msg_All_Fragments);
+        // Built on this fragment's child fragment manager; hideFragment uses the activity's.
+        newMsgPageAdapter = new NewMsgPageAdapter(getChildFragmentManager(), new_Msg_All_Fragments);
         viewPager.setAdapter(newMsgPageAdapter);
         editMessageText = (EditText) view.findViewById(R.id.editMessageText);
 
@@ -415,8 +415,8 @@ public class SecureTextsPostAttchmentsFragment extends Fragment implements ViewP
 
     /**
      * Behaviour depends on the host activity. For a new message, the trimmed text must be
-     * non-empty or an image attached. The chat branch tests the untrimmed text, so whitespace
-     * alone passes; both pass the trimmed text on.
+     * non-empty or an image attached. The chat branch applies the same test; both pass the
+     * trimmed text on.
      */
     private void onSendButtonClicked() {
 
@@ -427,7 +427,7 @@ public class SecureTextsPostAttchmentsFragment extends Fragment implements ViewP
                 ((NewSecureTextMessageActivity) activity).sendClicked();
             }
         } else if (activity instanceof SecureTextChatActivity) {
-            if (!editMessageText.getText().toString().equals("") || ((SecureTextChatActivity) activity).hasImageAttachment()) {
+            if (editMessageText.getText().toString().trim().length() > 0 || ((SecureTextChatActivity) activity).hasImageAttachment()) {
                 newMessageInterface.getMessagesFromFragment(editMessageText.getText().toString().trim());
                 ((SecureTextChatActivity) activity).onSendMsg(editMessageText.getText().toString().trim());
             }
