@@ -706,7 +706,7 @@ public class SingleSecureTextDetailActivity extends CustomFragmentActivity
                         intent.setDataAndType(FileProvider.getUriForFile(SingleSecureTextDetailActivity.this,
                                 "com.telderio.fileprovider", file), "application/pdf");
                         // NO_HISTORY keeps the PDF viewer off the back stack. If the viewer cannot
-                        // be started, the failure is only printed.
+                        // be started, the failure is printed and a toast is shown.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         try {
@@ -714,6 +714,7 @@ public class SingleSecureTextDetailActivity extends CustomFragmentActivity
                         }
                         catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(SingleSecureTextDetailActivity.this,"no application found to open PDF",Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
