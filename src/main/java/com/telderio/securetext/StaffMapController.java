@@ -54,6 +54,10 @@ public class StaffMapController {
     private static int INIT_LOADER = 1143671;
     private int LOADER;
 
+    private static synchronized int nextLoaderId(){
+        return INIT_LOADER++ % (Integer.MAX_VALUE);
+    }
+
     private JSONParse jsonParse;
 
     public StaffMapController(VSTFragmentActivity activity, IAction handler, String ids){
@@ -78,7 +82,7 @@ public class StaffMapController {
 
     private void startLoading(){
         listIds = parseIds();
-        LOADER = INIT_LOADER++ % (Integer.MAX_VALUE);
+        LOADER = nextLoaderId();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -98,8 +102,8 @@ public class StaffMapController {
      * least one entry.
      */
     private Vector<String> parseIds(){
-        ids = ids.substring(ids.indexOf(":")+1, ids.length());
-        List<String> items = Arrays.asList(ids.split("\\|"));
+        String stripped = ids.substring(ids.indexOf(":")+1, ids.length());
+        List<String> items = Arrays.asList(stripped.split("\\|"));
         Vector<String> list = new Vector<>();
         for (int i = 0; i<items.size(); i++){
             list.add(items.get(i));
@@ -167,7 +171,8 @@ public class StaffMapController {
                 // Starts the next id under a new loader id until the list is empty. It then
                 // destroys the last loader and delivers everything collected.
                 if(listIds.size()>0){
-                    LOADER = INIT_LOADER++ % (Integer.MAX_VALUE);
+                    activity.getSupportLoaderManager().destroyLoader(LOADER);
+                    LOADER = nextLoaderId();
                     activity.getSupportLoaderManager().restartLoader(LOADER, null, getContact);
                 }
                 else{
