@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.text.Editable;
 import android.text.InputType;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -120,7 +121,8 @@ public class UserPickerEditText extends EditText implements IAddMeToLayout{
         if(editable != null){
             try{
 	                String text = new String(editable.toString().trim());
-	                text = removeComma(text);
+	                if(text.length() > 0)
+	                	text = removeComma(text);
 	                // Cleared before validation, so input that is neither an email nor a phone
 	                // number is simply dropped.
 	                this.setText("");
@@ -140,6 +142,7 @@ public class UserPickerEditText extends EditText implements IAddMeToLayout{
 		                }    
 	                }
             }catch(Exception e){
+                Log.e("UserPickerEditText", "Could not add typed contact", e);
             }
         }	    
 	}
