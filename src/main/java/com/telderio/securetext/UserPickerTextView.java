@@ -41,7 +41,7 @@ public class UserPickerTextView extends TextView implements IAddMeToLayout{
 		if(keyCode == KeyEvent.KEYCODE_DEL){
 			if(getText().toString().length() > 0)
 				return super.onKeyDown(keyCode, event);
-			else{
+			else if(userPickerWidget != null){
 				userPickerWidget.deleteSelectedItems();
 			}
 		}
