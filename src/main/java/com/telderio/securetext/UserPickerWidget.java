@@ -253,7 +253,8 @@ public class UserPickerWidget extends LinearLayout {
 				int listSize  = pickedContacts.size();
 				if(index < listSize){
 					et  = pickedContacts.elementAt(index);
-					et.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+					getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+					getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 					et.setVisibility(View.INVISIBLE);          // stays hidden in the last row until it is measured and moved
 					et.addMeTo(rows[maxRows - 1]);
 				}
