@@ -108,7 +108,7 @@ class SecureTextAdapter
                 secureText.fromDeleted = st.fromDeleted
                 secureText.toDeleted = st.toDeleted
                 if (secureText.type.contentEquals("6")) {
-                    secureText.type = st.read
+                    secureText.type = st.type
                 }
 
                 // Priority is taken from st only when the current one is "0" or the item is high
