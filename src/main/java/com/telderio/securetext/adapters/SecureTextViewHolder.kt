@@ -88,12 +88,12 @@ class SecureTextViewHolder(val view: View, private val onItemClickListener: Recy
                 displayName = "Unknown"
             }
         } else {
-            // This is true when type "2" and a "multi" prefix either both hold or both fail, so a
-            // type "2" multi thread gets the staff-name header.
-            if (secureText.type.contentEquals("2") == secureText.otherParty.startsWith("multi")) {
+            // This is true when the other party has a "multi" prefix, so a multi thread gets the
+            // staff-name header.
+            if (secureText.otherParty.startsWith("multi")) {
                 // setting the names of the staff in the threads for MULTI
                 displayName = Utils.getmultiHeaderNames(secureText.otherParty, myStaffId, dbHelper)
-            } else if (secureText.type.contentEquals("2") == secureText.otherParty.startsWith("group")) {
+            } else if (secureText.otherParty.startsWith("group")) {
                 // setting the names of the staff in the threads for GROUP
                 if (name.isEmpty()) {
                     // Keeps the text after the first "group:", e.g. "group:42" gives the lookup
@@ -102,7 +102,7 @@ class SecureTextViewHolder(val view: View, private val onItemClickListener: Recy
                     val groupName = dbHelper.getOrganizationGroupName(otherParty)
                     displayName = if (groupName == null || groupName.isEmpty()) {
                         val scm = dbHelper.getStaffMapDetails(otherParty)
-                        scm.name
+                        scm?.name ?: "Unknown"
                     } else {
                         groupName
                     }
@@ -111,7 +111,7 @@ class SecureTextViewHolder(val view: View, private val onItemClickListener: Recy
                 }
             } else {
                 val scm = dbHelper.getStaffMapDetails(secureText.otherParty)
-                displayName = StringUtils.getContactUserFullName(scm.firstName, scm.lastName, scm.title, scm.credentials)
+                displayName = if (scm == null) "Unknown" else StringUtils.getContactUserFullName(scm.firstName, scm.lastName, scm.title, scm.credentials)
             }
         }
         getSpannableTextView(search, displayName, nameTV)
@@ -200,12 +200,13 @@ class SecureTextViewHolder(val view: View, private val onItemClickListener: Recy
         } else {
             null
         }
+        val boundId = itemView.id
         DLoader(context, JSONServiceURL.getContactDetailURL(to),
                 null,
                 1,
                 "get_contact"
         ) { result ->
-            if (result != null && result is JSONObject) {
+            if (result != null && result is JSONObject && itemView.id == boundId) {
                 val jsonObject = result
                 val searchResponseGeneral = JSONParse().parseContact(jsonObject)
                 textView.text = StringUtils.getContactUserFullName(searchResponseGeneral.firstName, searchResponseGeneral.lastName,
