@@ -170,14 +170,16 @@ public class CometDService extends Service {
         public void onReceive(Context context, Intent intent) {
             VSTLogger.i(TAG, "::UriChangeReceiver::onReceive() CometD Uri has changed.");
             CometDService cometDService = local.get();
-            if(cometDService != null && cometDService.bayeuxClient != null) {
-                if(!cometDService.bayeuxUrl.equals(getBayeuxUrl())) {
-                    Log.v(TAG, "Resetting bayeux client from change in server URL");
-                    final boolean isConnected = cometDService.isConnected();
-                    cometDService.destroyBayeuxClient();
-                    cometDService.createBayeuxClient();
-                    if(isConnected) {
-                        cometDService.connectBayeuxClient();
+            if(cometDService != null) {
+                synchronized (cometDService) {
+                    if(cometDService.bayeuxClient != null && !cometDService.bayeuxUrl.equals(getBayeuxUrl())) {
+                        Log.v(TAG, "Resetting bayeux client from change in server URL");
+                        final boolean isConnected = cometDService.isConnected();
+                        cometDService.destroyBayeuxClient();
+                        cometDService.createBayeuxClient();
+                        if(isConnected) {
+                            cometDService.connectBayeuxClient();
+                        }
                     }
                 }
             }
@@ -210,7 +212,7 @@ public class CometDService extends Service {
         return JSONServiceURL.BASE_URL + "/cometd";
     }
 
-    private void createBayeuxClient() {
+    private synchronized void createBayeuxClient() {
 
         VSTLogger.i(TAG, "::createBayeuxClient() bayeuxClient=" + (bayeuxClient == null));
         if(bayeuxClient == null) {
@@ -239,6 +241,9 @@ public class CometDService extends Service {
                 httpClient.start();
             } catch (Exception e) {
                 VSTLogger.e(TAG, "::createBayeuxClient() httpclient", e);
+                try { wscf.stop(); } catch (Exception se) {VSTLogger.e(TAG, "::createBayeuxClient() wscf");}
+                wscf = null;
+                httpClient = null;
                 throw new RuntimeException(e);
             }
 
@@ -258,7 +263,7 @@ public class CometDService extends Service {
         }
     }
 
-    private void destroyBayeuxClient() {
+    private synchronized void destroyBayeuxClient() {
         VSTLogger.i(TAG, "::destroyBayeuxClient()");
         if(bayeuxClient != null) {
             bayeuxClient.abort();
@@ -278,7 +283,7 @@ public class CometDService extends Service {
      * Checks if network is accessible and Bayeux client is disconnected.
      * Then connects Bayeux client.
      */
-    private boolean connectBayuexClientIfAccessible() {
+    private synchronized boolean connectBayuexClientIfAccessible() {
 
         boolean isNetworkAvailable = isNetworkAvailable();
         boolean isBayuexClientDisconnected = false;
@@ -297,7 +302,7 @@ public class CometDService extends Service {
         return true;
     }
 
-    private boolean connectBayeuxClient() {
+    private synchronized boolean connectBayeuxClient() {
         VSTLogger.i(TAG, "::connectBayeuxClient()");
         try {
             if(bayeuxClient != null && bayeuxClient.isDisconnected()) {
