@@ -11,8 +11,8 @@ import com.telderio.ui.managers.VSTNotificationMgr;
 public class VSTTimerService extends Service {
     private static final String TAG = VSTTimerService.class.getSimpleName();
     private static final long REPEAT_TIME = 30 * 1000; //Repeat time 30 seconds
-    private static boolean mStopped;
-    private static MyTimerRunnable mMyTimerRunnable ;
+    private static volatile boolean mStopped;
+    private static volatile MyTimerRunnable mMyTimerRunnable ;
 
     @Override
     public void onCreate() {
@@ -40,10 +40,11 @@ public class VSTTimerService extends Service {
     }
 
     private void startTimer() {
+        final MyTimerRunnable timerRunnable = new MyTimerRunnable();
+        mMyTimerRunnable = timerRunnable;
         new java.lang.Thread(new Runnable() {
             public void run() {
-                mMyTimerRunnable = new MyTimerRunnable();
-                mMyTimerRunnable.run();
+                timerRunnable.run();
             }
         }).start();
     }
@@ -60,7 +61,7 @@ public class VSTTimerService extends Service {
     public void restartTimer() {
         VSTLogger.i(TAG, "::restartTimer() restarting CometD Status Timer");
         if( isTimerRunning())
-            stopTimer(true);
+            stopTimer(false);
 
         startTimer();
     }
@@ -73,7 +74,7 @@ public class VSTTimerService extends Service {
 
         @Override
         public void run() {
-            while (mStopped) {
+            while (mStopped && mMyTimerRunnable == this) {
                 CometDService cometDService = VSTNotificationMgr.get().getCometDService();
                 if(cometDService != null) {
                     VSTLogger.i("CometD status", "[" + cometDService.getCometDStatus() + "]");
