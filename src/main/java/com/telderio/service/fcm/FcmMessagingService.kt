@@ -114,8 +114,8 @@ class FcmMessagingService : FirebaseMessagingService() {
         } else {
             bundle.putInt("priority", 0)
         }
-        // jobId is never changed in this class, so both job builders here use id 1. JobScheduler
-        // replaces a pending job that has the same id.
+        // jobId is never changed in this class, so this builder uses id 1 and the delete job uses
+        // id 2. JobScheduler replaces a pending job that has the same id.
         val jobBuilder = JobInfo.Builder(
             jobId + 1, ComponentName(
                 this,
@@ -166,7 +166,7 @@ class FcmMessagingService : FirebaseMessagingService() {
         val bundle = PersistableBundle()
         bundle.putString("threadId", threadId)
         val jobBuilder = JobInfo.Builder(
-            jobId + 1, ComponentName(
+            jobId + 2, ComponentName(
                 this,
                 DeleteConversationJobService::class.java
             )
