@@ -68,6 +68,10 @@ class SecureTextSyncJobService : JobService() {
                 }
             } catch (exp: Exception) {
                 VSTLogger.i(TAG, "::startSyncService()", exp)
+                if (jobParam != null) {
+                    // true asks JobScheduler to reschedule the failed sync.
+                    jobFinished(jobParam, true)
+                }
             }
         }.start()
     }
