@@ -18,9 +18,9 @@ class VSTCrashReporter {
             // report.
             VSTLogger.e(
                 TAG,
-                "Crash has been reported.\n" + exception.stackTrace
+                "Crash has been reported.\n" + exception.stackTraceToString()
             )
-            FirebaseCrashlytics.getInstance().log(TAG + " " + exception.stackTrace)
+            FirebaseCrashlytics.getInstance().log(TAG + " " + exception.stackTraceToString())
             FirebaseCrashlytics.getInstance().recordException(exception)
         }
 
