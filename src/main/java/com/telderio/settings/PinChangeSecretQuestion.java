@@ -78,6 +78,15 @@ public class PinChangeSecretQuestion extends Fragment implements View.OnClickLis
     }
 
     @Override
+    public void onDetach()
+    {
+        if (mOnPinSecurityAnswerComplete == getActivity()) {
+            mOnPinSecurityAnswerComplete = null;
+        }
+        super.onDetach();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
@@ -195,7 +204,9 @@ public class PinChangeSecretQuestion extends Fragment implements View.OnClickLis
             switch (msg.what)
             {
                 case 2:
-                    mOnPinSecurityAnswerComplete.onPinSecurityAnswered();
+                    if (mOnPinSecurityAnswerComplete != null) {
+                        mOnPinSecurityAnswerComplete.onPinSecurityAnswered();
+                    }
                     Log.d(getClass().getSimpleName(), "onload finished : handler called. setting the fragment.");
                     break;
 
@@ -256,7 +267,7 @@ public class PinChangeSecretQuestion extends Fragment implements View.OnClickLis
 
             for (ResolveInfo info : matches) {
                 // Only entries whose package or activity name contains "gmail" are used. If none
-                // match, tapping the link does nothing. Every match starts the intent.
+                // match, tapping the link does nothing. The first match starts the intent.
                 if (info.activityInfo.packageName.toLowerCase().contains("gmail") || info.activityInfo.name.toLowerCase()
                                                                                                             .contains(
                                                                                                                     "gmail")) {
@@ -268,7 +279,9 @@ public class PinChangeSecretQuestion extends Fragment implements View.OnClickLis
                     intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.contact_us_email_address)});
                     intent.putExtra(Intent.EXTRA_SUBJECT, gmailTitle);
                     intent.putExtra(Intent.EXTRA_TEXT, gmailText);
+                    intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
                     startActivity(intent);
+                    break;
                 }
             }
         }
