@@ -182,10 +182,10 @@ public class PushNotificationSoundActivity extends VSTFragmentActivity implement
 	 * @param vibrationIndex vibrationIndex on which the text on row is updated and value is stored
 	 */
 	private void updateVibrationText(int vibrationIndex) {
-		// This cancel branch only shows the saved pattern's name and stores nothing.
+		// This cancel branch only shows the saved pattern's name (or None) and stores nothing.
 		if (vibrationIndex == 999) {
 			selVibration
-			.setText(TonesVibrationsMgr.get()
+			.setText(savedVibrationIndex == -1 ? "None" : TonesVibrationsMgr.get()
 					.getVibrationPatternNames()[savedVibrationIndex]);
 		} else if(vibrationIndex == -1) {
 			selVibration.setText("None");
@@ -218,7 +218,7 @@ public class PushNotificationSoundActivity extends VSTFragmentActivity implement
 			long id) {
 		if(view != null){
 			if(selectedTone != null && !selectedTone.equalsIgnoreCase("")){
-				View prevSelectedView = listNotificationSound.getChildAt(position);
+				View prevSelectedView = listNotificationSound.getChildAt(currentToneIndex - listNotificationSound.getFirstVisiblePosition());
 				if (prevSelectedView != null) {
 					CheckedTextView prevSelectedLbl = (CheckedTextView)prevSelectedView.findViewById(R.id.selected);
 					prevSelectedLbl.setChecked(false);					
