@@ -69,6 +69,7 @@ public class SupportActivity extends MasterMenuScreenActivity implements Adapter
 	private FragmentTransaction mFragmentTransaction;
 	private String[] mStrSupportArray;
 	private noNetworkConnection noNetwork;
+	private noNetworkConnection localNoNetwork;
 	private RelativeLayout relativeOffline;
 	private TextView tvErrorText;
 	private String userName;
@@ -92,10 +93,10 @@ public class SupportActivity extends MasterMenuScreenActivity implements Adapter
 		tvErrorText = (TextView) findViewById(R.id.txtoffline);
 		// This registration is for "NO_NETWORK" sent through LocalBroadcastManager. Such local
 		// broadcasts never reach the context-registered receiver set up in onResume.
-		noNetwork = new noNetworkConnection();
+		localNoNetwork = new noNetworkConnection();
 		IntentFilter filterOfflineHeader = new IntentFilter("NO_NETWORK");
 		LocalBroadcastManager lbManager = LocalBroadcastManager.getInstance(SupportActivity.this);
-		lbManager.registerReceiver(noNetwork, filterOfflineHeader);
+		lbManager.registerReceiver(localNoNetwork, filterOfflineHeader);
 		TextView tvHeader = (TextView)findViewById(R.id.txtHeaderName);
 		tvHeader.setText("Support");
 		mListviewSupport.setOnItemClickListener(this);
@@ -290,6 +291,14 @@ public class SupportActivity extends MasterMenuScreenActivity implements Adapter
 		super.onStop();
 		Utils.saveTimeOnStop(SupportActivity.this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (localNoNetwork != null) {
+			LocalBroadcastManager.getInstance(SupportActivity.this).unregisterReceiver(localNoNetwork);
+		}
+		super.onDestroy();
+	}
 	
 	private void displayErrorTitle(Context context, Intent intent)
 	{
@@ -392,9 +401,9 @@ public class SupportActivity extends MasterMenuScreenActivity implements Adapter
                     intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.contact_us_email_address)});
                     intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.contact_us_email_subject));
                     intent.putExtra(Intent.EXTRA_TEXT, "My user name is \"" + userName + "\". I am having an issue with ExampleApp:" + "\n\n<describe your issue here>\n\n");
-                    // This runs once per matching handler, so two matches start the activity
-                    // twice.
+                    // Only the first matching handler starts the activity.
                     startActivity(intent);
+                    break;
                 }
             }
         }
