@@ -97,7 +97,7 @@ public class TutorialSupportFragment extends Fragment implements CirclePageIndic
 		};
 		imageLoader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().build();
-		// The source is chosen once here. baseUrl is not set again anywhere else in this class.
+		// The source is chosen here and updated together with isWeb by the network receiver.
 		if (ConnectionDetector.isConnectingToInternet(getActivity())) {
 			baseUrl = URL_ENV;
 			isWeb = true;
@@ -248,12 +248,14 @@ public class TutorialSupportFragment extends Fragment implements CirclePageIndic
 				errorHolder.setVisibility(View.GONE);
 				errorHolder.refreshDrawableState();
 				errorHolder.invalidate();
+				baseUrl = URL_ENV;
 				isWeb = true;
 			} else {
 				tvErrorText.setText(context.getResources().getString(R.string.no_network_error_msg));
 				errorHolder.setVisibility(View.VISIBLE);
 				errorHolder.refreshDrawableState();
 				errorHolder.invalidate();
+				baseUrl = "drawable://";
 				isWeb = false;
 			}
 			// Runs after the connectivity check, so an API error broadcast resets the text and
