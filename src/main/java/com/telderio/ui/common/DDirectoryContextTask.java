@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -36,6 +38,7 @@ public class DDirectoryContextTask {
 			.getSimpleName();
 
 	private Context mContext;
+	private Context mCallerContext;
 	private ProgressDialog dialog;
 
 	private boolean showPopup;
@@ -50,8 +53,10 @@ public class DDirectoryContextTask {
 
 	public DDirectoryContextTask(Context context, boolean showPopup,
 			IAction directoryDetailHandler, Bundle data) {
-		// The context argument is not used; all work below goes through the application context.
+		// The context argument is used only for the progress dialog and the logged-in staff id;
+		// all other work below goes through the application context.
 		this.mContext = UtilityClass.getAppContext();
+		this.mCallerContext = context;
 		this.showPopup = showPopup;
 		this.userDetails = null;
 		this.directoryDetailHandler = directoryDetailHandler;
@@ -74,7 +79,7 @@ public class DDirectoryContextTask {
 		};
 
 		if (showPopup) {
-			dialog = ProgressDialog.show(mContext, "",
+			dialog = ProgressDialog.show(mCallerContext, "",
 					mContext.getString(R.string.please_wait));
 
 			dialog.setCancelable(true);
@@ -86,7 +91,7 @@ public class DDirectoryContextTask {
 			// fallback.
 			staffId = data.getString("STAFF_ID");
 		} else {
-			staffId = new VSTPrefMgr().getLoggedInUserStaffId((Activity) mContext);
+			staffId = new VSTPrefMgr().getLoggedInUserStaffId((Activity) mCallerContext);
 		}
 
 		VSTLogger.i(TAG, "::start() Fetching contact details for staffId=" + staffId);
@@ -282,7 +287,12 @@ public class DDirectoryContextTask {
 					+ " failed to retrieve user status", e);
 
 			Utils.saveUserStatus(VSTActivityMgr.get().getVSTTopActivity(), "", "1");
-			Toast.makeText(mContext, "Default", Toast.LENGTH_LONG).show();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(mContext, "Default", Toast.LENGTH_LONG).show();
+				}
+			});
 
 			TonesVibrationsMgr.get().setUserStatusAvailable(true);
 			VSTLogger.i(TAG, "::updateUserStatusPreferences()"
