@@ -119,16 +119,20 @@ public class DLoader {
             result = callWebserviceForMethod(url, newObj, methodType, methodName);
 
             //Reset error counter
-            sslErrorCounter = 0;
+            synchronized (DLoader.class) {
+                sslErrorCounter = 0;
+            }
         } catch (URISyntaxException e) {
             VSTLogger.e(TAG, url + "loadInBackground() URISyntaxException", e);
         } catch (SSLException e) {
             VSTLogger.e(TAG, "::loadInBackground() SSLException " + url, e);
-            if (sslErrorCounter >= MAX_ERROR_COUNT) {
-                broadcastErrorIntents(2);
-            } else {
-                sslErrorCounter++;
-            }    
+            synchronized (DLoader.class) {
+                if (sslErrorCounter >= MAX_ERROR_COUNT) {
+                    broadcastErrorIntents(2);
+                } else {
+                    sslErrorCounter++;
+                }
+            }
         } catch (SocketTimeoutException e) {
             VSTLogger.e(TAG,"::loadInBackground() TimeOutException " + url, e);
             // Timeout and missing-file results reach the handler as marker objects, and the early
@@ -225,11 +229,11 @@ public class DLoader {
         } else if (flag.equalsIgnoreCase("get_phone_number")) {
             return helper.getPhoneNumber(url, newobj, methodType);
         } else if (flag.equalsIgnoreCase("get_user_directory_contexts")) {
-           return helper.getUserDirectoryContexts(url, object, methodType);
+           return helper.getUserDirectoryContexts(url, newobj, methodType);
         } else if (flag.equalsIgnoreCase("get_user_directory_members")) {
-            return helper.getUserDirectoryMembers(url, object, methodType);
+            return helper.getUserDirectoryMembers(url, newobj, methodType);
         } else if (flag.equalsIgnoreCase("voicemailMessage")) {
-            return helper.getVoiceMessageList(url, object, methodType);
+            return helper.getVoiceMessageList(url, newobj, methodType);
         } else if(flag.equalsIgnoreCase("User_Preferences")){
         	return helper.getPreferences(url, newobj, methodType, 60000);
         }
