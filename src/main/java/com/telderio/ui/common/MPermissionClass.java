@@ -6,6 +6,9 @@ import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.telderio.ui.interfaces.IAction;
 
 /**
@@ -82,23 +85,37 @@ public class MPermissionClass {
 
     private void checkForPermissions(){
         // A null or empty list, or a null activity, does nothing, and the handler is never called.
-        // Each missing permission gets its own request with the same code.
+        // All missing permissions are requested together with the same code. The handler runs
+        // right away only when none are missing.
         if(activity != null && permissions != null && permissions.length > 0){
+            List<String> missing = new ArrayList<>();
             for(String perm: permissions){
                 boolean isPermissions = ContextCompat.checkSelfPermission(activity, perm) == PackageManager.PERMISSION_GRANTED;
                 if(!isPermissions) {
-                    activity.requestPermissions(new String[]{perm}, REQUEST_PERMISSION_CODE);
+                    missing.add(perm);
                 }
             }
-            executeHandler(true);
+            if (missing.isEmpty()) {
+                executeHandler(true);
+            } else {
+                activity.requestPermissions(missing.toArray(new String[0]), REQUEST_PERMISSION_CODE);
+            }
         }
     }
 
     public void onRequestPermissionsResult (int requestCode, int[] grantResults){
         if (requestCode == REQUEST_PERMISSION_CODE) {
-            // Only the first result decides. A denial produces no callback at all.
-            if (grantResults!=null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                executeHandler(true);
+            // Every result must be granted. A denial produces no callback at all.
+            if (grantResults!=null && grantResults.length > 0) {
+                boolean allGranted = true;
+                for (int result : grantResults) {
+                    if (result != PackageManager.PERMISSION_GRANTED) {
+                        allGranted = false;
+                    }
+                }
+                if (allGranted) {
+                    executeHandler(true);
+                }
             }
         }
     }
