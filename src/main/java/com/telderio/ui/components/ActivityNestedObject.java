@@ -18,7 +18,7 @@ import java.util.Date;
 public class ActivityNestedObject {
 	private static volatile boolean isInBG = false;
 	
-	private static Thread bgThread;
+	private static volatile Thread bgThread;
 	private static long timeInBG;
 	/**
 	 * 300000 ms = 5 minutes in the background before all activities are closed.
@@ -89,6 +89,7 @@ public class ActivityNestedObject {
 		bgThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				final Thread self = Thread.currentThread();
 				isInBG = true;
 				timeInBG = System.currentTimeMillis();
 				Date date =new Date(timeInBG);
@@ -96,19 +97,21 @@ public class ActivityNestedObject {
 				long curTime=timeInBG;
 				// cancelBGThread clears isInBG. The loop notices at its next wake, up to 5 s
 				// later, and exits without closing anything.
-				while(isInBG && (curTime-timeInBG)<TIME_BG_LIMIT) {
+				while(isInBG && bgThread == self && (curTime-timeInBG)<TIME_BG_LIMIT) {
 					try {
 						Thread.sleep(5000);
 						curTime=System.currentTimeMillis();
 					} catch (InterruptedException e) { }
 				}
-				if(isInBG) {
+				if(isInBG && bgThread == self) {
 					VSTLogger.i("BGThread", "BGThread killed(app closed) at="+date.toGMTString());
 					vstActivityMgr.closeAllActivities();
 				} else {
 					VSTLogger.i("BGThread", "BGThread killed(app to FG) at="+date.toGMTString());
 				}
-				bgThread = null;
+				if(bgThread == self) {
+					bgThread = null;
+				}
 			}
 		});
 		bgThread.start();
