@@ -30,6 +30,7 @@ public class AppLevelPinView extends LinearLayout {
      */
     private static String PIN = "";
     private IAction handlerLogin;
+    private boolean pinPending;
 
     private Context context;
 
@@ -95,7 +96,7 @@ public class AppLevelPinView extends LinearLayout {
      * curCell is the cell that takes the next digit and stays within 0..3.
      */
     public void moveNext(char n) {
-        if (curCell < 4 && pinCells[curCell] != null) {
+        if (!pinPending && curCell < 4 && pinCells[curCell] != null) {
             pinCells[curCell].setDigit(n);
             // The previous cell is masked when a new digit arrives, and the current cell is masked
             // once it holds a digit.
@@ -111,6 +112,7 @@ public class AppLevelPinView extends LinearLayout {
                 curCell++;
             } else if (curCell == 3) {
                 //End of PIN reached
+                pinPending = true;
 
                 Handler mHandler = new Handler(Looper.getMainLooper());
             	mHandler.postDelayed(new Runnable(){
@@ -151,6 +153,7 @@ public class AppLevelPinView extends LinearLayout {
         }
         clearPINCells();
         curCell = 0;
+        pinPending = false;
     }
 
     public void enablePINCells(boolean b) {
