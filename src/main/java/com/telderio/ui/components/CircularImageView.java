@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.graphics.Shader.TileMode;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.accessibility.AccessibilityEvent;
@@ -150,7 +151,7 @@ public class CircularImageView extends VSTAbstrButton implements AccessibilityEv
 
 		// After trimming, text longer than two characters is cut to its first character, so "Anna"
 		// becomes "A" while "AB" stays as is.
-		this.text = text.trim().length() > 2 ? text.substring(0, 1) : text;
+		this.text = text.trim().length() > 2 ? text.trim().substring(0, 1) : text.trim();
 
 		invalidate();
 	}
@@ -176,11 +177,22 @@ public class CircularImageView extends VSTAbstrButton implements AccessibilityEv
 	}
 	
 	private void loadBitmap() {
-	    // The cast requires a BitmapDrawable; any other drawable type throws ClassCastException.
+	    // Other drawable types are rendered into a bitmap.
 	    // With no drawable, the previous image is kept.
-	    BitmapDrawable bitmapDrawable = (BitmapDrawable) getDrawable();
-	    if (bitmapDrawable != null) {
-	    	image = bitmapDrawable.getBitmap();
+	    Drawable drawable = getDrawable();
+	    if (drawable instanceof BitmapDrawable) {
+	    	image = ((BitmapDrawable) drawable).getBitmap();
+	    } else if (drawable != null) {
+	    	int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : getWidth();
+	    	int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : getHeight();
+	    	if (w > 0 && h > 0) {
+	    		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+	    		Rect oldBounds = drawable.copyBounds();
+	    		drawable.setBounds(0, 0, w, h);
+	    		drawable.draw(new Canvas(bitmap));
+	    		drawable.setBounds(oldBounds);
+	    		image = bitmap;
+	    	}
 	    }
 	}
 
