@@ -63,7 +63,14 @@ public class DDialog extends ProgressDialog {
 					VSTLogger.e(TAG, "::Thread::run() InterruptedException", e);
 				}
 				VSTLogger.i(TAG, "::Thread::run() loading spinner dismissed. visibleTime=" + visibleTime);
-		  	  	forceDismiss();
+		  	  	getWindow().getDecorView().post(new Runnable() {
+		  	  		@Override
+		  	  		public void run() {
+		  	  			if (getWindow().getDecorView().getWindowToken() != null) {
+		  	  				forceDismiss();
+		  	  			}
+		  	  		}
+		  	  	});
 		  	 	
 		  	 }
 		  }, "Loading Message Spinner"
