@@ -49,7 +49,8 @@ public class ICFIlterButtonsWidget extends RelativeLayout {
         this.setLayoutParams(params);
         this.setBackgroundResource(R.drawable.shape_toolbar_bkgd_gradient);
         createAllNotRepdedUnreadLayout();
-        setButton(btnSelected);
+        if (btnLeft != null)
+            setButton(btnSelected);
     }
 
     private void createAllNotRepdedUnreadLayout() {
@@ -196,7 +197,8 @@ public class ICFIlterButtonsWidget extends RelativeLayout {
                 leftBtnClicked();
                 break;
             case 2:
-                middleBtnClicked();
+                if (btnMidle != null)
+                    middleBtnClicked();
                 break;
             case 3:
                 rightBtnClicked();
