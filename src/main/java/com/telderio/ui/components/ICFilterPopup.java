@@ -214,8 +214,8 @@ public class ICFilterPopup
         	@Override
             protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		      int MAX_WIDTH = RM.get(activity).getDisplayWidth() / 2;
-		          if (widthMeasureSpec > MAX_WIDTH) {
-		            super.onMeasure(MAX_WIDTH, heightMeasureSpec);
+		          if (View.MeasureSpec.getSize(widthMeasureSpec) > MAX_WIDTH) {
+		            super.onMeasure(View.MeasureSpec.makeMeasureSpec(MAX_WIDTH, View.MeasureSpec.getMode(widthMeasureSpec)), heightMeasureSpec);
 		          }else{
 		            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		          }
@@ -308,9 +308,9 @@ public class ICFilterPopup
         anchor.getLocationOnScreen(location);    
         int x = location[0] + deltaX;
         int y = location[1] + deltaY;
-        // The arrow sits 10dp in from the right end of the anchor. Example: anchor at x 100, width
-        // 200, deltaX 0, density 2 gives 100 + 200 - 20 = 280.
-        int arrowPos = anchor.getWidth() + x;
+        // The arrow sits 10dp in from the right end of the anchor, counted from the popup's left
+        // edge. Example: anchor width 200, deltaX 0, density 2 gives 200 - 0 - 20 = 180.
+        int arrowPos = anchor.getWidth() - deltaX;
         arrowPos -= RM.get(activity).dipToPixels(10);
         this.arrowXPos = arrowPos;        
         this.createLayout();
@@ -536,8 +536,8 @@ public class ICFilterPopup
 		@Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		      int MAX_WIDTH = RM.get(activity).getDisplayWidth() / 2;
-		          if (widthMeasureSpec > MAX_WIDTH) {
-		            super.onMeasure(MAX_WIDTH, heightMeasureSpec);
+		          if (View.MeasureSpec.getSize(widthMeasureSpec) > MAX_WIDTH) {
+		            super.onMeasure(View.MeasureSpec.makeMeasureSpec(MAX_WIDTH, View.MeasureSpec.getMode(widthMeasureSpec)), heightMeasureSpec);
 		          }else{
 		            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		          }
