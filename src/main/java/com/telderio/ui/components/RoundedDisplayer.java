@@ -35,8 +35,8 @@ public class RoundedDisplayer implements BitmapDisplayer {
 		this.roundPixels = roundPixels;
 		RM sm = RM.get(VSTActivityMgr.get()
 				.getVSTTopActivity());
-		// the converted size is not stored; imageSize stays 0
-		sm.dipToPixels(imageSize_Dp);
+		// the converted size is stored in pixels
+		this.imageSize = sm.dipToPixels(imageSize_Dp);
 	}
 
 	@Override
