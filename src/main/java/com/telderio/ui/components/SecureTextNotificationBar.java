@@ -144,7 +144,9 @@ public class SecureTextNotificationBar extends PopupWindows {
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				dismiss();
-				instance = null;
+				if (instance == SecureTextNotificationBar.this) {
+					instance = null;
+				}
 			}
 		}, 8000);
 	}
@@ -199,7 +201,9 @@ public class SecureTextNotificationBar extends PopupWindows {
 		// Cleared only after 200 ms, so show() is still refused right after a dismissal.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				instance = null;
+				if (instance == SecureTextNotificationBar.this) {
+					instance = null;
+				}
 			}
 		}, 200);
 	}
