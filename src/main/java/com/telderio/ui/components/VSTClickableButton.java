@@ -11,6 +11,7 @@ public class VSTClickableButton extends VSTAbstrButton implements View.OnClickLi
 
     protected VSTClickableButton(Activity act, int resId, IAction handlerAct) {
         super(act, handlerAct);
+        this.handler = handlerAct;
         setOnClickListener(this);
     }
 
