@@ -367,7 +367,7 @@ public class VSTDataTransporter {
         if (ids != null && ids.size() > 0) {
             if (info != null) {
                 Iterator<String> iterator = ids.iterator();
-                if (iterator.hasNext()) {
+                while (iterator.hasNext()) {
                     String strId = iterator.next();
                     if (info.getStaffId().equals(groupID) && (strId.equals(groupID) || strId.equals("group:" + groupID))) {
                         isNewlyAdded = true;
@@ -508,6 +508,11 @@ public class VSTDataTransporter {
 
                 }
             };
+            String requestedId = args.getString("ID");
+            if (!(requestedId != null && requestedId.startsWith("group:")) && !StringUtils.isSingleStaffId(requestedId)) {
+                VSTLogger.e(TAG, "::startLoader() Invalid staffId for the API. StaffId=" + requestedId);
+                return;
+            }
             act.getSupportLoaderManager().initLoader(USER_LOADER, args, callbacks);
         }
     }
