@@ -73,8 +73,8 @@ public class ContactsTabController extends VSTAbstrController {
                 }
                 
                 // save to database
-                if(ConnectionDetector.isConnectingToInternet(act)) {
-                    // Online, the AllContact table is wiped and refilled with the fresh favorites.
+                if(favorites!=null && ConnectionDetector.isConnectingToInternet(act)) {
+                    // Online with a result, the AllContact table is wiped and refilled with the fresh favorites.
                     // A failed delete is logged and saving still goes ahead. Offline, the table is
                     // left unchanged.
                     try {      
@@ -142,11 +142,14 @@ public class ContactsTabController extends VSTAbstrController {
         
 	    contactHandler = new IAction() {
             @Override
-            public void doAction(Object obj) {
+            public void doAction(final Object obj) {
             	// Pages are dropped while search text is set, and the list is not redrawn either.
             	if(StringUtils.isNotEmpty(searchFilter)){
             		return;
             	}
+                act.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 if (obj!=null) {
                 	Pair<ArrayList<SearchResponseGeneral>, Boolean> data = ((Pair<ArrayList<SearchResponseGeneral>, Boolean>) obj);
                     
@@ -171,9 +174,6 @@ public class ContactsTabController extends VSTAbstrController {
                 }
 
                 // Runs even for a null result, so the current list is still redrawn.
-                act.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
                         iContacts.showContacts(contacts, true, false);
                     }
                 });
@@ -362,7 +362,7 @@ public class ContactsTabController extends VSTAbstrController {
     	                        showFavorites.add(Fav);
     	                }
     	            }
-	            if ((Fav.getName().equals(FindOrganization)) && (Fav.getType().equals("OrganizationalGroup"))){ // the organization group itself
+	            if ((FindOrganization.equals(Fav.getName())) && ("OrganizationalGroup".equals(Fav.getType()))){ // the organization group itself
 	                showFavorites.add(Fav);
 	               }
     	            }
