@@ -111,6 +111,8 @@ public class ContactsTabOrganizationsActivity extends VSTFragmentActivity {
         // Row 0 has id 0 and group rows start at 1. An incoming id of 0 leaves value at 0, which
         // is this row.
         items.add(0, new Pair<String, Integer>("All Organizations", 0));
+        int savedId = value;
+        value = 0;
 
         if (organizationGroups != null && organizationGroups.size() > 0) {
             for (int i = 0; i < organizationGroups.size(); i++) {
@@ -120,7 +122,7 @@ public class ContactsTabOrganizationsActivity extends VSTFragmentActivity {
                 int groupId = Integer.parseInt(group.getGroupId());
                 // Maps the saved id to its row. For example, an id matching the group sorted at
                 // i=2 gives value 3.
-                if (groupId == value)
+                if (groupId == savedId)
                     value = i + 1;
                 items.add(i + 1, new Pair<String, Integer>(group.getGroupName(), groupId));
             }
