@@ -45,7 +45,7 @@ import java.util.Date;
  */
 public class AppPINController {
 
-    private boolean toCheck = true;
+    private volatile boolean toCheck = true;
     private long PINTime;
     private long timeStampBG;
     private long timePINActivityDestroyed;
@@ -562,12 +562,12 @@ public class AppPINController {
     }
 
     /**
-     * 403 gives the wiped message and any other code the locked message. After 3 s the popup shows
+     * 425 gives the wiped message and any other code the locked message. After 3 s the popup shows
      * only if the top activity is a PinscreenActivity.
      */
     public void showPopup(final int errorCode) {
         final String message;
-        if (errorCode == HTTP_403) {
+        if (errorCode == HTTP_425) {
             message = "Your device has been wiped";
         }
         else {
@@ -677,7 +677,7 @@ public class AppPINController {
     }
 
     /**
-     * Returns false for null or a non-directory and stops at the first child that returns false.
+     * Returns false for null, deletes a plain file directly, and stops at the first child that returns false.
      */
     public static boolean deleteDir(File dir) {
         if (dir != null && dir.isDirectory()) {
@@ -690,7 +690,7 @@ public class AppPINController {
             }
             return dir.delete();
         }
-        return false;
+        return dir != null && dir.delete();
     }
 
     /**
