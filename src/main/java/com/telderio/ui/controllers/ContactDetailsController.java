@@ -190,11 +190,12 @@ public class ContactDetailsController extends VSTAbstrController{
                 // Opens a cancelable progress dialog that only onLoadFinished closes. A Bundle
                 // (from makeOfficeCall) selects the office-number URL for RECIPIENT_STAFF_ID. A
                 // null Bundle (from makeCall) selects the external-user URL for mContactDetail's
-                // staff id, which must already be loaded; the log line reads it in both cases.
+                // staff id, which must already be loaded; the log line reads the id being requested.
                 @Override
                 public Loader<JSONObject> onCreateLoader(int arg0, Bundle arg1) {
                     VSTLogger.i(TAG, "::getExternalUserPhoneNumber::onCreateLoader()"
-                            + " StaffId=" + mContactDetail.getStaffId());
+                            + " StaffId=" + (arg1 != null ? arg1.getString(RECIPIENT_STAFF_ID)
+                            : mContactDetail.getStaffId()));
                     progressDialogDB = ProgressDialog.show(activity, "", activity.getString(R.string.please_wait));
                     progressDialogDB.setCancelable(true);
                     if(arg1!=null){
@@ -211,10 +212,10 @@ public class ContactDetailsController extends VSTAbstrController{
                 @Override
                 public void onLoadFinished(Loader<JSONObject> arg0, JSONObject arg1) {
                     if(arg1 != null && arg1.has("TIMEOUT")){
-                        VSTLogger.e(TAG, "::getExternalUserPhoneNumber::onCreateLoader() Request Timeout. StaffId=" + mContactDetail.getStaffId());
+                        VSTLogger.e(TAG, "::getExternalUserPhoneNumber::onCreateLoader() Request Timeout. StaffId=" + contactId);
                     } else if(arg1 != null && arg1.has("FILE_NOT_FOUND")){
                         VSTLogger.e(TAG, "::getExternalUserPhoneNumber::onCreateLoader() File Not Found "
-                                + "StaffId=" + mContactDetail.getStaffId() );
+                                + "StaffId=" + contactId );
                     } else if(arg1!=null){
                         try {
                             final String phoneNumber = arg1.getString(JsonTokens.VAA_PHONE_NUMBER);
@@ -364,11 +365,11 @@ public class ContactDetailsController extends VSTAbstrController{
     public void makeCall(String dialedNumber) {
         if(StringUtils.isNotEmpty(dialedNumber)){
 
-            // Both branches start the same lookup; with the flag set, the connectivity check is
-            // skipped. dialedNumber is only checked for emptiness, and the number dialed comes
-            // from the server reply.
-            if(isVoceraNumberReceived){
-                //Vocera number already received, no connection check
+            // Both branches start the same lookup; without a connection the else branch shows
+            // the wifi alert. dialedNumber is only checked for emptiness, and the number dialed
+            // comes from the server reply.
+            if(isVoceraNumberReceived && ConnectionDetector.isConnectingToInternet(activity)){
+                //Vocera number already received and connection available
                 activity.getSupportLoaderManager()
                         .initLoader(PHONE_LOADER,
                                 null, getExternalUserPhoneNumber);
