@@ -61,8 +61,15 @@ public class VoceraEditText extends EditText {
 	public boolean onTextContextMenuItem(int id) {
 		SelectionBounds bounds = getSelectionBounds();
 		switch(id) {
-		// Paste from the context menu uses the app clipboard. Every other id keeps the default
-		// behaviour.
+		// Cut, copy and paste from the context menu use the app clipboard. Every other id keeps
+		// the default behaviour.
+		case android.R.id.cut:
+			textCopy(bounds.min, bounds.max);
+			deleteText(bounds.min, bounds.max);
+			return true;
+		case android.R.id.copy:
+			textCopy(bounds.min, bounds.max);
+			return true;
 		case android.R.id.paste: 
 			onTextPaste();
 			return true;
