@@ -376,8 +376,8 @@ public class DJSONParser {
 					if (jPos % 30 == 0) {
 						// The pause also happens at index 0, so even one item waits 400 ms. For
 						// 100 items it happens at 0, 30, 60 and 90, about 1.6 s in total. The
-						// calling thread is blocked. An interrupt lands in the generic catch and
-						// returns the partial list.
+						// calling thread is blocked. An interrupt restores the thread's interrupt
+						// status and returns the partial list.
 						Thread.sleep(400);
 					}
 					lstOfDirMemIds.add(jMemIds.getJSONObject(jPos).getString("id"));
@@ -386,6 +386,8 @@ public class DJSONParser {
 
 		} catch (JSONException e) {
 			VSTLogger.i("DJSonParser::getDirectoryIds()", e.getMessage());
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
