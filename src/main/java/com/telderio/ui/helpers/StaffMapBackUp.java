@@ -124,6 +124,14 @@ public class StaffMapBackUp {
                 // If the table does not exist yet, create it
                 if (e.getMessage() != null && e.getMessage().contains("no such table")) {
                     createTable();
+                    // The table is new, so the current entry is saved here
+                    ContentValues rowValue = new ContentValues();
+                    rowValue.put(STAFF_ID, staffItem.first);
+                    rowValue.put(STAFF_NAME, staffItem.second);
+                    long result = sqLiteDatabase.insert(STAFF_MAP_TABLE_BACK_UP,
+                            "", rowValue);
+                    VSTLogger.i(TAG, "::addStaffMember() staffId:"
+                            + staffItem.first + " status=" + result);
                 }
             }
         }
