@@ -131,13 +131,13 @@ public class VSTDBHelper {
 
             if(cursor!=null && cursor.getCount()>0)
             {
-                cursor.close();
                 isExist = true;
             }
-            else
+            if(cursor!=null)
             {
-                DBHelper.getInstance().closeDatabase();
+                cursor.close();
             }
+            DBHelper.getInstance().closeDatabase();
         }
 
         return isExist;
@@ -351,6 +351,7 @@ public class VSTDBHelper {
                 } else {
                     SQLiteDatabase sqLiteDatabase = dbHelper.openDatabase();
                     sqLiteDatabase.update("OrganizationGroup", DBQueries.updateOrganizationGroupParams(group), "groupId=?", new String[]{group.getGroupId()});
+                    dbHelper.closeDatabase();
                 }
             }
             dbHelper.insertUpdateContactOrganizationTable(listOfGroups);
