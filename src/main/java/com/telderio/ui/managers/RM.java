@@ -57,7 +57,7 @@ public class RM {
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		return (int) Math.ceil((pxValue * metrics.density));
+		return (int) Math.ceil((pxValue / metrics.density));
 	}
 	public int getDisplayHeight()
 	{
