@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
@@ -46,6 +47,7 @@ import com.telderio.wrapper.SecureText;
 import com.telderio.wrapper.SecureTextDetail;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -210,7 +212,9 @@ public class TonesVibrationsMgr {
     }
 
     public void stopSelectedSound() {
-        testPlayer.stop();
+        if (testPlayer != null) {
+            testPlayer.stop();
+        }
     }
 
     public void cancelTestVibration() {
@@ -231,13 +235,16 @@ public class TonesVibrationsMgr {
     public void playSelectedTone(String currentToneName, final View view) {
         // The previous preview is stopped and released, and its button is reset, before a new
         // player replaces it.
-        if (testPlayer.isPlaying()) {
+        if (testPlayer != null && testPlayer.isPlaying()) {
             testPlayer.stop();
-            testPlayer.release();
             if (lastPlayView != null) {
                 // Change image for last view back to play button
                 ((ImageView) lastPlayView).setImageResource(R.drawable.ic_play_button);
             }
+        }
+        if (testPlayer != null) {
+            testPlayer.release();
+            testPlayer = null;
         }
         lastPlayView = view;
         // Change image for current view to pause button
@@ -431,13 +438,15 @@ public class TonesVibrationsMgr {
 
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
 
-        // On Android 13 and later, the permission is requested from the top activity, and the
+        // On Android 13 and later, the permission is requested from the top activity if any, and the
         // notification and tone still follow. Below 13, a denied result returns here, before any
         // tone plays.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 String[] perms = {Manifest.permission.POST_NOTIFICATIONS};
-                ActivityCompat.requestPermissions(vstTopActivity, perms, RESULT_PERMS_CODE);
+                if (vstTopActivity != null) {
+                    ActivityCompat.requestPermissions(vstTopActivity, perms, RESULT_PERMS_CODE);
+                }
             } else {
                 VSTLogger.i(TAG, "::generateNotification() Post notifications permission is not granted.");
                 return;
@@ -667,7 +676,9 @@ public class TonesVibrationsMgr {
                         }
                         // Runs after the one-second window whether or not play() succeeded, so the
                         // flag is reset for the next message.
-                        ringtone.stop();
+                        if (ringtone != null) {
+                            ringtone.stop();
+                        }
                         normalVibrator.cancel();
 
                         isNormalPriorityPlaying = false;
@@ -778,8 +789,11 @@ public class TonesVibrationsMgr {
         try {
             // Only checks that the raw resource can be opened. A missing file is logged, and the
             // same Uri is returned anyway.
-            cr.openAssetFileDescriptor(uri, "r");
-        } catch (FileNotFoundException e) {
+            AssetFileDescriptor afd = cr.openAssetFileDescriptor(uri, "r");
+            if (afd != null) {
+                afd.close();
+            }
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
