@@ -75,7 +75,7 @@ public class VSTNotificationMgr{
 	 * 
 	 * @return VSTNotificationMgr
 	 */
-	public static VSTNotificationMgr get(){
+	public static synchronized VSTNotificationMgr get(){
 		// Created lazily on first use, and one instance is shared by all callers.
 		if (instance == null) {
 			instance = new VSTNotificationMgr();
@@ -209,6 +209,9 @@ public class VSTNotificationMgr{
 		}
 		VSTLogger.i(TAG, "::checkStaffType() displayChatScreen="+displayChatScreen+" topScreen="+curContext);
 		if(displayChatScreen){
+			if (!(curContext instanceof Activity)) {
+				secTxtIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
 			curContext.startActivity(secTxtIntent);
 		}
 	}
@@ -448,6 +451,9 @@ public class VSTNotificationMgr{
 		boolean status = false;
 		try {
 			data = parser.getSecureTextData(jsonMsgObj);
+			if (data == null) {
+				return status;
+			}
 			isSystemMessage = VSTHelper.get().isSystemGeneratedMessage(data);
 			boolean isThreadAvailable = VSTDBHelper.get().isThreadExists(data
 					.getThreadId());
