@@ -28,7 +28,7 @@ import java.util.Locale;
 public class ComposeTextAdapter extends BaseAdapter {
 
 	private final String TAG = "SecureTextContactsAdapter";
-	private  static LayoutInflater inflater = null;
+	private  LayoutInflater inflater = null;
 	private  VSTFragmentActivity activity;
 	private List<SecureTextContacts> secureTextContactsList;
 	private ComposeTextController controller;
