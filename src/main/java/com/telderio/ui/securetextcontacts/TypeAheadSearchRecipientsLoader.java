@@ -1,5 +1,6 @@
 package com.telderio.ui.securetextcontacts;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.loader.app.LoaderManager;
@@ -50,10 +51,10 @@ public class TypeAheadSearchRecipientsLoader {
 		// the cap the adapters compare against.
 		if (orgId != null) {
 			request = JSONServiceURL.BASE_URL + "/search/staff/simple?q="
-					+ searchString + "&firstResult=0&maxResults=100&orgId=" + orgId;
+					+ Uri.encode(searchString) + "&firstResult=0&maxResults=100&orgId=" + orgId;
 		} else {
 			request = JSONServiceURL.BASE_URL + "/search/staff/simple?q="
-					+ searchString + "&firstResult=0&maxResults=100";
+					+ Uri.encode(searchString) + "&firstResult=0&maxResults=100";
 		}
 
 		return request;
