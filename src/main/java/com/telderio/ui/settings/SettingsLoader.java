@@ -152,6 +152,10 @@ public class SettingsLoader implements LoaderManager.LoaderCallbacks<JSONObject>
 				mMessageDownloadHandler.doAction(object);
 			}
 
+			if (mRingtoneHandler != null) {
+				mRingtoneHandler.doAction(object);
+			}
+
 		}
 
 		// Runs on every path, including errors and null results, so a shown dialog is always
