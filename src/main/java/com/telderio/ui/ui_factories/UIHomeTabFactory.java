@@ -3,6 +3,7 @@ package com.telderio.ui.ui_factories;
 import android.app.Activity;
 import android.view.View;
 
+import java.util.Collection;
 import java.util.Vector;
 
 /**
@@ -17,9 +18,10 @@ public class UIHomeTabFactory extends VSTUIAbstrFactory {
 
 	protected UIHomeTabFactory(final Activity activity, final VSTUIBuilder builder, final Object data) {
 		super(activity, builder, data);
-		// Unchecked cast: data must be a Vector or this throws ClassCastException. A null passes
-		// here, but getCount then throws.
-		this.data = (Vector<Object>) data;
+		// Unchecked cast: data must be a Collection (a non-Vector one is copied into a Vector) or this
+		// throws ClassCastException. A null passes here, but getCount then throws.
+		this.data = (data == null || data instanceof Vector) ? (Vector<Object>) data
+				: new Vector<Object>((Collection<Object>) data);
 	}
 
 	@Override
