@@ -32,7 +32,9 @@ public class AddToFavoriteTask extends AsyncTask<Boolean, Object, Object> {
 				.rawQuery(DBQueries.dbUpdateContactForFavorite(mStaffId, params[0]), null);
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			return cursor.getString(0);
+			String value = cursor.getString(0);
+			cursor.close();
+			return value;
 		}
 		cursor.close();
 		return false;
