@@ -133,11 +133,13 @@ public class DAddContactsContactsController {
 		if (result != null && result.has("TIMEOUT")) {
 
 			VSTLogger.i("DirectoryMemberLoader::onFinish", "TIMEOUT");
+			isLoading = false;
 
 		} else if (result != null && result.has("FILE_NOT_FOUND")) {
 
 			VSTLogger.i("DirectoryMemberLoader::onFinish",
 					"FILE_NOT_FOUND");
+			isLoading = false;
 
 		} else if (result != null) {
 
@@ -155,7 +157,11 @@ public class DAddContactsContactsController {
 			if (contactList != null && contactList.size() > 0) {
 				contacts.add(contactList);
 				getNextBunchOfContacts();
+			} else {
+				isLoading = false;
 			}
+		} else {
+			isLoading = false;
 		}
 
 		if (mShowDialog && mProgressDialog != null
@@ -252,17 +258,15 @@ public class DAddContactsContactsController {
 
 	private void writeNext() {
 
-		// The head page is written first and removed afterwards, so pages are stored one at a time
-		// in arrival order.
+		// The head page is removed from the queue and then written, so pages are stored one at a
+		// time in arrival order.
 		Thread t = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				// TODO Unsychronised access to field.
-				addtoContactTable(contacts.elementAt(0), handleWrite);
+				addtoContactTable(contacts.remove(0), handleWrite);
 				// TODO Unsychronised access to method.
-
-				contacts.remove(0);
 
 			}
 		});
