@@ -26,10 +26,10 @@ public class DAddToContactsTask {
 	public static final int SLEEP_TIME = 400;
 
 	/**
-	 * Static, so one load at a time is allowed across all instances. It is cleared once
-	 * startLoading returns, which is after the thread is started, not after it finishes.
+	 * Static, so one load at a time is allowed across all instances. It is cleared when
+	 * the background load finishes, or if startLoading fails.
 	 */
-	private static boolean isLoading;
+	private static volatile boolean isLoading;
 	private ProgressDialog mProgressDialog;
 	private Context mContext;
 	private boolean mShowDialog;
@@ -52,7 +52,7 @@ public class DAddToContactsTask {
 
 		mDatabase = DBHelper.getDatabaseObj();
 
-		if (mShowDialog) {
+		if (mShowDialog && result != null && !isLoading) {
 			// Posted to the main looper so start() can be called from a background thread.
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				
@@ -80,8 +80,6 @@ public class DAddToContactsTask {
 					isLoading = false;
 				}
 
-				isLoading = false;
-
 			}
 
 		}
@@ -95,6 +93,7 @@ public class DAddToContactsTask {
 
 			@Override
 			public void run() {
+				try {
 
 				Vector<String> directoryMemberIds = DJSONParser.get()
 						.getDirectoryMemberIds(result);
@@ -143,6 +142,9 @@ public class DAddToContactsTask {
 				});
 				
 
+				} finally {
+					isLoading = false;
+				}
 			}
 		});
 		thread.start();
