@@ -330,11 +330,11 @@ public class DBHelper extends SQLiteOpenHelper {
 					searchResponse.setPhNumber(cursor.getString(7));
 					searchResponse.setFaxNumber(cursor.getString(8));
 					searchResponse.setLocationDateTime(cursor.getString(9));
-					searchResponse.setIsContact(cursor.getString(11));
+					searchResponse.setIsContact(cursor.getString(10));
 					searchResponse.setThumbnailImageURI(cursor.getString(11));
 					searchResponse.setCredentials(cursor.getString(12));
 					searchResponse.setStatusTypeName(cursor.getString(13));
-					searchResponse.setJobTitle(cursor.getString(14));
+					searchResponse.setJobTitle(cursor.getString(16));
 					listAllStaff.add(searchResponse);
 					cursor.moveToNext();
 				}
@@ -790,7 +790,8 @@ public class DBHelper extends SQLiteOpenHelper {
 					secureText.setFromDeleted(cursor.getString(19));
 
 					// Get the attachments Data
-					String[] keyVals = cursor.getString(20).split(",");
+					String attachmentsData = cursor.getString(20);
+					String[] keyVals = TextUtils.isEmpty(attachmentsData) ? new String[0] : attachmentsData.split(",");
 					int size = keyVals.length;
 
 					ArrayList<SecureTextAttachments> conversationAttachments = new ArrayList<SecureTextAttachments>(
@@ -1038,7 +1039,8 @@ public class DBHelper extends SQLiteOpenHelper {
 						// Get the attachments Data
 						ArrayList<SecureTextAttachments> conversationAttachment = new ArrayList<SecureTextAttachments>();
 
-						String[] attachment = cursor.getString(21).split(",");
+						String attachmentsData = cursor.getString(21);
+						String[] attachment = TextUtils.isEmpty(attachmentsData) ? new String[0] : attachmentsData.split(",");
 
 						if (attachment.length > 0) {
 							for (String attach : attachment) {
@@ -1886,9 +1888,9 @@ public class DBHelper extends SQLiteOpenHelper {
 			DBQueries.getSecureTextConversations(sort, expirationsDate);
 		}
 
-		// the recipients query is only used for an empty query string
+		// the recipients query is only used for a non-empty query string
 		String sql;
-		if (query != null && query.length() == 0) {
+		if (query != null && query.length() > 0) {
 			sql = DBQueries.getSecureTextsOfRecipients(sort, query);
 		} else {
 			sql = DBQueries.getSecureTextConversations(sort, expirationsDate);
@@ -3017,7 +3019,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		try {
 
 			if (!db.isOpen()) {
-				openDatabase();
+				db = openDatabase();
 			}
 
 			db.execSQL(query);
@@ -3715,7 +3717,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		String gIDs = getGrantedOrganizationIds(groupId);
 		Vector<String> listIds;
 		if (gIDs.length() > 0) {
-			String id[] = gIDs.split(",");
+			String id[] = gIDs.split(",\\s*");
 			listIds = new Vector<String>(Arrays.asList(id));
 
 			Cursor cur;
@@ -3774,10 +3776,7 @@ public class DBHelper extends SQLiteOpenHelper {
 								secureText.setTo(cursor.getString(8));
 								SecureTextContactInfo stctxtInfo = getStaffMapDetails(partyId);
 								if (TextUtils.isEmpty(stctxtInfo.getFirstName())) {
-									String name = UserPresenceHelper.get().getFullName(partyId);
-									if (StringUtils.isNotEmpty(name)) {
-										name = name.substring(6);
-									}
+									String name = UserPresenceHelper.get().getFullName(partyId.substring(6));
 									if (TextUtils.isEmpty(name)) {
 										name = StaffMapBackUp.get().getStaffName(partyId, 1);
 									}
