@@ -534,12 +534,12 @@ public class DBQueries {
 
                     for (String name : names) {
                         if (StringUtils.isNotEmpty(name)) {
-                            specialistNames.append(name.trim()).append(",");
+                            specialistNames.append(specialistNames.length() > 0 ? "," : "").append(name.trim());
                         }
                     }
                     for (String code : codes) {
                         if (StringUtils.isNotEmpty(code)) {
-                            sAMACodes.append(code.trim()).append(",");
+                            sAMACodes.append(sAMACodes.length() > 0 ? "," : "").append(code.trim());
                         }
                     }
                 }
@@ -1793,8 +1793,8 @@ public class DBQueries {
         builder.append("SELECT * FROM ");
         builder.append("secureTexts");
         builder.append(" WHERE ");
-        builder.append("secure_to=" + "'" + escapeQuotes(singleUniqueId) + "'").append(" OR ");
-        builder.append("secure_from=" + "'" + escapeQuotes(singleUniqueId) + "'");
+        builder.append("(secure_to=" + "'" + escapeQuotes(singleUniqueId) + "'").append(" OR ");
+        builder.append("secure_from=" + "'" + escapeQuotes(singleUniqueId) + "')");
         builder.append(" AND offline_mode==" + "'" + "OFFLINE_SEND'");
         builder.append(" ORDER BY _id DESC");
         builder.append(" LIMIT" + " 1");
@@ -1914,7 +1914,7 @@ public class DBQueries {
     }
 
     static String getUnreadSecureTextConversationsOfUser(String otherParty) {
-        return "SELECT * FROM secureTexts s JOIN(SELECT otherParty, type, read, max(created) as created FROM secureTexts WHERE s.otherParty like '%"
+        return "SELECT * FROM secureTexts s JOIN(SELECT otherParty, type, read, max(created) as created FROM secureTexts WHERE otherParty like '%"
                 + escapeQuotes(otherParty)
                 + "%' AND read='null' AND type!=1 AND type!=6 GROUP BY otherParty )m ON m.created = s.created ORDER BY created DESC";
     }
