@@ -19,6 +19,7 @@ import java.net.URISyntaxException;
 import java.util.Vector;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -39,7 +40,7 @@ public class DeliverMessageService extends IntentService {
 	private ExecutorService executor;
 	private JSONHelper helper;
 	private JSONParse parser;
-	private boolean onDestroyCalled;
+	private volatile boolean onDestroyCalled;
 	private StopServiceLogout stopService;
 
 	public DeliverMessageService() {
@@ -86,8 +87,13 @@ public class DeliverMessageService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		VSTLogger.i(TAG, "::onHandleIntent()");
-		// The work runs on a separate executor thread, so this returns before deliveries are sent.
+		// The work runs on a separate executor thread, and this waits until deliveries are sent.
 		createNewThread();
+		try {
+			executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/**
