@@ -44,9 +44,9 @@ public class OrganizationComparator implements Comparator<OrganizationalGroup> {
 				return 1;
 		} else if (grantedGroupId1 == 0 && grantedGroupId2 != 0 && grantedGroupId2 >= 0){
 			if (grantedGroupId2 == groupId1){
-				return org2.getGroupName().compareToIgnoreCase(org1.getGroupName());
+				return org1.getGroupName().compareToIgnoreCase(org2.getGroupName());
 			} else {
-				return 1;
+				return -1;
 			}
 		} else if (grantedGroupId1 != 0 && grantedGroupId2 != 0){
 			
