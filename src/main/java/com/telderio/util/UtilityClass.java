@@ -25,6 +25,7 @@ public class UtilityClass extends Application {
     public static boolean isNetworkNumAvailabel;
     private Stack<Activity> activityStack;
     private Core core;
+    private Thread.UncaughtExceptionHandler previousHandler;
 
     private static Application app;
 
@@ -58,7 +59,9 @@ public class UtilityClass extends Application {
         initializeAppLog();
 
         // Installed last, so startup failures above still reach the previous handler. This one
-        // only logs; if the crash reporter throws, that exception is logged instead.
+        // logs, then passes the exception on to the previous handler; if the crash reporter
+        // throws, that exception is logged instead.
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionHandler);
     }
 
@@ -107,6 +110,10 @@ public class UtilityClass extends Application {
                 VSTLogger.e(TAG, "Uncaught Exception", e);
             } catch (Exception ex) {
                 VSTLogger.e(TAG, "Uncaught Exception", ex);
+            } finally {
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(t, e);
+                }
             }
         }
     };
