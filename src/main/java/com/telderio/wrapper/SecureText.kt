@@ -213,8 +213,8 @@ open class SecureText() : Parcelable, Comparable<SecureText> {
     }
 
     override fun equals(other: Any?): Boolean {
-        // Requires other to be a SecureText; the unchecked cast throws for null or any other type.
-        val rhs = other as SecureText
+        // Null or any type other than SecureText is never equal.
+        val rhs = other as? SecureText ?: return false
         return uniqueId.contentEquals(rhs.uniqueId)
     }
 
