@@ -42,13 +42,13 @@ public class Specialties implements Comparable{
 	}
 
 	/**
-	 * Compares only the first character of each specialty name, ignoring case. "Allergy" and
-	 * "Anesthesiology" therefore compare equal (0). An empty name throws
-	 * StringIndexOutOfBoundsException, and a non-Specialties argument throws ClassCastException.
+	 * Compares the full specialty names, ignoring case. "Allergy" therefore sorts before
+	 * "Anesthesiology", and an empty name sorts first. A non-Specialties argument throws
+	 * ClassCastException.
 	 */
 	@Override
 	public int compareTo(Object another) {
-		return this.getSpecialtyName().substring(0,1).compareToIgnoreCase((String) ((Specialties)another).getSpecialtyName().subSequence(0, 1));
+		return this.getSpecialtyName().compareToIgnoreCase(((Specialties)another).getSpecialtyName());
 	}
 
 }
