@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.State;
 
-/** F3: choosing specialties and sub-specialties from the profile editor. */
+/** Choosing specialties and sub-specialties from the profile editor. */
 public class ActivityAddSpecialtyTest extends AppTest {
 
 	private static List<String> rows(ListView list, int nameId) {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import stubserver.State;
 
-/** P2: status message templates, picked, added and deleted from the status screen. */
+/** Status message templates, picked, added and deleted from the status screen. */
 public class ActivityAddUserStatusTest extends AppTest {
 
 	private static List<String> templates(Activity screen) {

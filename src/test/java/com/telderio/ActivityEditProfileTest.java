@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** F1: editing my profile, reached from the More tab. */
+/** Editing my profile, reached from the More tab. */
 public class ActivityEditProfileTest extends AppTest {
 
 	static void type(Activity activity, int id, String value) {

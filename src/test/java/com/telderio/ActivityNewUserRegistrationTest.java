@@ -16,7 +16,7 @@ import com.telderio.ui.managers.StartupMgr;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** M1: a new user goes from the PIN screen through the licence to the registration page. */
+/** A new user goes from the PIN screen through the licence to the registration page. */
 public class ActivityNewUserRegistrationTest extends AppTest {
 
 	@Test

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import stubserver.State;
 
-/** P1: setting my status from the dashboard's status row and from the title bar. */
+/** Setting my status from the dashboard's status row and from the title bar. */
 public class ActivityUserStatusTest extends AppTest {
 
 	/** Logs in as Alice (Available, "In clinic until 5pm") and waits for the dashboard. */

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * K1–K3: an advanced search (More → Advanced Search) of the stub server's directory, hospitals
+ * An advanced search (More → Advanced Search) of the stub server's directory, hospitals
  * and pharmacies, its results, and the hospital and pharmacy details they open.
  */
 public class AdvanceSearchResultTest extends AppTest {
@@ -49,7 +49,7 @@ public class AdvanceSearchResultTest extends AppTest {
 		return rows(results).getAdapter().getView(position, null, rows(results));
 	}
 
-	/** K1: physicians and hospitals matching the text are listed and a row opens its details; no match says so. */
+	/** Physicians and hospitals matching the text are listed and a row opens its details; no match says so. */
 	@Test
 	public void searchListsMatchesAndOpensTheTappedOne() throws Exception {
 		Activity screen = openSearch();
@@ -80,7 +80,7 @@ public class AdvanceSearchResultTest extends AppTest {
 		assertEquals("No result found", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** K2: a hospital's details come from the server, and tapping the phone opens the dialer with its number. */
+	/** A hospital's details come from the server, and tapping the phone opens the dialer with its number. */
 	@Test
 	public void hospitalDetailsAndCall() throws Exception {
 		Activity results = open(search(openSearch(), "children", R.id.btnHospital, 10000));
@@ -97,7 +97,7 @@ public class AdvanceSearchResultTest extends AppTest {
 		assertEquals("tel:6175550120", dial.getDataString());
 	}
 
-	/** K3: a pharmacy's details come from the server, and its phone opens the dialer. */
+	/** A pharmacy's details come from the server, and its phone opens the dialer. */
 	@Test
 	public void pharmacyDetailsAndCall() throws Exception {
 		Activity results = open(search(openSearch(), "harbor", R.id.btnPharmacy, 10000));
@@ -112,7 +112,7 @@ public class AdvanceSearchResultTest extends AppTest {
 		assertEquals("tel:6175550600", shadowOf(pharmacy).getNextStartedActivity().getDataString());
 	}
 
-	/** K3: a listed pharmacy the server no longer knows (a stale result) shows the server error. */
+	/** A listed pharmacy the server no longer knows (a stale result) shows the server error. */
 	@Test
 	public void unknownPharmacyShowsServerError() throws Exception {
 		logIn("ben.okafor@northside.example", "2345");

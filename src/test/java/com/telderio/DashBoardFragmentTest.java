@@ -13,7 +13,7 @@ import com.telderio.ui.securetextcontacts.AddRecipientsActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** D3: picking the on-call (covering) physician from the dashboard's on-call row. */
+/** Picking the on-call (covering) physician from the dashboard's on-call row. */
 public class DashBoardFragmentTest extends AppTest {
 
 	/** Taps the on-call row, taps the given favourites in the picker, closes it and hands its result back. */

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 import stubserver.State;
 
-/** B7: the message history download that the start screen runs when the app comes back with a stored login. */
+/** The message history download that the start screen runs when the app comes back with a stored login. */
 public class DownloadDtaTest extends AppTest {
 
 	@After

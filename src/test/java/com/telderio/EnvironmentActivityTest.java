@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * S8: three taps on the logo enable the hidden Environment footer; the chosen server is stored,
+ * Three taps on the logo enable the hidden Environment footer; the chosen server is stored,
  * used, shown on the PIN screen and alone marked when the list opens again.
  */
 public class EnvironmentActivityTest extends AppTest {

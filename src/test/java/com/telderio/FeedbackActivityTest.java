@@ -15,7 +15,7 @@ import com.telderio.support.SupportActivityTest;
 import org.junit.Test;
 
 /**
- * U7: the feedback screen, opened from the Support list's "Send Feedback" row; it loads the
+ * The feedback screen, opened from the Support list's "Send Feedback" row; it loads the
  * feedback site the app names, and shows the offline banner when told the network is gone.
  */
 public class FeedbackActivityTest extends AppTest {

@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** X14: a PDF attachment is downloaded once, then opened in a PDF viewer through the FileProvider. */
+/** A PDF attachment is downloaded once, then opened in a PDF viewer through the FileProvider. */
 public class FileDownloaderActivityTest extends AppTest {
 
 	private static View pdfIcon(SecureTextChatActivity chat, String message) {

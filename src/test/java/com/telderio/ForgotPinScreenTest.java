@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * S7: Forgot PIN opens the server's reset page; the reset there (a wrong answer is refused) sets
+ * Forgot PIN opens the server's reset page; the reset there (a wrong answer is refused) sets
  * the new PIN, and leaving the reset pages for sign-in wipes the device and logs out.
  */
 public class ForgotPinScreenTest extends AppTest {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import stubserver.State;
 
-/** F4: choosing the languages I speak from the profile editor. */
+/** Choosing the languages I speak from the profile editor. */
 public class LanguagesActivityTest extends AppTest {
 
 	/** The languages listed, each with its check, as "English+" or "French-". */

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
- * S4: after the PIN login the licence page comes from the stub server; Accept works only once it
+ * After the PIN login the licence page comes from the stub server; Accept works only once it
  * has loaded; Cancel logs out (the first-login flag is cleared and the process ends).
  */
 public class LicenseActivityTest extends AppTest {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * S3: the app, killed while its PIN lock showed, starts again without a network; the PIN is
+ * The app, killed while its PIN lock showed, starts again without a network; the PIN is
  * checked against the stored login and the home screen opens, without a call to the server.
  */
 public class LoginPinSettingActivityOfflineTest extends AppTest {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * S6 (with T4 to shorten the time): after the chosen time in the background the app asks for the
+ * After the chosen time in the background (set short through Require PIN) the app asks for the
  * PIN; a wrong one is refused, the right one (checked against the stored login) returns to the
  * screen the user left.
  */

@@ -17,7 +17,7 @@ import java.util.TimeZone;
 import org.junit.Test;
 
 /**
- * S6: once the token the server issued has expired, coming back to the app asks for the PIN and
+ * Once the token the server issued has expired, coming back to the app asks for the PIN and
  * signs in online again, then opens the home screen with the new token.
  */
 public class LoginPinSettingActivityTokenTest extends AppTest {

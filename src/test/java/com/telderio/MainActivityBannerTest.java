@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * D4: the home's banner for no network, a service that is down (three 503 answers in a row) and a
+ * The home's banner for no network, a service that is down (three 503 answers in a row) and a
  * certificate failure. (The app's start-up state lets a test JVM log in once, so this is a class of
  * its own.)
  */

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import stubserver.State;
 
-/** D1: the home dashboard after login. */
+/** The home dashboard after login. */
 public class MainActivityTest extends AppTest {
 
 	@Test

@@ -18,7 +18,7 @@ import stubserver.State;
 
 import org.junit.Test;
 
-/** D2: switching tabs from the dashboard footer, with the unread bubbles. */
+/** Switching tabs from the dashboard footer, with the unread bubbles. */
 public class MasterMenuScreenActivityTest extends AppTest {
 
 	/** The number in a bubble of the footer (the holder's text view). */

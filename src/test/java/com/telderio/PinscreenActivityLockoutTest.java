@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * S2's failures: four wrong PINs say "Invalid email or PIN"; the fifth locks the account on the
+ * Failed logins: four wrong PINs say "Invalid email or PIN"; the fifth locks the account on the
  * server (HTTP 423), which the PIN screen tells apart and remembers; the right PIN then no longer
  * gets in.
  */

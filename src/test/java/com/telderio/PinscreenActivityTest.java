@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** S2: logging in with user name and PIN, after the mistakes the PIN screen checks for. */
+/** Logging in with user name and PIN, after the mistakes the PIN screen checks for. */
 public class PinscreenActivityTest extends AppTest {
 	private static final String ALICE = "alice.martin@northside.example";
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * C7: scrolling a profile back to its top offers to add the person to the user's contacts on the server,
+ * Scrolling a profile back to its top offers to add the person to the user's contacts on the server,
  * or to the favourite contacts on the phone.
  */
 public class PopupDialogTest extends AppTest {

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.State;
 
-/** T1 and T5–T11: the Settings screen, reached from the More tab after logging in. */
+/** The Settings screen, reached from the More tab after logging in. */
 public class SettingActivityTest extends AppTest {
 	private static final String BEN = "ben.okafor@northside.example";
 	private static List<Map<String, Object>> seeded;
@@ -92,7 +92,7 @@ public class SettingActivityTest extends AppTest {
 		return shadowOf(image.getBackground()).getCreatedFromResId() == R.drawable.new_switch_on;
 	}
 
-	/** T1: the screen shows the server's settings, the device's version, and the e-mail toggles as stored. */
+	/** The screen shows the server's settings, the device's version, and the e-mail toggles as stored. */
 	@Test
 	public void opensWithServerAndDeviceValues() throws Exception {
 		Activity settings = openSettings(logIn(BEN, "2345"));
@@ -107,7 +107,7 @@ public class SettingActivityTest extends AppTest {
 		assertEquals("1.0.0 (1) ", text(settings, R.id.setting_information_version_tv));
 	}
 
-	/** T5: picking "1 Week" shows it and stores 7 days on the server. */
+	/** Picking "1 Week" shows it and stores 7 days on the server. */
 	@Test
 	public void messageRetentionIsStoredOnServer() throws Exception {
 		Activity settings = openSettings(logIn(BEN, "2345"));
@@ -123,7 +123,7 @@ public class SettingActivityTest extends AppTest {
 		assertEquals("7", pref("MessageDownloadTimeLimit"));
 	}
 
-	/** T6: a high-priority tone picked from the list, then a normal vibration pattern, reach the server and the screen. */
+	/** A high-priority tone picked from the list, then a normal vibration pattern, reach the server and the screen. */
 	@Test
 	public void toneAndVibrationAreStoredOnServer() throws Exception {
 		Activity settings = openSettings(logIn(BEN, "2345"));
@@ -154,7 +154,7 @@ public class SettingActivityTest extends AppTest {
 		assertEquals("Default, Vibration #4", text(settings, R.id.txt_selected_normal));
 	}
 
-	/** T6: turning vibration off sends "no vibration" (-1); leaving the tone screen unchanged sends nothing. */
+	/** Turning vibration off sends "no vibration" (-1); leaving the tone screen unchanged sends nothing. */
 	@Test
 	public void vibrationOffAndUnchangedTone() throws Exception {
 		Activity settings = openSettings(logIn(BEN, "2345"));
@@ -176,7 +176,7 @@ public class SettingActivityTest extends AppTest {
 		assertEquals("Default, No Vibration", text(settings, R.id.txt_selected_normal));
 	}
 
-	/** T7: switching promotions on stores YES; offline the switch springs back and nothing is sent. */
+	/** Switching promotions on stores YES; offline the switch springs back and nothing is sent. */
 	@Test
 	public void emailPreferencesFollowTheToggles() throws Exception {
 		Activity settings = openSettings(logIn(BEN, "2345"));
@@ -192,7 +192,7 @@ public class SettingActivityTest extends AppTest {
 		assertFalse(shownOn(settings, R.id.toggle_participateSurvy));
 	}
 
-	/** T8: the dial-out row stays hidden; the stored choice defaults to the phone. */
+	/** The dial-out row stays hidden; the stored choice defaults to the phone. */
 	@Test
 	public void dialOutRowIsHidden() throws Exception {
 		Activity settings = openSettings(logIn(BEN, "2345"));
@@ -200,7 +200,7 @@ public class SettingActivityTest extends AppTest {
 		assertEquals("Use my Phone", text(settings, R.id.selectDialOutText));
 	}
 
-	/** T9: a support banner row closed by the user shows again after "Yes" to resetting support messages. */
+	/** A support banner row closed by the user shows again after "Yes" to resetting support messages. */
 	@Test
 	public void resetSupportMessagesShowsClosedBanners() throws Exception {
 		Activity settings = openSettings(logIn(BEN, "2345"));
@@ -216,7 +216,7 @@ public class SettingActivityTest extends AppTest {
 		assertEquals(View.VISIBLE, row.getVisibility());
 	}
 
-	/** T10: logging out drops the device token on the server, stops CometD, clears the data, and the app starts at the PIN screen. */
+	/** Logging out drops the device token on the server, stops CometD, clears the data, and the app starts at the PIN screen. */
 	@Test
 	public void logoutClearsDataAndReturnsToPinScreen() throws Exception {
 		Activity home = logIn(BEN, "2345");
@@ -237,7 +237,7 @@ public class SettingActivityTest extends AppTest {
 		assertEquals(PinscreenActivity.class.getName(), nextStarted(splash, 10000).getComponent().getClassName());
 	}
 
-	/** T10: offline, logging out is refused with a popup and nothing is cleared. */
+	/** Offline, logging out is refused with a popup and nothing is cleared. */
 	@Test
 	public void logoutOfflineKeepsData() throws Exception {
 		Activity settings = openSettings(logIn(BEN, "2345"));
@@ -248,7 +248,7 @@ public class SettingActivityTest extends AppTest {
 		assertEquals(BEN, RuntimeEnvironment.getApplication().getSharedPreferences("OFFLINE_DOCBEAT", Context.MODE_PRIVATE).getString("USER_DOCBEAT", null));
 	}
 
-	/** T11: settings changed on the server reach the device's client settings and the PIN timer at login. */
+	/** Settings changed on the server reach the device's client settings and the PIN timer at login. */
 	@Test
 	public void serverSettingsAreSyncedAtLogin() throws Exception {
 		setPref("RequirePinAfterBackground", "300");

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** S1: the launcher routes to the PIN screen, or replays a stored login by the start-up mode. */
+/** The launcher routes to the PIN screen, or replays a stored login by the start-up mode. */
 public class SplashActivityTest extends AppTest {
 
 

@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** C4: tapping a contact or a group opens its profile, filled from the directory. */
+/** Tapping a contact or a group opens its profile, filled from the directory. */
 public class UserDetailActivityTest extends AppTest {
 
 	@Test

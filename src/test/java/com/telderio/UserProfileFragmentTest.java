@@ -17,7 +17,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** C5: the profile's favourite switch marks and unmarks a contact or a group on the server. */
+/** The profile's favourite switch marks and unmarks a contact or a group on the server. */
 public class UserProfileFragmentTest extends AppTest {
 
 	/** Taps the switch's image, which shows its current state. */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** The message rows: X18 answering a multiple-choice message and X20 copying a message's text. */
+/** The message rows: answering a multiple-choice message and copying a message's text. */
 public class ChatAdapterTest extends AppTest {
 
 	private static final String ALICE = "alice.martin@northside.example";

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C8, C10: the Calls tab's contact list removes a contact on the server and from the phone. */
+/** The Calls tab's contact list removes a contact on the server and from the phone. */
 public class ContactAdapterTest extends AppTest {
 
 	/** Taps the delete button of the row of this last name and confirms; waits until the row goes or a message shows. */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** R3: adding a forwarding number, which the server calls to verify before it can be chosen. */
+/** Adding a forwarding number, which the server calls to verify before it can be chosen. */
 public class AddNewPhoneFragmentTest extends com.telderio.AppTest {
 
 	/** Types a name and a number on the add form and taps Add. */

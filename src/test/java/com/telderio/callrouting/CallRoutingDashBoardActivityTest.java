@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import stubserver.State;
 
-/** R1 and R2: the call-routing dashboard, and choosing the number a status forwards to. */
+/** The call-routing dashboard, and choosing the number a status forwards to. */
 public class CallRoutingDashBoardActivityTest extends AppTest {
 
 	/** Logs in as Alice and opens call routing from the title bar's phone header. */

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.State;
 
-/** R4: deleting a forwarding number from a status's list of numbers. */
+/** Deleting a forwarding number from a status's list of numbers. */
 public class NumberDisplayFragmentTest extends com.telderio.AppTest {
 
 	@Test

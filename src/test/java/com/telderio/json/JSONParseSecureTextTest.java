@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * S12's parsing: a page of secure texts where a text without files carries no "attachments" key
+ * Parsing the first download: a page of secure texts where a text without files carries no "attachments" key
  * at all is still stored whole (SecureText's attachment list can't hold the null it once got).
  */
 public class JSONParseSecureTextTest extends AppTest {

@@ -13,7 +13,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** B12: the organisation rules of the user's organisations are refreshed on the device at login. */
+/** The organisation rules of the user's organisations are refreshed on the device at login. */
 public class UpdateOrgRulesTaskTest extends AppTest {
 
 	static String rule(String type, String group) {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.State;
 
-/** F2: a new profile picture taken with the camera, sent when the profile is saved. */
+/** A new profile picture taken with the camera, sent when the profile is saved. */
 public class UpdateUserProfilePicLoaderTest extends AppTest {
 
 	/** A camera app on the device, which answers ACTION_IMAGE_CAPTURE. */

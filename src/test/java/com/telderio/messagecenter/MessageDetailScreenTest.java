@@ -36,7 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubserver.State;
 
-/** V2 play, V3 delete, V4 call back, V5 text and V6 favourite the sender of a voicemail. */
+/** Playing, deleting, calling back, texting and favouriting the sender of a voicemail. */
 public class MessageDetailScreenTest extends AppTest {
 
 	private PhoneActivity phone;

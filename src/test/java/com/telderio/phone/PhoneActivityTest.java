@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** V1 voicemail list (and voicemails pushed to it), V7 a keypad call over the Twilio stand-in, V8 the call held on a ringing phone. */
+/** The voicemail list (and voicemails pushed to it), a keypad call over the Twilio stand-in, and the call held on a ringing phone. */
 public class PhoneActivityTest extends AppTest {
 
 	/** Opens the screen a tab leads to, past the help overlays the screens start. */
@@ -160,7 +160,7 @@ public class PhoneActivityTest extends AppTest {
 		assertEquals("0:0:00", text(phone, R.id.timerText));
 		assertEquals(null, started(phone));
 
-		// V8: the phone rings; PhoneReceiver tells the call screen, which mutes the call.
+		// The phone rings; PhoneReceiver tells the call screen, which mutes the call.
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
 				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
 		runTasks(100);

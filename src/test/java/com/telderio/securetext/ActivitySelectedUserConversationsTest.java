@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** X17: the conversations with one user, from that user's profile. */
+/** The conversations with one user, from that user's profile. */
 public class ActivitySelectedUserConversationsTest extends AppTest {
 
 	@Test

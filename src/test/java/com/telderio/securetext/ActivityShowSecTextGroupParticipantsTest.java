@@ -15,7 +15,7 @@ import com.telderio.UserDetailActivity;
 
 import org.junit.Test;
 
-/** X16: the participants of a multi-party or group conversation, from the chat's title bar. */
+/** The participants of a multi-party or group conversation, from the chat's title bar. */
 public class ActivityShowSecTextGroupParticipantsTest extends AppTest {
 
 	private static Activity participants(SecureTextChatActivity chat) throws Exception {

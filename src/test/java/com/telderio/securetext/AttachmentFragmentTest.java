@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.State;
 
-/** X6: a photo from the library is uploaded and sent with the text; a removed one is not. */
+/** A photo from the library is uploaded and sent with the text; a removed one is not. */
 public class AttachmentFragmentTest extends AppTest {
 
 	/** Taps Attach, then Choose from library, and answers the picker with a photo. */

@@ -27,7 +27,7 @@ import org.junit.Test;
 import stubserver.State;
 
 /**
- * The conversation's message list: X15 deleting checked messages (Edit, check, Done) and X19
+ * The conversation's message list: deleting checked messages (Edit, check, Done) and
  * forwarding a message (long press), and the call button of a one-to-one conversation.
  */
 public class ChatFragmentTest extends AppTest {

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import stubserver.State;
 
-/** X8: the composer's schedule page: Tomorrow sends the text for 07:00 the next day. */
+/** The composer's schedule page: Tomorrow sends the text for 07:00 the next day. */
 public class ClockFragmentTest extends AppTest {
 
 	@Test

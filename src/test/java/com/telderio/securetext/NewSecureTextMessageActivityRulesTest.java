@@ -12,7 +12,7 @@ import com.telderio.AppTest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** X4: what the compose screen checks before and while a text goes out. */
+/** What the compose screen checks before and while a text goes out. */
 public class NewSecureTextMessageActivityRulesTest extends AppTest {
 
 	/** Nothing goes out without a text or a recipient; several recipients go as one sorted multi address; a refusal is told. */

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import stubserver.State;
 
-/** X4: composing and sending a new secure text from the home screen's new-message icon. */
+/** Composing and sending a new secure text from the home screen's new-message icon. */
 public class NewSecureTextMessageActivityTest extends AppTest {
 
 	@Test

@@ -21,7 +21,7 @@ import com.telderio.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** X10: the composer's location toggle attaches the phone's last known location to the text. */
+/** The composer's location toggle attaches the phone's last known location to the text. */
 public class NewSecureTextsChatFragmentLocationTest extends AppTest {
 
 	/** Taps the footer's Location icon and returns the toggle on the page it opens. */

@@ -12,7 +12,7 @@ import com.telderio.R;
 
 import org.junit.Test;
 
-/** X7: the composer's priority page: Urgent goes out as priority 1, with the organisation's default expiration. */
+/** The composer's priority page: Urgent goes out as priority 1, with the organisation's default expiration. */
 public class PriorityFragmentTest extends AppTest {
 
 	@Test

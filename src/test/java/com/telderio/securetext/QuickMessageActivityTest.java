@@ -19,7 +19,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** X9: a quick message picked from the composer's list, or added on the quick-message screen. */
+/** A quick message picked from the composer's list, or added on the quick-message screen. */
 public class QuickMessageActivityTest extends AppTest {
 
 	@Test

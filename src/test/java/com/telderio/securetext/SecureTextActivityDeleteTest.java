@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** X2: deleting a conversation from the Texts tab. */
+/** Deleting a conversation from the Texts tab. */
 @Config(qualifiers = "h640dp") // tall enough to show every conversation above the support banner
 public class SecureTextActivityDeleteTest extends AppTest {
 

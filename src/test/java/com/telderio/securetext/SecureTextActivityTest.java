@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** X1: the conversation list of the Texts tab, with its All / Unread / Unsent, organisation filter and search. */
+/** The conversation list of the Texts tab, with its All / Unread / Unsent, organisation filter and search. */
 public class SecureTextActivityTest extends AppTest {
 
 	/** Taps an entry of the filter popup by its label. */

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import stubserver.State;
 
-/** X11: a group conversation's subject and participants, edited from its participants screen. */
+/** A group conversation's subject and participants, edited from its participants screen. */
 public class SecureTextChatActivitySubjectTest extends AppTest {
 
 	@Test

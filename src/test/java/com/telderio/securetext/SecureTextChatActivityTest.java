@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.State;
 
-/** X3: opening a conversation shows its messages and tells the server they were read. */
+/** Opening a conversation shows its messages and tells the server they were read. */
 @Config(qualifiers = "h640dp") // tall enough to show every conversation above the support banner
 public class SecureTextChatActivityTest extends AppTest {
 

@@ -24,7 +24,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-/** X13: an image attachment opens full screen, turns a quarter at each tap and zooms with two fingers. */
+/** An image attachment opens full screen, turns a quarter at each tap and zooms with two fingers. */
 public class SecureTextImageAttchmentActivityTest extends AppTest {
 
 	private static byte[] png(int width, int height) throws Exception {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.State;
 
 /**
- * X21: a text pushed while the app is open posts a notification (TonesVibrationsMgr through
+ * A text pushed while the app is open posts a notification (TonesVibrationsMgr through
  * VSTNotificationMgr); tapping it opens the conversation. The CometD service the screens start is
  * created as the host creates a started service.
  */

@@ -17,7 +17,7 @@ import com.telderio.R;
 
 import org.junit.Test;
 
-/** X12: a message's details, opened by tapping the message in its conversation. */
+/** A message's details, opened by tapping the message in its conversation. */
 public class SingleSecureTextDetailActivityTest extends AppTest {
 
 	private static Activity details(SecureTextChatActivity chat, String message) throws Exception {

@@ -28,7 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** B1–B3: live texts over CometD, CometD stopping in the background (the expired token: CometDTokenExpiryTest), and the CometD status log. */
+/** Live texts over CometD, CometD stopping in the background (the expired token: CometDTokenExpiryTest), and the CometD status log. */
 public class CometDServiceTest extends AppTest {
 	private static final String BEN = "ben.okafor@northside.example";
 
@@ -60,7 +60,7 @@ public class CometDServiceTest extends AppTest {
 		}
 	}
 
-	/** B1: a text Alice sends reaches Ben's device over /secure-text/text and is stored; so does a second one. */
+	/** A text Alice sends reaches Ben's device over /secure-text/text and is stored; so does a second one. */
 	@Test
 	public void liveTextsAreStored() throws Exception {
 		connected();
@@ -78,7 +78,7 @@ public class CometDServiceTest extends AppTest {
 		assertEquals("Family is here for bed 4", storedText("Family is here for bed 4"));
 	}
 
-	/** B2: when every screen goes to the background, the delayed alarm stops CometD. */
+	/** When every screen goes to the background, the delayed alarm stops CometD. */
 	@Test
 	public void backgroundStopsCometD() throws Exception {
 		connected();
@@ -91,7 +91,7 @@ public class CometDServiceTest extends AppTest {
 		assertTrue(stopped(CometDService.class));
 	}
 
-	/** B3: the status timer the home screen starts writes CometD's state to the app's log. */
+	/** The status timer the home screen starts writes CometD's state to the app's log. */
 	@Test
 	public void statusTimerLogsConnectedState() throws Exception {
 		connected();

@@ -27,7 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** B2: once the token has expired, coming back to the app asks for the PIN again and stops CometD. */
+/** Once the token has expired, coming back to the app asks for the PIN again and stops CometD. */
 public class CometDTokenExpiryTest extends AppTest {
 
 	/** The services end with the test, as they do when the host ends the app's process. */

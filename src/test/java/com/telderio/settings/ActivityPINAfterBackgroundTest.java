@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * T4: Settings, Require PIN: the chosen time is shown checked, saved on the device and on the
+ * Settings, Require PIN: the chosen time is shown checked, saved on the device and on the
  * server, and shown in the Settings row.
  */
 public class ActivityPINAfterBackgroundTest extends AppTest {

@@ -15,7 +15,7 @@ import com.telderio.core.managers.VSTPrefMgr;
 import org.junit.Test;
 
 /**
- * T2: Settings, Change PIN: the current PIN is checked first, the new one may not equal it; once
+ * Settings, Change PIN: the current PIN is checked first, the new one may not equal it; once
  * changed on the server the app signs in again with it and keeps the new token.
  */
 public class PinChangeActivitySettingsTest extends AppTest {

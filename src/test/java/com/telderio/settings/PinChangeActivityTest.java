@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * S11: a user signed in with a temporary PIN is sent from home to the PIN change, can't leave it
+ * A user signed in with a temporary PIN is sent from home to the PIN change, can't leave it
  * with Back, and sets a permanent PIN there (the two new PINs must match).
  */
 public class PinChangeActivityTest extends AppTest {

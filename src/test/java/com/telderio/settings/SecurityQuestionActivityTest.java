@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * T3: Settings, Change security question: pick one of the questions, answer it (an empty answer
+ * Settings, Change security question: pick one of the questions, answer it (an empty answer
  * is refused) and the server keeps the new question and answer.
  */
 public class SecurityQuestionActivityTest extends AppTest {

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** U1–U6: the rows of the Support screen (More → Support). */
+/** The rows of the Support screen (More → Support). */
 public class SupportActivityTest extends AppTest {
 
 	@Before
@@ -65,7 +65,7 @@ public class SupportActivityTest extends AppTest {
 		return null;
 	}
 
-	/** U1: the user guide opens in the web view from the help address of the server setting, for the app's version. */
+	/** The user guide opens in the web view from the help address of the server setting, for the app's version. */
 	@Test
 	public void userGuideOpensHelpSite() throws Exception {
 		Activity support = openSupport();
@@ -78,7 +78,7 @@ public class SupportActivityTest extends AppTest {
 	}
 
 	/**
-	 * U2: online, the tutorial pictures come from the help address for the app's version; reopened
+	 * Online, the tutorial pictures come from the help address for the app's version; reopened
 	 * offline, from the app's own pictures, seven for a premium user.
 	 */
 	@Test
@@ -97,7 +97,7 @@ public class SupportActivityTest extends AppTest {
 		assertTrue(pictureLoaded("drawable://" + R.drawable.dashboard_tutorial_1));
 	}
 
-	/** U3: the licence opens from the help server, its address shown in a field and copied on Copy. */
+	/** The licence opens from the help server, its address shown in a field and copied on Copy. */
 	@Test
 	public void licenceIsShownAndItsAddressCopied() throws Exception {
 		Activity support = openSupport();
@@ -113,7 +113,7 @@ public class SupportActivityTest extends AppTest {
 		assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
-	/** U4: with no Gmail on the phone nothing opens; with Gmail a mail to support opens, naming the user. */
+	/** With no Gmail on the phone nothing opens; with Gmail a mail to support opens, naming the user. */
 	@Test
 	public void contactSupportWritesToSupportWithGmail() throws Exception {
 		Activity support = openSupport();
@@ -133,7 +133,7 @@ public class SupportActivityTest extends AppTest {
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("\"1002\""));
 	}
 
-	/** U5: without a media card the logs are not sent; with one they are zipped and offered to send by e-mail. */
+	/** Without a media card the logs are not sent; with one they are zipped and offered to send by e-mail. */
 	@Test
 	public void logFilesAreZippedAndSent() throws Exception {
 		Activity support = openSupport();
@@ -150,7 +150,7 @@ public class SupportActivityTest extends AppTest {
 		assertTrue(String.valueOf(mail.getParcelableExtra(Intent.EXTRA_STREAM)).endsWith(".zip"));
 	}
 
-	/** U6: connection information shows the server in use and a passing health check; with the service down the check does not pass. */
+	/** Connection information shows the server in use and a passing health check; with the service down the check does not pass. */
 	@Test
 	public void connectionInformationChecksServerHealth() throws Exception {
 		Activity support = openSupport();

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * S5: on the first login, after the licence, the battery question; Yes asks the system to exempt
+ * On the first login, after the licence, the battery question; Yes asks the system to exempt
  * the app, and whatever the system answers the home screen opens, with the question marked shown.
  */
 public class ActivityPermissionsTest extends AppTest {

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import stubserver.State;
 
-/** B8: delivery acknowledgements for texts the device holds but has not yet acknowledged. */
+/** Delivery acknowledgements for texts the device holds but has not yet acknowledged. */
 public class DeliverMessageServiceTest extends AppTest {
 
 	@After

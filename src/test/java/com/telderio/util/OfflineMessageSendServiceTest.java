@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** B9: texts written offline are sent when the network comes back. */
+/** Texts written offline are sent when the network comes back. */
 public class OfflineMessageSendServiceTest extends AppTest {
 
 	@After

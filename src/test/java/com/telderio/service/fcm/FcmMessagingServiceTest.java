@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.State;
 
-/** B4–B6: registering for push, and the pushes that sync new texts or delete a conversation. */
+/** Registering for push, and the pushes that sync new texts or delete a conversation. */
 public class FcmMessagingServiceTest extends AppTest {
 	private static final String BEN = "ben.okafor@northside.example";
 
@@ -65,7 +65,7 @@ public class FcmMessagingServiceTest extends AppTest {
 		}
 	}
 
-	/** B4: a token the platform hands over before login is registered on the server when the home screen opens. */
+	/** A token the platform hands over before login is registered on the server when the home screen opens. */
 	@Test
 	public void tokenIsRegisteredAtLogin() throws Exception {
 		fcm().onNewToken("");
@@ -76,7 +76,7 @@ public class FcmMessagingServiceTest extends AppTest {
 	}
 
 	/**
-	 * B5: a NEW-text push schedules the sync job, which stores every text newer than the last one
+	 * A NEW-text push schedules the sync job, which stores every text newer than the last one
 	 * on the device (250, so three pages after the first) and acknowledges the delivery of the
 	 * first page.
 	 */
@@ -113,7 +113,7 @@ public class FcmMessagingServiceTest extends AppTest {
 		assertTrue(delivered > 0);
 	}
 
-	/** B6: a DELETE push removes that conversation from the device, and only that one. */
+	/** A DELETE push removes that conversation from the device, and only that one. */
 	@Test
 	public void deletePushRemovesConversation() throws Exception {
 		logIn(BEN, "2345");

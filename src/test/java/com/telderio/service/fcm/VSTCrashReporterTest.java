@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** M5: crash reports are registered once for the logged-in user, and an uncaught error is reported. */
+/** Crash reports are registered once for the logged-in user, and an uncaught error is reported. */
 public class VSTCrashReporterTest extends AppTest {
 
 	static long logged(String message) {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** M3: an app update whose database schema is newer upgrades the local data, then returns to home or to the PIN screen. */
+/** An app update whose database schema is newer upgrades the local data, then returns to home or to the PIN screen. */
 public class ActivityUpgradeTest extends AppTest {
 
 	@Before

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.State;
 
 /**
- * S12: after the first login the app downloads the directory contexts, the secure texts of the
+ * After the first login the app downloads the directory contexts, the secure texts of the
  * last 14 days, the user's own detail and the favourites into its database.
  */
 public class DLoadingDataTest extends AppTest {

@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 
-/** D5: the first-use help overlay shown on the home after the first download, its pictures from the help address. */
+/** The first-use help overlay shown on the home after the first download, its pictures from the help address. */
 public class OverlayActivityTest extends AppTest {
 
 	@Test

@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** U8: the home's footer shows the support messages of the status JSON; a tap opens the status page. */
+/** The home's footer shows the support messages of the status JSON; a tap opens the status page. */
 public class SupportMessagesSubHeaderTest extends AppTest {
 
 	@Test

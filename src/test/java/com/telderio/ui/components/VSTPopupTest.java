@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** M4: the app's popup, as Settings opens it: its title, message and buttons, and what a tap does. */
+/** The app's popup, as Settings opens it: its title, message and buttons, and what a tap does. */
 public class VSTPopupTest extends AppTest {
 
 	static List<String> texts(Activity popup) {

@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** C1: the Contacts tab shows the favourites, then the directory's members. */
+/** The Contacts tab shows the favourites, then the directory's members. */
 public class ContactsTabActivityTest extends AppTest {
 
 	@Test

@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** C3: the organisation button narrows the contacts to one of the user's organisations. */
+/** The organisation button narrows the contacts to one of the user's organisations. */
 public class ContactsTabOrganizationsActivityTest extends AppTest {
 
 	@Test

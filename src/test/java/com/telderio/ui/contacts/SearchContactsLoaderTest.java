@@ -14,7 +14,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** C2: typing in the Contacts tab's search box searches the staff directory and the favourites. */
+/** Typing in the Contacts tab's search box searches the staff directory and the favourites. */
 public class SearchContactsLoaderTest extends AppTest {
 
 	@Test

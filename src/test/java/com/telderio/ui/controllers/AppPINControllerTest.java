@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * S10: a remote wipe requested on the server reaches the app on its next call (HTTP 425): the
+ * A remote wipe requested on the server reaches the app on its next call (HTTP 425): the
  * local tables and preferences are gone and the app logs out.
  */
 public class AppPINControllerTest extends AppTest {

@@ -15,7 +15,7 @@ import com.telderio.ui.contacts.ContactsTabActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** C6: the profile's numbers open the dialer with the number the server gives for the call. */
+/** The profile's numbers open the dialer with the number the server gives for the call. */
 public class ContactDetailsControllerTest extends AppTest {
 
 	private static String dialed() throws InterruptedException {

@@ -17,7 +17,7 @@ import com.telderio.ui.components.DashboardFooter;
 
 import org.junit.Test;
 
-/** D6: the More tab's menu opens Edit Profile, Settings and Support. */
+/** The More tab's menu opens Edit Profile, Settings and Support. */
 public class ActivityMoreTabTest extends AppTest {
 
 	@Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import stubserver.State;
 
-/** P4: other users' presence, as the dots on the Contacts tab show it. */
+/** Other users' presence, as the dots on the Contacts tab show it. */
 public class UserPresenceHelperTest extends AppTest {
 
 	/** Taps a footer tab (the footer reacts on touch down) and opens the screen it starts. */

@@ -12,7 +12,7 @@ import com.telderio.securetext.SecureTextRoute;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** B10: turning the screen off closes an open conversation; turning it on again does not count as the user being present. */
+/** Turning the screen off closes an open conversation; turning it on again does not count as the user being present. */
 public class UserPresentReceiverTest extends AppTest {
 
 	@Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import stubserver.State;
 
-/** X5: recipients picked from the favourites list and typed as an e-mail address. */
+/** Recipients picked from the favourites list and typed as an e-mail address. */
 public class AddRecipientsActivityTest extends AppTest {
 
 	@Test
