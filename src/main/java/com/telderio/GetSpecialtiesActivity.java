@@ -75,11 +75,10 @@ public class GetSpecialtiesActivity extends CustomFragmentActivity implements Ad
 
 		@Override
 		public void onLoadFinished(Loader<JSONObject> arg0, JSONObject data) {
-			// TIMEOUT and FILE_NOT_FOUND results show nothing. Only the dialog is dismissed.
-			if (data != null && data.has("TIMEOUT")) {
-
-			} else if (data != null && data.has("FILE_NOT_FOUND")) {
-
+			// TIMEOUT and FILE_NOT_FOUND results release the loader and show the server error alert.
+			if (data != null && (data.has("TIMEOUT") || data.has("FILE_NOT_FOUND"))) {
+				getSupportLoaderManager().destroyLoader(LOADER);
+				Utils.alertForServerError(getString(R.string.alert_ServerError_title), getString(R.string.alert_ServerError_msg), GetSpecialtiesActivity.this);
 			} else {
 				JSONParse parse = new JSONParse();
 				if (data != null) {

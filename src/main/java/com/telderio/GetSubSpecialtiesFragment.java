@@ -83,11 +83,9 @@ public class GetSubSpecialtiesFragment extends Fragment {
 		@Override
 		public void onLoadFinished(Loader<JSONObject> arg0, JSONObject data) {
 			JSONParse parse = new JSONParse();
-			// TIMEOUT and FILE_NOT_FOUND results leave the list unchanged without an alert.
-			if (data != null && data.has("TIMEOUT")) {
-				
-			} else if (data != null && data.has("FILE_NOT_FOUND")) {
-				
+			// TIMEOUT and FILE_NOT_FOUND results leave the list unchanged and show the server error alert.
+			if (data != null && (data.has("TIMEOUT") || data.has("FILE_NOT_FOUND"))) {
+				Utils.alertForServerError(getString(R.string.alert_ServerError_title), getString(R.string.alert_ServerError_msg), getActivity());
 			} else {
 				if (data != null) {
 					responses = parse.getSpecialities(data);
