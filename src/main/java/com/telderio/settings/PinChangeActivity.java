@@ -67,6 +67,7 @@ public class PinChangeActivity extends CustomFragmentActivity
 
 		mFrameForSecurityQuestion = (FrameLayout) findViewById(R.id.pin_security_question_frame);
 
+		if (savedInstanceState != null) return;
 		mPinResetFragment = new PinResetFragment();
 		mFragmentTransaction = getSupportFragmentManager().beginTransaction();
 		mFragmentTransaction.add(R.id.pin_security_question_frame, mPinResetFragment);
