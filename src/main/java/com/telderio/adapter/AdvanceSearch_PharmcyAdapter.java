@@ -21,7 +21,7 @@ import java.util.List;
 public class AdvanceSearch_PharmcyAdapter extends BaseAdapter {
 
 	private Activity activity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	List<AdvanceHospital_PharmacySearch> searchResponse;
 	private String searchFor="";
 

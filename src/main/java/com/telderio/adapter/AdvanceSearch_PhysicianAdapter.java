@@ -24,7 +24,7 @@ import java.util.List;
 public class AdvanceSearch_PhysicianAdapter extends BaseAdapter {
 
 	private Activity activity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	List<AdvancePhysicianSearchList> searchResponse;
 	private DisplayImageOptions options;
 	private ImageLoader imageLoader;

@@ -39,7 +39,7 @@ public class MessageCenterAdapter extends BaseAdapter {
     private ImageLoader imageLoader;
     private DisplayImageOptions optionAudio;
     UserContactDetail userDetails;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     /**
      * The list passed in is kept, not copied, so the sort below and every later add, remove and
@@ -168,7 +168,7 @@ public class MessageCenterAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View vi = convertView;
-        // Fetched on every bind and written to the static field shared by all instances.
+        // Fetched on every bind.
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewHolder holder;

@@ -19,9 +19,9 @@ import java.util.List;
 public class PushNotificationSoundAdapter extends BaseAdapter {
     private FragmentActivity context;
     /**
-     * Static and overwritten by each new instance's constructor.
+     * Set by each instance's constructor.
      */
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     private View view;
 
     /**

@@ -20,9 +20,9 @@ import java.util.List;
 public class SearchAdapter extends BaseAdapter {
     private Activity activity;
     /**
-     * Static and overwritten by each new instance's constructor.
+     * Set by each instance's constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     List<SearchResponseGeneral> searchResponse = null;
     private ImageLoader imageLoader;
     private DisplayImageOptions options, optionsPharmacy, optionsHospital;

@@ -44,7 +44,7 @@ public class SecureTextsCursorAdapter extends CursorAdapter implements
 	private DisplayImageOptions options;
 	private FragmentActivity context;
 	private DBHelper database;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private String prefixString;
 	UserContactDetail userDetails;
 
