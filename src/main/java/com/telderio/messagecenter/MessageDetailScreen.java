@@ -1296,7 +1296,7 @@ public class MessageDetailScreen extends CustomFragmentActivity implements Media
 			SearchResponseGeneral searchResults = UserPresenceHelper.get().getGeneralresponse(fromId);
 			
 			AddRemoveFavoriteContactLoader	mAddRemoveContactLoader= new AddRemoveFavoriteContactLoader(this, MessageDetailScreen.fromId,favoriteStatus, false, favoriteCallback,searchResults != null && Utils.isContactGroup(searchResults.getType()));
-			MessageDetailScreen.this.getSupportLoaderManager().initLoader(120586805, bundle, mAddRemoveContactLoader);
+			MessageDetailScreen.this.getSupportLoaderManager().restartLoader(120586805, bundle, mAddRemoveContactLoader);
 		}
 		
 		private void onCallBackButtonClicked()
