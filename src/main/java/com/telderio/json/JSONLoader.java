@@ -66,17 +66,21 @@ public  class JSONLoader
         try
         {
             json = callWebserviceForMethod(url, newObj, methodType, op);
-            sslErrorCounter = 0;//reset;
-            serviceErrorCounter = 0;//reset;
+            synchronized (JSONLoader.class) {
+                sslErrorCounter = 0;//reset;
+                serviceErrorCounter = 0;//reset;
+            }
         }
         catch (URISyntaxException e) {
         }
         catch(SSLException e) {
-            if(sslErrorCounter >= MAX_ERROR_COUNT){
-                broadcastErrorIntents(2);
-            }
-            else{
-                sslErrorCounter = sslErrorCounter+1;
+            synchronized (JSONLoader.class) {
+                if(sslErrorCounter >= MAX_ERROR_COUNT){
+                    broadcastErrorIntents(2);
+                }
+                else{
+                    sslErrorCounter = sslErrorCounter+1;
+                }
             }
         }
         catch (SocketTimeoutException e)
