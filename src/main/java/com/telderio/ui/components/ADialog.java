@@ -47,7 +47,14 @@ public class ADialog  extends ProgressDialog{
 					visibleTime++;
 				}
 				VSTLogger.i(TAG, "::Thread::run() loading spinner dismissed. visibleTime=" + visibleTime);
-				dismiss();
+				getWindow().getDecorView().post(new Runnable() {
+					@Override
+					public void run() {
+						if (getWindow().getDecorView().getWindowToken() != null) {
+							dismiss();
+						}
+					}
+				});
 			}
 		}, "Loading Message Spinner");
 		autoDismissThread.start();
