@@ -57,6 +57,9 @@ public class ActivityAddUserStatusTest extends AppTest {
 		tapPopup(messages, "Delete");
 		assertEquals(Arrays.asList("Off today", "Out of town"), templates(messages));
 
+		// A template tapped and then cancelled is not what Done applies.
+		template(messages, 0).performClick();
+		tapPopup(messages, "Cancel");
 		((EditText) messages.findViewById(R.id.screen_add_user_status_new_status_et)).setText(" At a conference ");
 		messages.findViewById(R.id.btnHeaderButton).performClick();
 		tapPopup(messages, "OK");

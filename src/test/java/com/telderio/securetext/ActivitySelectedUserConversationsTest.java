@@ -2,6 +2,7 @@ package com.telderio.securetext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -15,8 +16,9 @@ import com.telderio.ui.contacts.ContactsTabActivity;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
-/** The conversations with one user, from that user's profile. */
+/** The conversations with one user, from that user's profile, all of them or the unread ones. */
 public class ActivitySelectedUserConversationsTest extends AppTest {
 
 	@Test
@@ -30,6 +32,10 @@ public class ActivitySelectedUserConversationsTest extends AppTest {
 
 		List<String> subjects = SecureTextRoute.subjects(conversations);
 		assertEquals(List.of("Discharge", "Meds", "Patient in 4B"), subjects);
+		conversations.findViewById(R.id.secure_text_ic_filter).performClick();
+		withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Unread").performClick();
+		waitFor(() -> SecureTextRoute.subjects(conversations).equals(List.of("Meds")));
+		assertEquals(List.of("Meds"), SecureTextRoute.subjects(conversations));
 		SecureTextChatActivity meds = SecureTextRoute.openConversation(conversations, "Meds");
 		assertTrue(SecureTextRoute.text(meds.findViewById(R.id.lstChatList)).contains("evening meds"));
 	}

@@ -21,7 +21,7 @@ public class NewSecureTextMessageActivityTest extends AppTest {
 	@Test
 	public void sentTextReachesTheRecipient() throws Exception {
 		NewSecureTextMessageActivity compose = Screens.compose("alice.martin@northside.example", "1234");
-		Screens.addRecipient(compose, "Ben");
+		Screens.addRecipient(compose, "Ben Okafor");
 		Screens.send(compose, "Bed 7", "Please call me about bed 7.");
 		Intent chat = started(SecureTextChatActivity.class, 5000);
 
