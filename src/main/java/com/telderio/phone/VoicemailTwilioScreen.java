@@ -363,6 +363,7 @@ public class VoicemailTwilioScreen extends Fragment implements OnClickListener,
 			int minutes = seconds / 60;
 			int hours = minutes / 60;
 			seconds = seconds % 60;
+			minutes = minutes % 60;
 
 			timerText.setText("" + hours + ":" + minutes + ":"
 					+ String.format("%02d", seconds));
