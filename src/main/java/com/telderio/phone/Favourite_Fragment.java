@@ -204,7 +204,7 @@ public class Favourite_Fragment extends Fragment  implements View.OnClickListene
 		lastNameArray = lastName.toArray(new String[lastName.size()]);
 		startIndex = new String[lastNameArray.length];
 		for (int i = 0; i < lastNameArray.length; i++) {
-			startIndex[i] = "" + lastNameArray[i].toString().charAt(0);
+			startIndex[i] = lastNameArray[i].isEmpty() ? "" : "" + lastNameArray[i].toString().charAt(0);
 
 		}
 		// The set returns letters in no fixed order, hence the sort that follows.
@@ -345,7 +345,7 @@ public class Favourite_Fragment extends Fragment  implements View.OnClickListene
 			int previousLetterIndex = 0;
 
 			for (int i = 0; i < items.length; i++) {
-				currentLetter = items[i].substring(0, 1);
+				currentLetter = items[i].isEmpty() ? "" : items[i].substring(0, 1);
 
 				if (!currentLetter.equals(previousLetter)) {
 
