@@ -58,6 +58,7 @@ public class Contact_Fragment extends Fragment implements View.OnClickListener {
     private int indexListSize;
     private int sideIndexHeight;
     private ArrayList<Object[]>indexList = null;
+    private OfflineAllContactsTask contactsTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -89,7 +90,20 @@ public class Contact_Fragment extends Fragment implements View.OnClickListener {
     }
 
     private void LoadContacts() {
-        new OfflineAllContactsTask().execute(getActivity());
+        contactsTask = new OfflineAllContactsTask();
+        contactsTask.execute(getActivity());
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (contactsTask != null) {
+            contactsTask.cancel(false);
+            if (contactsTask.progressDialog != null) {
+                contactsTask.progressDialog.dismiss();
+            }
+            contactsTask = null;
+        }
+        super.onDestroyView();
     }
 
 
@@ -311,7 +325,7 @@ public class Contact_Fragment extends Fragment implements View.OnClickListener {
             Object[] indexItem = indexList.get(itemPosition);
             int subitemPosition = Integer.parseInt(indexItem[1].toString());
 
-            double pixPerSubItem = pixelPerIndexItem / Math.max(1, (Integer.parseInt(indexItem[2].toString()) - subitemPosition));
+            double pixPerSubItem = pixelPerIndexItem / Math.max(1, (Integer.parseInt(indexItem[2].toString()) - subitemPosition + 1));
             int subPosition = (int) (subitemPosition + (sideIndexY - listPosition) / pixPerSubItem);
 
             listview.setSelection(subPosition);
