@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 import android.view.Window;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -75,6 +76,7 @@ public class FileDownloaderActivity extends VSTActivity {
 						startActivity(target);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(FileDownloaderActivity.this, "no application found to open PDF", Toast.LENGTH_SHORT).show();
 					}
 					// Reached only after the file is written. On IOException the activity stays
 					// open.

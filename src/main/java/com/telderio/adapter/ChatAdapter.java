@@ -1298,6 +1298,7 @@ public class ChatAdapter extends BaseAdapter {
 											chatAct.startActivity(intent);
 										} catch (Exception e) {
 											VSTLogger.i(getClass().getSimpleName(),e.getMessage());
+											Toast.makeText(chatAct, "no application found to open PDF", Toast.LENGTH_SHORT).show();
 										}
 									}//else
 								}
