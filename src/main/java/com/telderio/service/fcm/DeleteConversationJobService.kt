@@ -37,7 +37,7 @@ class DeleteConversationJobService : JobService() {
                         threadId + ".", exception
             )
         }
-        return true
+        return false
     }
 
     override fun onStopJob(params: JobParameters?): Boolean {
