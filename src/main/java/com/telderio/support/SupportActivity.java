@@ -383,8 +383,7 @@ public class SupportActivity extends MasterMenuScreenActivity implements Adapter
 	}
 	/**
 	 * Starts ACTION_SEND only when some handler's package or activity name contains "gmail". With
-	 * no such handler nothing happens. The intent names no component, so the system still chooses
-	 * the target.
+	 * no such handler nothing happens. The intent names the first such handler as its component.
 	 */
 	private void loadFormattedEmail()
 	{
@@ -402,6 +401,7 @@ public class SupportActivity extends MasterMenuScreenActivity implements Adapter
                     intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.contact_us_email_subject));
                     intent.putExtra(Intent.EXTRA_TEXT, "My user name is \"" + userName + "\". I am having an issue with ExampleApp:" + "\n\n<describe your issue here>\n\n");
                     // Only the first matching handler starts the activity.
+                    intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
                     startActivity(intent);
                     break;
                 }
