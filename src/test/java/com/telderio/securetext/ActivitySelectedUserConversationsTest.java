@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.telderio.AppTest;
@@ -18,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The conversations with one user, from that user's profile, all of them or the unread ones. */
+/** The conversations with one user, from that user's profile: all of them, the unread ones, or those a search matches. */
 public class ActivitySelectedUserConversationsTest extends AppTest {
 
 	@Test
@@ -32,6 +34,14 @@ public class ActivitySelectedUserConversationsTest extends AppTest {
 
 		List<String> subjects = SecureTextRoute.subjects(conversations);
 		assertEquals(List.of("Discharge", "Meds", "Patient in 4B"), subjects);
+		EditText search = conversations.findViewById(R.id.edt_Search);
+		search.setText("evening");
+		idle(1000);
+		assertEquals(View.VISIBLE, conversations.findViewById(R.id.screen_secure_text_tab_recycler_view).getVisibility());
+		assertEquals(List.of("Meds"), SecureTextRoute.subjects(conversations));
+		search.setText("");
+		idle(1000);
+		assertEquals(subjects, SecureTextRoute.subjects(conversations));
 		conversations.findViewById(R.id.secure_text_ic_filter).performClick();
 		withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Unread").performClick();
 		waitFor(() -> SecureTextRoute.subjects(conversations).equals(List.of("Meds")));

@@ -22,13 +22,19 @@ import java.util.Set;
 
 import javax.imageio.ImageIO;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.State;
 
-/** A photo from the library is uploaded and sent with the text; a removed one is not. */
+/** A photo from the library is uploaded and sent with the text, or alone to several recipients; a removed one is not. */
 public class AttachmentFragmentTest extends AppTest {
+
+	@Before
+	public void newProcess() throws Exception {
+		freshProcess();
+	}
 
 	/** Taps Attach, then Choose from library, and answers the picker with a photo. */
 	private static void attachPhoto(NewSecureTextMessageActivity compose, String name) throws Exception {
@@ -73,5 +79,20 @@ public class AttachmentFragmentTest extends AppTest {
 		State.Attachment file = state.attachment(state.findUser("1002"), sent.attachments.get(0));
 		assertEquals("image/jpeg", file.contentType);
 		assertArrayEquals(file.data, Files.readAllBytes(new File(chat.getStringArrayListExtra("LOCAL_FILE_NAME").get(0)).toPath()));
+	}
+
+	@Test
+	public void aPhotoWithoutTextGoesToEveryPickedRecipient() throws Exception {
+		NewSecureTextMessageActivity compose = Screens.compose("carla.reyes@northside.example", "3456");
+		Screens.addRecipient(compose, "Dev");
+		Screens.addRecipient(compose, "Ben");
+		attachPhoto(compose, "chart.png");
+		View preview = Screens.panel(compose).findViewById(R.id.attachementParent);
+		assertTrue(Screens.waitFor(() -> preview.getVisibility() == View.VISIBLE, 10000));
+		int before = server().state().messages.size();
+		Screens.send(compose, "Chart", "");
+		started(SecureTextChatActivity.class, 5000);
+		assertEquals(before + 1, server().state().messages.size());
+		assertEquals("multi:1002|1003|2001", server().state().messages.get(before).to);
 	}
 }

@@ -11,12 +11,14 @@ import android.widget.EditText;
 
 import com.telderio.AppTest;
 import com.telderio.R;
+import com.telderio.securetext.adapters.SecureTextAdapter;
 import com.telderio.util.DBHelper;
 import com.telderio.wrapper.SecureText;
 
 import java.util.List;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -54,22 +56,25 @@ public class SecureTextActivityTest extends AppTest {
 		filter(texts, "All Organizations");
 		assertTrue(Screens.waitFor(() -> Screens.subjects(texts).size() == 2, 5000));
 
-		// by subject, then by text
-		((EditText) texts.findViewById(R.id.edt_Search)).setText("bed 3");
-		assertTrue(Screens.waitFor(() -> Screens.subjects(texts).equals(List.of("Bed 3")), 5000));
-		((EditText) texts.findViewById(R.id.edt_Search)).setText("friday");
-		assertTrue(Screens.waitFor(() -> Screens.subjects(texts).equals(List.of("Clinic cover")), 5000));
-		((EditText) texts.findViewById(R.id.edt_Search)).setText("no such words");
-		assertTrue(Screens.waitFor(() -> texts.findViewById(R.id.textNoData).getVisibility() == View.VISIBLE, 5000));
-
-		// a text pushed while the list is open is stored, and its delivery is acknowledged
+		// a text pushed while the list is open is stored, shown, and its delivery is acknowledged
 		Screens.sendAs("2001", "1003", "Clinic cover", "Can you take Saturday too?");
 		LocalBroadcastManager.getInstance(texts).sendBroadcast(new Intent("ACTION_MESSAGE_RECEIVED")
 				.putExtra("messageData", Screens.push("1003", "Can you take Saturday too?")));
 		State.Copy received = Screens.copy("1003", "Can you take Saturday too?");
 		assertTrue(Screens.waitFor(() -> received.delivered > 0, 5000));
 		assertEquals(0, received.read);
+		RecyclerView list = texts.findViewById(R.id.screen_secure_text_tab_recycler_view);
+		assertTrue(Screens.waitFor(() -> ((SecureTextAdapter) list.getAdapter()).getList().stream()
+				.anyMatch(t -> "Can you take Saturday too?".equals(t.getMessage())), 5000));
 		assertTrue(Screens.waitFor(() -> DBHelper.getInstance().getAllChatingMessages(null, received.m.thread.id).stream()
 				.anyMatch(t -> t.getMessage().equals("Can you take Saturday too?") && !t.getDelivered().isEmpty()), 5000));
+
+		// by subject, then by text
+		((EditText) texts.findViewById(R.id.edt_Search)).setText("bed 3");
+		assertTrue(Screens.waitFor(() -> Screens.subjects(texts).equals(List.of("Bed 3")), 5000));
+		((EditText) texts.findViewById(R.id.edt_Search)).setText("saturday");
+		assertTrue(Screens.waitFor(() -> Screens.subjects(texts).equals(List.of("Clinic cover")), 5000));
+		((EditText) texts.findViewById(R.id.edt_Search)).setText("no such words");
+		assertTrue(Screens.waitFor(() -> texts.findViewById(R.id.textNoData).getVisibility() == View.VISIBLE, 5000));
 	}
 }
