@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 
 import com.telderio.AppTest;
 import com.telderio.MainActivity;
@@ -17,6 +18,9 @@ import com.telderio.core.managers.VSTPrefMgr;
 import com.telderio.ui.managers.StartupMgr;
 import com.telderio.util.DBHelper;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import net.sqlcipher.database.SQLiteDatabase;
 
 import org.junit.Test;
@@ -24,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A remote wipe requested on the server reaches the app on its next call (HTTP 425): the
- * local tables and preferences are gone and the app logs out.
+ * local tables, preferences and saved voicemails are gone and the app logs out.
  */
 public class AppPINControllerTest extends AppTest {
 
@@ -51,6 +55,10 @@ public class AppPINControllerTest extends AppTest {
 		assertEquals(4, count("secureTexts"));
 		String token = VSTPrefMgr.getToken();
 
+		File voicemail = new File(Environment.getExternalStorageDirectory(), "docBeatAudio/docBeat_v1001");
+		voicemail.getParentFile().mkdirs();
+		Files.write(voicemail.toPath(), new byte[] { 1, 2, 3 });
+
 		server().state().requestWipe("alice.martin@northside.example");
 		ScreenSteps.openSettings(home);
 
@@ -61,6 +69,7 @@ public class AppPINControllerTest extends AppTest {
 		Context app = RuntimeEnvironment.getApplication();
 		assertTrue(app.getSharedPreferences("OFFLINE_DOCBEAT", Context.MODE_PRIVATE).getAll().isEmpty());
 		assertTrue(app.getSharedPreferences("USER_DETAIL", Context.MODE_PRIVATE).getAll().isEmpty());
+		assertFalse(voicemail.exists());
 		assertEquals(11, StartupMgr.get().getMode());
 		assertFalse(server().state().findUser("alice.martin@northside.example").wipe);
 		assertNull(server().state().userForToken(token));
