@@ -87,7 +87,7 @@ public class CometDService extends Service {
             public void run() {
                 try {
                     createBayeuxClient();
-                    connectBayuexClientIfAccessible();
+                    connectBayeuxClientIfAccessible();
                 } catch (RuntimeException re) {
                     Log.e(TAG, "Exception while initializing Bayeux", re);
                 }
@@ -200,7 +200,7 @@ public class CometDService extends Service {
             CometDService cometDService = local.get();
             if(cometDService != null && cometDService.bayeuxClient != null) {
                 if(!intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
-                    cometDService.connectBayuexClientIfAccessible();
+                    cometDService.connectBayeuxClientIfAccessible();
                     // Back online: send the texts queued offline and the pending settings.
                     context.startService(new Intent(context, OfflineMessageSendService.class));
                 }
@@ -283,18 +283,18 @@ public class CometDService extends Service {
      * Checks if network is accessible and Bayeux client is disconnected.
      * Then connects Bayeux client.
      */
-    private synchronized boolean connectBayuexClientIfAccessible() {
+    private synchronized boolean connectBayeuxClientIfAccessible() {
 
         boolean isNetworkAvailable = isNetworkAvailable();
-        boolean isBayuexClientDisconnected = false;
+        boolean isBayeuxClientDisconnected = false;
         if(bayeuxClient != null && bayeuxClient.isDisconnected()) {
-            isBayuexClientDisconnected = true;
+            isBayeuxClientDisconnected = true;
         }
 
         VSTLogger.i(TAG, "::connectBayuexClientIfAccessible() NetworkAvailable=" +
-                isNetworkAvailable + " bayuexClientDisconnected=" + isBayuexClientDisconnected);
+                isNetworkAvailable + " bayuexClientDisconnected=" + isBayeuxClientDisconnected);
 
-        if (!isNetworkAvailable || !isBayuexClientDisconnected ||
+        if (!isNetworkAvailable || !isBayeuxClientDisconnected ||
                 !connectBayeuxClient()){
             return false;
         }
