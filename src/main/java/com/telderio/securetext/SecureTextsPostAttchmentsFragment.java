@@ -168,7 +168,7 @@ public class SecureTextsPostAttchmentsFragment extends Fragment implements ViewP
         imgvw_clock_indicator = (ImageView) view.findViewById(R.id.imgvw_clock_indicator);
         imgvw_quickMsg_indicator = (ImageView) view.findViewById(R.id.imgvw_quickMsg_indicator);
         linear_indicators = (LinearLayout) view.findViewById(R.id.linear_attachment_container);
-        attachment_seprator = (View) view.findViewById(R.id.seprator);
+        attachment_seprator = view.findViewById(R.id.seprator);
 
         attachmentHolder = (LinearLayout) view.findViewById(R.id.attachment_holder_id);
         priorityHolder = (LinearLayout) view.findViewById(R.id.priority_holder_id);

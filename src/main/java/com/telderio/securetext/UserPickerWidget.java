@@ -374,7 +374,7 @@ public class UserPickerWidget extends LinearLayout {
 		for (int i = 0; i < pickedContacts.size(); i++) {
 			RoundedTextView textTagView  = pickedContacts.elementAt(i);
 			// Every name is followed by a comma, so two contacts give "A,B,".
-			names += ((RoundedTextView) textTagView).getSecureTextContact().getName()  + ",";
+			names += textTagView.getSecureTextContact().getName()  + ",";
 		}
 		return names;
 	}

@@ -174,7 +174,7 @@ public class TutorialSupportFragment extends Fragment implements CirclePageIndic
 		@Override
 		public Object instantiateItem(View container, int position) {
 			try {
-				LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+				LayoutInflater inflater = getActivity().getLayoutInflater();
 				// Inflated without a parent and then added by hand; the returned view is the key
 				// that isViewFromObject compares against.
 				ViewGroup viewLayout = (ViewGroup) inflater.inflate(R.layout.navigation_two_feature_product_item, null, false);

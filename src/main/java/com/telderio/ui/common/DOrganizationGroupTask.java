@@ -10,8 +10,9 @@ import com.telderio.logs.VSTLogger;
 import com.telderio.ui.components.DDialog;
 import com.telderio.ui.interfaces.IAction;
 import com.telderio.util.DBHelper;
+import com.telderio.wrapper.OrganizationalGroup;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -88,7 +89,7 @@ public class DOrganizationGroupTask {
         }
         else if(response != null) {
             JSONParse jParse = new JSONParse();
-            final ArrayList orgGroupList = (ArrayList) jParse.getUserDirectoryContextResponse(response);
+            final List<OrganizationalGroup> orgGroupList = jParse.getUserDirectoryContextResponse(response);
 
             if (orgGroupList != null && orgGroupList.size() > 0) {
                 hadOrgGroups = true;

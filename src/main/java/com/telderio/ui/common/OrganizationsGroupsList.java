@@ -19,7 +19,7 @@ public class OrganizationsGroupsList {
     public OrganizationsGroupsData getDataByIndex(int index) {
         // An out-of-range index returns null instead of throwing.
         if ((index > -1) && (index < data.size())) {
-            return (OrganizationsGroupsData) data.elementAt(index);
+            return data.elementAt(index);
         }
         return null;
     }
@@ -34,7 +34,7 @@ public class OrganizationsGroupsList {
         OrganizationsGroupsData organizationsTemp;
         Vector<String> allValues = new Vector<String>();
         for (int i = 0; i < len; i++) {
-            organizationsTemp = (OrganizationsGroupsData) data.elementAt(i);
+            organizationsTemp = data.elementAt(i);
             // Only organizations of type "0" or "4" are listed. Other types are ignored.
             if(organizationsTemp.getType().equals("0") || organizationsTemp.getType().equals("4"))
                 allValues.add(organizationsTemp.getName());
@@ -49,7 +49,7 @@ public class OrganizationsGroupsList {
             } else {
                 Collections.sort(allValues);
                 for (int i = 0; i < size; i++) {
-                    name += ((String)allValues.elementAt(i));
+                    name += allValues.elementAt(i);
                     if (i < (size - 1)) {
                         name += ", ";
                     }

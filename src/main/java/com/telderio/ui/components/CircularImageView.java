@@ -288,7 +288,7 @@ public class CircularImageView extends VSTAbstrButton implements AccessibilityEv
 			viewWidth = bmWidth - (borderWidth * times);
 			viewHeight = bmWidth - (borderWidth * times);
 
-			setMeasuredDimension(bmWidth, (int) bmHeight);
+			setMeasuredDimension(bmWidth, bmHeight);
 		}
 
 	}

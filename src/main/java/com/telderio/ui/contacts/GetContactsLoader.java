@@ -12,7 +12,6 @@ import com.telderio.ui.helpers.DJSONParser;
 import com.telderio.ui.interfaces.IAction;
 import com.telderio.wrapper.SearchResponseGeneral;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -116,7 +115,7 @@ public class GetContactsLoader {
             if (totalResults < total)
                 contactsCountHandler.doAction(totalResults = total);
 
-            List<SearchResponseGeneral> contacts = (ArrayList) new JSONParse().getUserDirectoryMembersResponse(result);
+            List<SearchResponseGeneral> contacts = new JSONParse().getUserDirectoryMembersResponse(result);
 
             if (contacts != null) {
                 startResult += contacts.size();

@@ -129,9 +129,9 @@ public class SpecialtyController extends VSTAbstrController {
             Iterator<Entry<Integer, String>> iterator = sets.iterator();
 
             while (iterator.hasNext()) {
-                Map.Entry<Integer, String> entry = (Map.Entry<Integer, String>) iterator.next();
+                Map.Entry<Integer, String> entry = iterator.next();
 
-                if (((String) entry.getValue()).toString().equals(specialityName)) {
+                if (entry.getValue().equals(specialityName)) {
                     specialtyMaps.remove(entry.getKey());
                     break;
                 }
