@@ -10,6 +10,7 @@ import com.telderio.json.JSONParse;
 import com.telderio.json.JSONServiceURL;
 import com.telderio.logs.VSTLogger;
 import com.telderio.ui.components.VSTFragmentActivity;
+import com.telderio.ui.components.VSTPhotoPresenceBtn;
 import com.telderio.ui.helpers.DJSONParser;
 import com.telderio.ui.helpers.VSTDBHelper;
 import com.telderio.ui.helpers.VSTHelper;
@@ -223,11 +224,11 @@ public class StaffMapController {
 
         if(status!=null){
             if (status.equalsIgnoreCase("available"))
-                return 1;
+                return VSTPhotoPresenceBtn.AVAILABLE;
             else if (status.equalsIgnoreCase("busy"))
-                return  3;
-            else return 2;
+                return  VSTPhotoPresenceBtn.BUSY;
+            else return VSTPhotoPresenceBtn.UNAVAILABLE;
         }
-        return 2;
+        return VSTPhotoPresenceBtn.UNAVAILABLE;
     }
 }

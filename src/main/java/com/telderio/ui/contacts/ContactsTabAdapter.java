@@ -124,7 +124,7 @@ public class ContactsTabAdapter extends BaseAdapter {
                     holder.statusMessageTxt.setVisibility(View.GONE);
                     RoundedPhotoBuilder.loadPhoto("drawable://" + R.drawable.ic_group, holder.groupIcon, R.drawable.ic_group, null, 50);
                     // Group rows use presence value 4, the same value used below for ExternalUser.
-                    holder.groupIcon.setPresenceAndApply(4);
+                    holder.groupIcon.setPresenceAndApply(VSTPhotoPresenceBtn.GROUP);
                 }
                 else {
                     holder.groupIcon.setVisibility(View.GONE);
@@ -142,14 +142,14 @@ public class ContactsTabAdapter extends BaseAdapter {
                     int presNumber = 0;
                     String status = contact.getStatusTypeName().toLowerCase();
                     if(status.equalsIgnoreCase("available")){
-                        presNumber = 1;
+                        presNumber = VSTPhotoPresenceBtn.AVAILABLE;
                     } else if(status.equalsIgnoreCase("busy")){
-                        presNumber = 3;
+                        presNumber = VSTPhotoPresenceBtn.BUSY;
                     } else {
-                        presNumber = 2;
+                        presNumber = VSTPhotoPresenceBtn.UNAVAILABLE;
                     }
                     if(contact.getType().equals("ExternalUser")){
-                        presNumber = 4;
+                        presNumber = VSTPhotoPresenceBtn.GROUP;
                     }
                     RoundedPhotoBuilder.loadPhoto(contact.getThumbnailImageURI(), holder.userIcon, R.drawable.missing_profile, null, 50);
                     holder.userIcon.setPresenceAndApply(presNumber);
