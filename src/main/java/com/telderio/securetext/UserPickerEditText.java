@@ -136,7 +136,7 @@ public class UserPickerEditText extends EditText implements IAddMeToLayout{
 		                    int addremove  = VSTDataTransporter.get().addRemovePickedSecureTextContacts(contact, null);
 		                    // Only a result of 1 shows a chip; any other result leaves the widget
 		                    // unchanged.
-		                    if(addremove == 1){
+		                    if(addremove == VSTDataTransporter.ADD_CONTACT){
 		                        this.userPickerWidget.addRoundedEditText(contact);
 		                    }
 		                }    

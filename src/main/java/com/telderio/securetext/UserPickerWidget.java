@@ -328,7 +328,7 @@ public class UserPickerWidget extends LinearLayout {
 			SecureTextContacts contact  = rd.getSecureTextContact();
 			int addremove  = VSTDataTransporter.get().addRemovePickedSecureTextContacts(contact, null);
 			// Only a result of 2 drops the chip, and the rows are rebuilt after each one.
-			if(addremove  == 2){
+			if(addremove  == VSTDataTransporter.REMOVE_CONTACT){
 				pickedContacts.remove(rd);
 				addFromBegining();
 			}
