@@ -89,7 +89,7 @@ public class ContactsTabActivity extends MasterMenuScreenActivity implements ICo
         setContentView(R.layout.contacts_tab_layout);
         // create and add footer
         LinearLayout footerHolder = (LinearLayout) findViewById(R.id.home_dashboard_footer_holder_id);
-        footer = new DashboardFooter(this, handlerFooter, 3);
+        footer = new DashboardFooter(this, handlerFooter, DashboardFooter.FOOTER_BTN_CONTACTS);
         footerHolder.addView(footer);
 
         llFavorites = (LinearLayout) findViewById(R.id.ll_favorites_holder);

@@ -71,7 +71,7 @@ public class ActivityMoreTab extends MasterMenuScreenActivity {
 		// while the screen is in front.
 		registerNetworkReceiver();
 		// Index 4 matches the index given to the DashboardFooter in buildLayout.
-		MainActivity.setCurFooterSelection(4);
+		MainActivity.setCurFooterSelection(DashboardFooter.FOOTER_BTN_MORE);
 	}
 
 	private void createHandlers() {
@@ -105,7 +105,7 @@ public class ActivityMoreTab extends MasterMenuScreenActivity {
 		mainLayout.setLayoutParams(mainLayoutParams);
 		
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		footer = new DashboardFooter(this, handlerFooter, 4);
+		footer = new DashboardFooter(this, handlerFooter, DashboardFooter.FOOTER_BTN_MORE);
 		// Ids must be unique within mainLayout because the BELOW rules and findViewById look views
 		// up by them.
 		footer.setId(0x369);
