@@ -167,7 +167,7 @@ public class OverlayActivity extends VSTFragmentActivity  implements CirclePageI
 		@Override
 		public void finish() {
 			boolean startNewActivity=false;
-	    	if (OverlayController.get().getCurrentOverlayId()==0 && intent!=null){
+	    	if (OverlayController.get().getCurrentOverlayId()==OverlayController.OVERLAY_SCREEN_HOME && intent!=null){
 	    		VSTActivityLauncher.get().startActivity(this, intent);
 	    		startNewActivity=true;
 	    	}

@@ -286,9 +286,9 @@ public class ContactsTabActivity extends MasterMenuScreenActivity implements ICo
         noNetworkConnection.registerNetworkReceiver();
         // Help overlay 3 is shown once and then reset, so the next resume skips it. The same index
         // is passed to the footer.
-        if (StartupMgr.get().toShowHelpScreen(3)) {
-            OverlayController.get().startOverlay(this, 3);
-            StartupMgr.get().resetHelp(3);
+        if (StartupMgr.get().toShowHelpScreen(StartupMgr.CONTACTS_HELP)) {
+            OverlayController.get().startOverlay(this, OverlayController.OVERLAY_SCREEN_CONTACTS);
+            StartupMgr.get().resetHelp(StartupMgr.CONTACTS_HELP);
         }
     }
 
