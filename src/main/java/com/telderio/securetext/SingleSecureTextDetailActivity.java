@@ -20,6 +20,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -140,9 +141,8 @@ public class SingleSecureTextDetailActivity extends CustomFragmentActivity
 
     public void onCreate(Bundle arg0) {
         super.onCreate(arg0);
-        // Feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView, or the call
-        // throws.
-        requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before setContentView, or the call throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.single_secure_text);
         this.userHelper = UserPresenceHelper.get();
         Point size = new Point();
@@ -227,13 +227,13 @@ public class SingleSecureTextDetailActivity extends CustomFragmentActivity
         if (windowManager != null) {
             windowManager.getDefaultDisplay().getMetrics(metrics);
         }
-        if (metrics.densityDpi == 160) {
+        if (metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             resolution = "mdpi";
         }
-        if (metrics.densityDpi == 240) {
+        if (metrics.densityDpi == DisplayMetrics.DENSITY_HIGH) {
             resolution = "hdpi";
         }
-        if (metrics.densityDpi == 320) {
+        if (metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
             resolution = "xhdpi";
         }
         imageMap = (ImageView) findViewById(R.id.ImageMap);

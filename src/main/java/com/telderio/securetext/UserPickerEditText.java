@@ -85,7 +85,7 @@ public class UserPickerEditText extends EditText implements IAddMeToLayout{
 		else if(keyCode == KeyEvent.KEYCODE_ENTER){
 			setText("");
 		} 
-		else if (keyCode == 55 ) { // comma key
+		else if (keyCode == KeyEvent.KEYCODE_COMMA) {
 		    // The comma is consumed, not typed; it commits the current text as a chip.
 		    checkForEmailAndPhone();
 		    return true;

@@ -123,8 +123,8 @@ public class SupportMessagesSubHeader extends LinearLayout {
 	private void addSep(Context context) {
 		View sep = new View(context);
 		sep.setBackgroundColor(Color.BLACK);
-		// -1 is MATCH_PARENT, so the black line spans the full width at 1px high.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, 1);
+		// The black line spans the full width at 1px high.
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		sep.setLayoutParams(lp);
 		addView(sep);
 	}
