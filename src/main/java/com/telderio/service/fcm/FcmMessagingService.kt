@@ -143,8 +143,8 @@ class FcmMessagingService : FirebaseMessagingService() {
      */
     private fun runScheduledSync() {
         val jsonObject = JsonPostData.getAllSecureText(
-            0,
-            100, DBHelper.getInstance().getLastMessageCreatedDate()
+            SecureTextSyncJobService.START_INDEX,
+            SecureTextSyncJobService.CHUNK_SIZE, DBHelper.getInstance().getLastMessageCreatedDate()
         )
 
         SecureTextSyncJobService.processSecureTextJson(jsonObject);
