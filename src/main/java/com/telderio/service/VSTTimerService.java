@@ -11,7 +11,7 @@ import com.telderio.ui.managers.VSTNotificationMgr;
 public class VSTTimerService extends Service {
     private static final String TAG = VSTTimerService.class.getSimpleName();
     private static final long REPEAT_TIME = 30 * 1000; //Repeat time 30 seconds
-    private static volatile boolean mStopped;
+    private static volatile boolean mRunning;
     private static volatile MyTimerRunnable mMyTimerRunnable ;
 
     @Override
@@ -51,11 +51,11 @@ public class VSTTimerService extends Service {
 
 
     public static boolean isTimerRunning() {
-        return mStopped;
+        return mRunning;
     }
 
     public static void stopTimer(boolean value) {
-        mStopped = value;
+        mRunning = value;
     }
 
     public void restartTimer() {
@@ -69,12 +69,12 @@ public class VSTTimerService extends Service {
     public static class MyTimerRunnable implements Runnable {
 
         public MyTimerRunnable() {
-            mStopped = true;
+            mRunning = true;
         }
 
         @Override
         public void run() {
-            while (mStopped && mMyTimerRunnable == this) {
+            while (mRunning && mMyTimerRunnable == this) {
                 CometDService cometDService = VSTNotificationMgr.get().getCometDService();
                 if(cometDService != null) {
                     VSTLogger.i("CometD status", "[" + cometDService.getCometDStatus() + "]");
