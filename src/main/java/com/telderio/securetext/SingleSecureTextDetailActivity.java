@@ -513,12 +513,11 @@ public class SingleSecureTextDetailActivity extends CustomFragmentActivity
                 this.relativeMapView.setVisibility(View.GONE);
             }
         } else {
-            showToast();
+            closeScreen();
         }
     }
 
-    private void showToast() {
-        // Despite its name, this only closes the screen.
+    private void closeScreen() {
         finish();
 
     }

@@ -62,10 +62,10 @@ public class DWebViewHolder extends Fragment implements View.OnClickListener{
 		imgRightArrow = (ImageView) rlVerifyHolder.findViewById(R.id.support_bottom_right);
 		imgRefresh = (ImageView) rlVerifyHolder.findViewById(R.id.support_button_refresh);
 		relBottomBar = (RelativeLayout) rlVerifyHolder.findViewById(R.id.support_bottom_layout);
-		// Despite its name, this header button closes the hosting activity.
-		ImageView ivCameraCapture = (ImageView) rlVerifyHolder.findViewById(R.id.viewHeaderButton);
-		ivCameraCapture.setVisibility(View.VISIBLE);
-		ivCameraCapture.setOnClickListener(new View.OnClickListener() {
+		// This header button closes the hosting activity.
+		ImageView ivCloseHeader = (ImageView) rlVerifyHolder.findViewById(R.id.viewHeaderButton);
+		ivCloseHeader.setVisibility(View.VISIBLE);
+		ivCloseHeader.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
