@@ -65,12 +65,11 @@ class ActivityPermissions : VSTFragmentActivity() {
     }
 
     private fun checkIfAppIsWhitelisted() {
-        val applicationContext = this
         // Runs one second after the tap on the main thread. If the app is not yet exempt, the
         // system prompt opens; otherwise it goes straight on with true.
         Handler(Looper.getMainLooper()).postDelayed({ if (!Utils.isAppWhitelisted()) {
             VSTLogger.i(TAG, "::checkIfAppIsWhitelisted() Battery optimization is NOT ignored.")
-            requestAppToWhitelist(applicationContext)
+            requestAppToWhitelist(this)
         } else {
             VSTLogger.i(TAG, "::checkIfAppIsWhitelisted() Battery optimization is ignored.")
             startMainActivity(true)

@@ -120,10 +120,9 @@ class SecureTextViewHolder(val view: View, private val onItemClickListener: Recy
         if (displayName.contentEquals("Loading...")) {
             getUserDetailsFromServer(nameTV, secureText.to)
         }
-        // tvFrom only acts as a flag. Only threads whose isTerminated is exactly "TRUE" relabel
-        // the name with the sender, replacing the highlighted name set above.
-        val tvFrom = if (terminatedTxt.contentEquals("TRUE")) this else null
-        if (tvFrom != null) {
+        // Only threads whose isTerminated is exactly "TRUE" relabel the name with the sender,
+        // replacing the highlighted name set above.
+        if (terminatedTxt.contentEquals("TRUE")) {
             val scm = dbHelper.getStaffMapDetails(secureText.from)
             if (scm == null || scm.name == null || scm.name
                             .isEmpty() || scm.lastName == null || scm.lastName.isEmpty()
@@ -194,12 +193,6 @@ class SecureTextViewHolder(val view: View, private val onItemClickListener: Recy
     private fun getUserDetailsFromServer(textView: TextView, to: String) {
         // Logs the staff id being fetched.
         VSTLogger.i(TAG, "::getUserDetailsFromServer() Fetching User details. StaffId=$to")
-        val directContactHolder = if (!to.contains("group:") && !to
-                        .contains("multi:")) {
-            this
-        } else {
-            null
-        }
         val boundId = itemView.id
         DLoader(context, JSONServiceURL.getContactDetailURL(to),
                 null,
@@ -207,8 +200,7 @@ class SecureTextViewHolder(val view: View, private val onItemClickListener: Recy
                 "get_contact"
         ) { result ->
             if (result != null && result is JSONObject && itemView.id == boundId) {
-                val jsonObject = result
-                val searchResponseGeneral = JSONParse().parseContact(jsonObject)
+                val searchResponseGeneral = JSONParse().parseContact(result)
                 textView.text = StringUtils.getContactUserFullName(searchResponseGeneral.firstName, searchResponseGeneral.lastName,
                         searchResponseGeneral.title, searchResponseGeneral.credentials)
             }

@@ -291,8 +291,7 @@ public class VSTDataTransporter {
         if (emailID.startsWith("email:")) {
             emailID = emailID.substring(emailID.indexOf("email:") + 6);
         }
-        boolean isEmailValid = Patterns.EMAIL_ADDRESS.matcher(emailID).matches();
-        return isEmailValid;
+        return Patterns.EMAIL_ADDRESS.matcher(emailID).matches();
     }
 
     /**

@@ -55,8 +55,7 @@ public class ContactsTabController extends VSTAbstrController {
         createHandlers();
         // The organization group task starts only if it is not already running, loading is allowed
         // and an activity exists.
-        boolean isProcessDOT_Running = DOrganizationGroupTask.isRunning();
-        if (!isProcessDOT_Running && canProcess && act!=null) {
+        if (!DOrganizationGroupTask.isRunning() && canProcess && act!=null) {
             new DOrganizationGroupTask(act, false, null);
         }
     }
@@ -78,9 +77,8 @@ public class ContactsTabController extends VSTAbstrController {
                     // A failed delete is logged and saving still goes ahead. Offline, the table is
                     // left unchanged.
                     try {      
-                        boolean isClear = true;
                         DBHelper dbHelper = DBHelper.getInstance();
-                        dbHelper.dbDelete("DELETE FROM  AllContact", dbHelper.openDatabase(), isClear);
+                        dbHelper.dbDelete("DELETE FROM  AllContact", dbHelper.openDatabase(), true);
                     } catch (Exception e) {
                         VSTLogger.e(TAG, "::createHandlers()::favoritesHandler", e);
                     }

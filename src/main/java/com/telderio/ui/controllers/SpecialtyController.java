@@ -84,8 +84,7 @@ public class SpecialtyController extends VSTAbstrController {
 
     public List<String> getSpecialityNames() {
         if (specialtyMaps != null && !specialtyMaps.isEmpty()) {
-            List<String> specialityNames = new ArrayList<String>(specialtyMaps.values());
-            return specialityNames;
+            return new ArrayList<String>(specialtyMaps.values());
         } else {
             return new ArrayList<String>();
         }
@@ -110,8 +109,7 @@ public class SpecialtyController extends VSTAbstrController {
 
     public List<Integer> getSpecialtyIds() {
         if (specialtyMaps != null && !specialtyMaps.isEmpty()) {
-            List<Integer> specialityKeys = new ArrayList<Integer>(specialtyMaps.keySet());
-            return specialityKeys;
+            return new ArrayList<Integer>(specialtyMaps.keySet());
         } else {
             return new ArrayList<Integer>();
         }
