@@ -125,8 +125,8 @@ public class StaffMapController {
             // Lowercasing applies to every id. A group id is "group:<id>", and the prefix is
             // stripped for the group URL.
             if(id.startsWith("group")){
-                String _id= id.substring(id.indexOf(":")+1, id.length());
-                url = seviceGroupURL + _id + ".json";
+                String groupId= id.substring(id.indexOf(":")+1, id.length());
+                url = seviceGroupURL + groupId + ".json";
             }else {
                 url = seviceUserURL + id + ".json";
             }
@@ -139,8 +139,8 @@ public class StaffMapController {
             if(jsonObject != null)
             try {
                 if(jsonObject.has("directoryResult")) {
-                    SearchResponseGeneral ph = jsonParse.parseContact(jsonObject.getJSONObject("directoryResult"));
-                    objects.add(ph);
+                    SearchResponseGeneral contact = jsonParse.parseContact(jsonObject.getJSONObject("directoryResult"));
+                    objects.add(contact);
                     int counter = objects.size() - 1;
                     // Refreshes the existing staff map row with the fetched status and type. The
                     // group branch below also overwrites name, first name and id.
@@ -154,8 +154,8 @@ public class StaffMapController {
                     for(int i=0;i<count;i++) {
                         JSONObject group = orgGroupsJSONArray.getJSONObject(i);
                         OrganizationalGroup orgGroup = DJSONParser.get().parseOrgGroup(group);
-                        SearchResponseGeneral ph = VSTHelper.get().convertOrgGroupToSRG(orgGroup);
-                        objects.add(ph);
+                        SearchResponseGeneral contact = VSTHelper.get().convertOrgGroupToSRG(orgGroup);
+                        objects.add(contact);
                         int counter = objects.size() - 1;
                         SecureTextContactInfo info = DBHelper.getInstance().getStaffMapDetails(objects.get(counter).getId());
                         info.setStatusTypeName(objects.get(counter).getStatusTypeName());
@@ -202,12 +202,12 @@ public class StaffMapController {
      * has loaded.
      */
     public static SearchResponseGeneral getContactOrGroup(String id){
-        SearchResponseGeneral ph;
+        SearchResponseGeneral contact;
         if(objects !=null){
             for(int i=0;i<objects.size();i++){
-                ph = objects.get(i);
-               if(id.equalsIgnoreCase(ph.getId()))
-                   return  ph;
+                contact = objects.get(i);
+               if(id.equalsIgnoreCase(contact.getId()))
+                   return  contact;
             }
         }
         return null;

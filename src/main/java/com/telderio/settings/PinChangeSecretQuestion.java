@@ -247,10 +247,10 @@ public class PinChangeSecretQuestion extends Fragment implements View.OnClickLis
                 break;
             // This is the last case, so it needs no break.
             case R.id.pin_security_forgot_answer_tv:
-                SharedPreferences usher =
+                SharedPreferences prefs =
                         Objects.requireNonNull(getActivity()).getSharedPreferences("USER_DETAIL", Context.MODE_PRIVATE);
                 // The user name placed in the email is the stored "UserId" value.
-                userName = usher.getString("UserId", "");
+                userName = prefs.getString("UserId", "");
                 loadFormattedEmail();
         }
     }

@@ -28,7 +28,7 @@ public class MCRResponsesView extends LinearLayout {
     private SecureTextChatActivity chatActivity;
     private LinearLayout rootLayout;
     private ChatAdapter adapter;
-    private OnClickListener l;
+    private OnClickListener rowClickListener;
     private Vector<Pair<RelativeLayout, Boolean>> mcrItems;
     private RelativeLayout mcrItem;
     private Pair<RelativeLayout, Boolean> curItem;
@@ -48,7 +48,7 @@ public class MCRResponsesView extends LinearLayout {
     
     /**
      * Must run before any other use. createHandlers has to come before addResponses because each
-     * row takes l when it is inflated; without it the rows would get a null listener.
+     * row takes rowClickListener when it is inflated; without it the rows would get a null listener.
      */
     public void init(SecureTextChatActivity chatActivity, SecureText secTxt, ChatAdapter adapter){
 	this.chatActivity = chatActivity;
@@ -75,14 +75,14 @@ public class MCRResponsesView extends LinearLayout {
             mcrItem  = (RelativeLayout) inflater.inflate(R.layout.mcr_item, rootLayout, false);
             TextView textView =(TextView) mcrItem.findViewById(R.id.mcr_item_tv_msg_id);
             textView.setText(p.first);
-            mcrItem.setOnClickListener(l);
+            mcrItem.setOnClickListener(rowClickListener);
             mcrItems.add(new Pair<RelativeLayout, Boolean>(mcrItem, false));
             rootLayout.addView(mcrItem);
         }
     }
     
     private void createHandlers(){
-	l = new OnClickListener() {
+	rowClickListener = new OnClickListener() {
 	    
 	    @Override
 	    public void onClick(View v) {

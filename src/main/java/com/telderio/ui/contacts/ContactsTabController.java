@@ -97,11 +97,11 @@ public class ContactsTabController extends VSTAbstrController {
                     // such as checkForFavorite see only those.
                     favorites = searchLocalFavorites();
                     
-                    int count_Catacts_MAX = SearchContactsLoader.getLastSearchContactsSize();
-                    if(count_Catacts_MAX<100) {
+                    int maxSearchContacts = SearchContactsLoader.getLastSearchContactsSize();
+                    if(maxSearchContacts<100) {
                         SearchResponseGeneral contact = new SearchResponseGeneral();
-                        count_Catacts_MAX -= favorites.size();
-                        contact.setMaxResultSearchContacts(count_Catacts_MAX);
+                        maxSearchContacts -= favorites.size();
+                        contact.setMaxResultSearchContacts(maxSearchContacts);
                     } else {
                         SearchResponseGeneral contact = new SearchResponseGeneral();
                         contact.setMaxResultSearchContacts(100);
