@@ -133,7 +133,7 @@ public class VSTNotificationMgr{
 		/* Get top activity instance*/
 		Activity curActivity = VSTActivityMgr.get().getVSTTopActivity();
 		/* check current activity is instance of login pin setting activity*/
-		if(( curActivity instanceof LoginPinSettingActivity) && StartupMgr.get().getMode() == 22){
+		if(( curActivity instanceof LoginPinSettingActivity) && StartupMgr.get().getMode() == StartupMgr.MODE_NORMAL){
 			saveInDatabase = true;
 		}
 		/* if app is in background save message into database*/
