@@ -2065,9 +2065,9 @@ public class DBHelper extends SQLiteOpenHelper {
 						id = c.getString(1);
 						int staffIdsSize = staffIds.size();
 						for (int index = 0; index < staffIdsSize; index++) {
-							if (index % 30 == 0) {
+							if (index % DAddToContactsTask.CHUNK == 0) {
 								try {
-									Thread.sleep(400);
+									Thread.sleep(DAddToContactsTask.SLEEP_TIME);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}

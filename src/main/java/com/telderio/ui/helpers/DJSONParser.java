@@ -3,6 +3,7 @@ package com.telderio.ui.helpers;
 import com.telderio.json.JSONParse;
 import com.telderio.logs.VSTLogger;
 import com.telderio.ui.components.VSTDataTransporter;
+import com.telderio.util.DAddToContactsTask;
 import com.telderio.util.DBHelper;
 import com.telderio.wrapper.OrganizationalGroup;
 import com.telderio.wrapper.SearchResponseGeneral;
@@ -373,12 +374,12 @@ public class DJSONParser {
 				JSONArray jMemIds = response.getJSONArray("items");
 				for (int jPos = 0; jPos < jMemIds.length(); jPos++) {
 					// Pause briefly every 30 items
-					if (jPos % 30 == 0) {
+					if (jPos % DAddToContactsTask.CHUNK == 0) {
 						// The pause also happens at index 0, so even one item waits 400 ms. For
 						// 100 items it happens at 0, 30, 60 and 90, about 1.6 s in total. The
 						// calling thread is blocked. An interrupt restores the thread's interrupt
 						// status and returns the partial list.
-						Thread.sleep(400);
+						Thread.sleep(DAddToContactsTask.SLEEP_TIME);
 					}
 					lstOfDirMemIds.add(jMemIds.getJSONObject(jPos).getString("id"));
 				}
