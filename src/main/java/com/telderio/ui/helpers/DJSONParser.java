@@ -457,8 +457,8 @@ public class DJSONParser {
 							for (int iPos = 0; iPos < jResponseChoices.length(); iPos++) {
 								JSONObject mcr = jResponseChoices.getJSONObject(iPos);
 								sBuildMCRData.append(mcr.getString("response"))
-								.append("@12wb@").append(mcr.getString("onPremMCRId"))
-								.append("#73gk#");
+								.append(VSTHelper.MCR_RESPONSE).append(mcr.getString("onPremMCRId"))
+								.append(VSTHelper.MCR_ID);
 							}
 							return sBuildMCRData.toString();
 						}
