@@ -125,7 +125,7 @@ public class UserPresenceHelper {
 	private String splitId(String JID){
 		String splits[] = JID.split(":");
 		if(splits != null && splits.length > 1){
-			return ((String)splits[1]);			
+			return splits[1];			
 		}else
 		return JID;
 	}
