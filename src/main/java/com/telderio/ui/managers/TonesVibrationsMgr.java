@@ -69,8 +69,8 @@ public class TonesVibrationsMgr {
     /**
      * All pause values are in milliseconds, and only the numeric value sets the gap in a pattern.
      */
-    private final int PAUSE_FOUR_FIVE_SEC = 450;
-    private final int PAUSE_HALF_SEC = 600;
+    private final int PAUSE_450_MS = 450;
+    private final int PAUSE_600_MS = 600;
     private final int PAUSE_ONE_SEC = 1000;
     private final int PAUSE_TWO_SEC = 2000;
     private final int PAUSE_FIVE_SEC = 5000;
@@ -118,13 +118,13 @@ public class TonesVibrationsMgr {
      */
     private final long[][] vibrationPatterns = {
             {0, VIBRATION_LEN, PAUSE_TWO_SEC},
-            {0, VIBRATION_LEN, PAUSE_HALF_SEC, VIBRATION_LEN, PAUSE_TWO_SEC},
+            {0, VIBRATION_LEN, PAUSE_600_MS, VIBRATION_LEN, PAUSE_TWO_SEC},
             {0, VIBRATION_LEN, PAUSE_ONE_SEC, VIBRATION_LEN, PAUSE_ONE_SEC,
                     VIBRATION_LEN, PAUSE_FIVE_SEC},
-            {0, VIBRATION_LEN, PAUSE_FOUR_FIVE_SEC, VIBRATION_LEN, PAUSE_FOUR_FIVE_SEC, VIBRATION_LEN,
-                    PAUSE_FOUR_FIVE_SEC, VIBRATION_LEN, PAUSE_FOUR_FIVE_SEC, VIBRATION_LEN, PAUSE_FOUR_FIVE_SEC,
-                    VIBRATION_LEN, PAUSE_FOUR_FIVE_SEC, VIBRATION_LEN, PAUSE_FOUR_FIVE_SEC, VIBRATION_LEN,
-                    PAUSE_FOUR_FIVE_SEC, VIBRATION_LEN, PAUSE_FOUR_FIVE_SEC,
+            {0, VIBRATION_LEN, PAUSE_450_MS, VIBRATION_LEN, PAUSE_450_MS, VIBRATION_LEN,
+                    PAUSE_450_MS, VIBRATION_LEN, PAUSE_450_MS, VIBRATION_LEN, PAUSE_450_MS,
+                    VIBRATION_LEN, PAUSE_450_MS, VIBRATION_LEN, PAUSE_450_MS, VIBRATION_LEN,
+                    PAUSE_450_MS, VIBRATION_LEN, PAUSE_450_MS,
                     VIBRATION_LEN, PAUSE_TWO_SEC}};
 
     /**
