@@ -486,7 +486,7 @@ public class VSTNotificationMgr{
 		// A non-system message proceeds only if msgObj is a new incoming message and its sender is
 		// missing, is the literal "null", or differs from the stored staffId. This stops the
 		// user's own messages from echoing back as notifications.
-		italyLogic: {
+		senderCheck: {
 				String senderStaffId = (senderDetails[1] != null && !senderDetails[1]
 						.equalsIgnoreCase("null")) ? senderDetails[1] : null;
 				// These checks read the field msgObj, not jsonMsgObj, so setMsgObj must be called
@@ -494,11 +494,11 @@ public class VSTNotificationMgr{
 				if (isNewMsg() && isIncomming()) {
 					if (senderStaffId == null) {
 						status = true;
-						break italyLogic;
+						break senderCheck;
 					}
 					if (!staffID.equals(senderDetails[1])) {
 						status = true;
-						break italyLogic;
+						break senderCheck;
 					}
 				}
 			}
