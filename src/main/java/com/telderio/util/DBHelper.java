@@ -2737,14 +2737,14 @@ public class DBHelper extends SQLiteOpenHelper {
 	public synchronized boolean checkStaffId(String staffId, String tableName, String colmnName) {
 		boolean status = false;
 		int cursorCnt = 0;
-		Cursor cursorEventlist = null;
-		cursorEventlist = openDatabase().rawQuery(DBQueries.checkIfIdExists(tableName, colmnName, staffId), null);
-		if (cursorEventlist != null) {
-			cursorCnt = cursorEventlist.getCount();
+		Cursor cursor = null;
+		cursor = openDatabase().rawQuery(DBQueries.checkIfIdExists(tableName, colmnName, staffId), null);
+		if (cursor != null) {
+			cursorCnt = cursor.getCount();
 			if (cursorCnt > 0) {
 				status = true;
 			}
-			cursorEventlist.close();
+			cursor.close();
 		}
 		return status;
 	}
@@ -2760,15 +2760,15 @@ public class DBHelper extends SQLiteOpenHelper {
 			String groupId) {
 		boolean status = false;
 		int cursorCnt = 0;
-		Cursor cursorEventlist = null;
-		cursorEventlist = openDatabase()
+		Cursor cursor = null;
+		cursor = openDatabase()
 				.rawQuery(DBQueries.getFromTable(tableName, colmnName, groupId, staffId), null);
-		if (cursorEventlist != null) {
-			cursorCnt = cursorEventlist.getCount();
+		if (cursor != null) {
+			cursorCnt = cursor.getCount();
 			if (cursorCnt > 0) {
 				status = true;
 			}
-			cursorEventlist.close();
+			cursor.close();
 		}
 		return status;
 	}
@@ -3015,7 +3015,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * @param query
 	 *            delete query would be pass as parameter
 	 */
-	public synchronized void dbDelete(String query, SQLiteDatabase db, boolean isC) {
+	public synchronized void dbDelete(String query, SQLiteDatabase db, boolean closeAfter) {
 		try {
 
 			if (!db.isOpen()) {
@@ -3023,7 +3023,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			}
 
 			db.execSQL(query);
-			if (isC) {
+			if (closeAfter) {
 				closeDatabase();
 			}
 		} catch (Exception e) {
@@ -3054,22 +3054,22 @@ public class DBHelper extends SQLiteOpenHelper {
 	/**
 	 * Check given Organization group id is there in organizationGroup table.
 	 * 
-	 * @param staff_ppid
+	 * @param groupId
 	 *            the organizationgroup id
 	 * @return the boolean
 	 */
-	public synchronized boolean checkAllOrganizationGroups(String staff_ppid) {
+	public synchronized boolean checkAllOrganizationGroups(String groupId) {
 		boolean status = false;
 		int cursorCnt = 0;
-		Cursor cursorEventlist = null;
-		String query = DBQueries.getGroupId(staff_ppid);
-		cursorEventlist = openDatabase().rawQuery(query, null);
-		if (cursorEventlist != null) {
-			cursorCnt = cursorEventlist.getCount();
+		Cursor cursor = null;
+		String query = DBQueries.getGroupId(groupId);
+		cursor = openDatabase().rawQuery(query, null);
+		if (cursor != null) {
+			cursorCnt = cursor.getCount();
 			if (cursorCnt > 0) {
 				status = true;
 			}
-			cursorEventlist.close();
+			cursor.close();
 		}
 		return status;
 	}
@@ -3255,34 +3255,34 @@ public class DBHelper extends SQLiteOpenHelper {
 						VSTLogger.i(TAG, "::getAllContacts() Favorite=" + searchResponse.getId());
 						String staffID = searchResponse.getId();
 
-						Cursor cursoror = openDatabase().rawQuery(DBQueries.getExternalUserInofsFromStaffId(staffID),
+						Cursor externalUserCursor = openDatabase().rawQuery(DBQueries.getExternalUserInofsFromStaffId(staffID),
 								null);
-						if (cursoror != null) {
-							int CursrCount = cursoror.getCount();
-							if (CursrCount > 0) {
-								cursoror.moveToFirst();
-								List<ExternalUserInfo> externalUserList = new ArrayList<ExternalUserInfo>(CursrCount);
-								while (!cursoror.isAfterLast()) {
+						if (externalUserCursor != null) {
+							int externalUserCount = externalUserCursor.getCount();
+							if (externalUserCount > 0) {
+								externalUserCursor.moveToFirst();
+								List<ExternalUserInfo> externalUserList = new ArrayList<ExternalUserInfo>(externalUserCount);
+								while (!externalUserCursor.isAfterLast()) {
 
 									ExternalUserInfo externalUser = new ExternalUserInfo();
-									externalUser.setExternalUserInfoId(cursoror.getInt(1));
-									externalUser.setGroupId(cursoror.getInt(2));
-									externalUser.setMessagingStateUpdated(cursoror.getString(3));
-									externalUser.setVoiceStateUpdated(cursoror.getString(4));
-									externalUser.setCreated(cursoror.getString(5));
-									externalUser.setUpdated(cursoror.getString(6));
-									externalUser.setVoiceNumber(cursoror.getString(7));
-									externalUser.setVoiceState(cursoror.getString(8));
-									externalUser.setExternalUserId(cursoror.getString(9));
-									externalUser.setMessagingState(cursoror.getString(10));
-									externalUser.setOnPremTextUserState(cursoror.getString(11));
-									externalUser.setGroupName(cursoror.getString(12));
+									externalUser.setExternalUserInfoId(externalUserCursor.getInt(1));
+									externalUser.setGroupId(externalUserCursor.getInt(2));
+									externalUser.setMessagingStateUpdated(externalUserCursor.getString(3));
+									externalUser.setVoiceStateUpdated(externalUserCursor.getString(4));
+									externalUser.setCreated(externalUserCursor.getString(5));
+									externalUser.setUpdated(externalUserCursor.getString(6));
+									externalUser.setVoiceNumber(externalUserCursor.getString(7));
+									externalUser.setVoiceState(externalUserCursor.getString(8));
+									externalUser.setExternalUserId(externalUserCursor.getString(9));
+									externalUser.setMessagingState(externalUserCursor.getString(10));
+									externalUser.setOnPremTextUserState(externalUserCursor.getString(11));
+									externalUser.setGroupName(externalUserCursor.getString(12));
 									externalUserList.add(externalUser);
-									cursoror.moveToNext();
+									externalUserCursor.moveToNext();
 								}
 								searchResponse.setExternalUserInfoList(externalUserList);
 							}
-							cursoror.close();
+							externalUserCursor.close();
 						}
 					}
 					listAllStaff.add(searchResponse);
@@ -3623,11 +3623,11 @@ public class DBHelper extends SQLiteOpenHelper {
 		return listVoiceMessage;
 	}
 
-	public VoiceMessageContactInfo getVoiceMessage(String voiceMessageId, boolean staffId) {
+	public VoiceMessageContactInfo getVoiceMessage(String voiceMessageId, boolean fromStaff) {
 
 		VoiceMessageContactInfo voiceMemo = new VoiceMessageContactInfo();
 		String query;
-		if (staffId) {
+		if (fromStaff) {
 			query = DBQueries.selectStaffVoiceMessage(voiceMessageId);
 		} else {
 			query = DBQueries.selectNonStaffVoiceMessage(voiceMessageId);
@@ -3635,9 +3635,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
 		Cursor cursor = openDatabase().rawQuery(query, null);
 		// A staff sender outside AllContact has no joined row: the voicemail's own row is read, and its from name names the sender.
-		if (staffId && cursor != null && cursor.getCount() == 0) {
+		if (fromStaff && cursor != null && cursor.getCount() == 0) {
 			cursor.close();
-			staffId = false;
+			fromStaff = false;
 			cursor = openDatabase().rawQuery(DBQueries.selectNonStaffVoiceMessage(voiceMessageId), null);
 		}
 
@@ -3663,7 +3663,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				voiceMemo.setDuration(cursor.getString(17));
 				voiceMemo.setSoundClipId(cursor.getString(18));
 
-				if (staffId) {
+				if (fromStaff) {
 					voiceMemo.setContactName(cursor.getString(20));
 					voiceMemo.setFavorite(cursor.getString(21));
 					voiceMemo.setImageUrl(cursor.getString(22));
