@@ -174,11 +174,11 @@ public class StaffMapBackUp {
     /**
      * Returns the stored name of the staff, or a loading text when no staff id is given.
      */
-    public String getStaffName(String staffId, int threadId) {
-        // An empty id gives a placeholder that includes the thread id. An id that is not stored
+    public String getStaffName(String staffId, int callerTag) {
+        // An empty id gives a placeholder that includes the caller tag. An id that is not stored
         // gives "".
         if (TextUtils.isEmpty(staffId)) {
-            return "Loading..." + threadId;
+            return "Loading..." + callerTag;
         }
         String staffName = "";
         String query = "";
