@@ -307,8 +307,8 @@ public class SettingsController {
 		
 		final boolean isConnected = ConnectionDetector.isConnectingToInternet(activity);    
 		if (isConnected) {
-			Preferances requiredPinPref = createMessageRetentionPreference();
-			new SettingsLoader(activity, requiredPinPref, 0, false, null, mMessageRetentionHandler, null);
+			Preferances messageRetentionPref = createMessageRetentionPreference();
+			new SettingsLoader(activity, messageRetentionPref, 0, false, null, mMessageRetentionHandler, null);
 		}
 	}
 	
@@ -434,41 +434,35 @@ public class SettingsController {
 	}
 	
 	public int getNormalRingtoneFromPref() {
-		int alaramUriId = 0;
-		int alaramUriIdValue = 0;
+		int ringtoneIndex = 0;
 		
 		try {
 			// The stored string is the index saved by setRingTone. A missing key reads as
 			// ringtoneValues[0]; a non-integer falls back to ringtoneValues at the current normal
 			// index.
-			alaramUriId = Integer.parseInt(mPrefMgr.getClientSettingsPreferences(null).getString("PushNotificationSound", "" + TonesVibrationsMgr.ringtoneValues[0]));
-			alaramUriIdValue = alaramUriId;
+			ringtoneIndex = Integer.parseInt(mPrefMgr.getClientSettingsPreferences(null).getString("PushNotificationSound", "" + TonesVibrationsMgr.ringtoneValues[0]));
 		} catch(NumberFormatException e) {
-			alaramUriId = TonesVibrationsMgr.ringtoneValues[getmNormalRingToneIndex()];
+			ringtoneIndex = TonesVibrationsMgr.ringtoneValues[getmNormalRingToneIndex()];
 			VSTLogger.e(TAG, "::getNormalRingtoneFromPref() failed to retrieve normal ringtone.", e);
-			VSTLogger.e(TAG, "::getNormalRingtoneFromPref() Setting default normal ringtone=" + alaramUriId);
-			alaramUriIdValue = alaramUriId;
+			VSTLogger.e(TAG, "::getNormalRingtoneFromPref() Setting default normal ringtone=" + ringtoneIndex);
 		}
 		
-		return alaramUriIdValue; 
+		return ringtoneIndex; 
 	}
 	
 	public int getHighRingtoneFromPref() {
-		int alaramUriId = 0;
-		int alaramUriIdValue = 0;
+		int ringtoneIndex = 0;
 		
 		try {
 			// Same rules as the normal ringtone, using the high priority key and index.
-			alaramUriId = Integer.parseInt(mPrefMgr.getClientSettingsPreferences(null).getString("HighPriorityPushNotificationSound", "" + TonesVibrationsMgr.ringtoneValues[0]));
-			alaramUriIdValue = alaramUriId; 
+			ringtoneIndex = Integer.parseInt(mPrefMgr.getClientSettingsPreferences(null).getString("HighPriorityPushNotificationSound", "" + TonesVibrationsMgr.ringtoneValues[0]));
 		} catch(NumberFormatException e) {
-			alaramUriId = TonesVibrationsMgr.ringtoneValues[getmHighRingToneIndex()];
+			ringtoneIndex = TonesVibrationsMgr.ringtoneValues[getmHighRingToneIndex()];
 			VSTLogger.e(TAG, "::getHighRingtoneFromPref() failed to retrieve high ringtone.", e);
-			VSTLogger.i(TAG, "::getHighRingtoneFromPref() Setting default high ringtone=" + alaramUriId);
-			alaramUriIdValue = alaramUriId;
+			VSTLogger.i(TAG, "::getHighRingtoneFromPref() Setting default high ringtone=" + ringtoneIndex);
 		}
 		
-		return alaramUriIdValue; 
+		return ringtoneIndex; 
 	}
 	
 	public int getNormalVibrationFromPref() {
