@@ -142,14 +142,14 @@ public class DJSONParser {
 	}
 
 	public boolean hasMsgAction(String job, String action) {
-		String a = "";
+		String msgAction = "";
 		try {
 			JSONObject json = new JSONObject(job);
-			a = json.getString("action");
+			msgAction = json.getString("action");
 		} catch (JSONException e) {
 			VSTLogger.i(getClass().getSimpleName(), e.getMessage());
 		}
-		return a.equalsIgnoreCase(action);
+		return msgAction.equalsIgnoreCase(action);
 	}
 
 	/**
@@ -282,16 +282,16 @@ public class DJSONParser {
 	 */
 	public String getSecureMsgId(JSONObject response) {
 
-		String threadId = "";
+		String secureTextId = "";
 		try {
-			threadId = response.getJSONObject("text").getString("secureTextId");
+			secureTextId = response.getJSONObject("text").getString("secureTextId");
 		} catch (JSONException e) {
 			// Fall back to the "textLite" object
 			try {
 				if (response.has("textLite")) {
 					JSONObject textLite = response.getJSONObject("textLite");
 					if (textLite.has("secureTextId")) {
-						threadId = textLite.getString("secureTextId");
+						secureTextId = textLite.getString("secureTextId");
 					}
 				}
 			} catch (JSONException e1) {
@@ -301,7 +301,7 @@ public class DJSONParser {
 			VSTLogger.i(getClass().getSimpleName(), e.getMessage());
 		}
 
-		return threadId;
+		return secureTextId;
 	}
 
 	public boolean getTmpPIN(JSONObject jsonServerAuthResponse) {
