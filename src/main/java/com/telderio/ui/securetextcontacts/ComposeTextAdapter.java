@@ -98,9 +98,9 @@ public class ComposeTextAdapter extends BaseAdapter {
 		// Reset here because the group branch hides it, and that state would carry over on a
 		// recycled row.
 		holder.profilePic.setVisibility(View.VISIBLE);
-		SecureTextContacts secureText = secureTextContactsList.get(position);
-		if (secureText != null) {
-			int maxResults = secureText.getMaxResultSearchContacts();
+		SecureTextContacts contact = secureTextContactsList.get(position);
+		if (contact != null) {
+			int maxResults = contact.getMaxResultSearchContacts();
 			if (maxResults == 0) {
 				holder.name.setVisibility(View.VISIBLE);
 				holder.message.setVisibility(View.VISIBLE);
@@ -108,9 +108,9 @@ public class ComposeTextAdapter extends BaseAdapter {
 				holder.checkmark.setVisibility(View.VISIBLE);
 				holder.firstLine.setVisibility(View.GONE);
 				holder.secondLine.setVisibility(View.GONE);
-				holder.name.setText(secureText.getFirstAndLastName());
+				holder.name.setText(contact.getFirstAndLastName());
 
-				String organizationsNames = secureText.getOrganizationNamesWithComma();
+				String organizationsNames = contact.getOrganizationNamesWithComma();
 
 				if (organizationsNames != null && organizationsNames.length() > 0) {
 					holder.orgName.setText(organizationsNames);
@@ -121,16 +121,16 @@ public class ComposeTextAdapter extends BaseAdapter {
 
 				// The status message is shown only for non-group rows with a non-blank message. A
 				// whitespace-only message counts as blank.
-				if(secureText.getStatusMsg()!=null && !secureText.getStatusMsg().trim().equalsIgnoreCase("") &&
-						!secureText.getType().toLowerCase().contains("group")){
+				if(contact.getStatusMsg()!=null && !contact.getStatusMsg().trim().equalsIgnoreCase("") &&
+						!contact.getType().toLowerCase().contains("group")){
 					holder.message.setVisibility(View.VISIBLE);
-					holder.message.setText(secureText.getStatusMsg());
+					holder.message.setText(contact.getStatusMsg());
 				} else {
 					holder.message.setVisibility(View.GONE);
 				}
 
 				// The type is lowercased with an English locale, so any casing of "group" matches.
-				boolean isGroup = (secureText.getType().toLowerCase(Locale.ENGLISH).contains("group")) ? true : false;
+				boolean isGroup = (contact.getType().toLowerCase(Locale.ENGLISH).contains("group")) ? true : false;
 				if (isGroup) {
 					holder.groupIcon.setVisibility(View.VISIBLE);
 					holder.profilePic.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class ComposeTextAdapter extends BaseAdapter {
 					// Same mapping as above: "available" gives 1, "busy" gives 3, anything else
 					// gives 2, and "ExternalUser" overrides to 4.
 					int statusCode;
-					String status = secureText.getStatusTypeName().toLowerCase();
+					String status = contact.getStatusTypeName().toLowerCase();
 					if (status.equalsIgnoreCase("available")) {
 						statusCode = 1;
 					} else if (status.equalsIgnoreCase("busy")) {
@@ -151,10 +151,10 @@ public class ComposeTextAdapter extends BaseAdapter {
 					} else {
 						statusCode = 2;
 					}
-					if (secureText.getType().equals("ExternalUser")) {
+					if (contact.getType().equals("ExternalUser")) {
 						statusCode = 4;
 					}
-					String photoUrl = secureText.getImageURL();
+					String photoUrl = contact.getImageURL();
 					try {
 						// URLs starting with http are used directly; other values get BASE_URL
 						// prepended. A null URL throws inside the try and is only logged.
@@ -172,12 +172,12 @@ public class ComposeTextAdapter extends BaseAdapter {
 				}
 
 				// set checkmark for selected contacts
-				if (VSTDataTransporter.get().isSecureContactSelected(secureText.getId())) {
+				if (VSTDataTransporter.get().isSecureContactSelected(contact.getId())) {
 					holder.checkmark.setVisibility(View.VISIBLE);
 				} else {
 					holder.checkmark.setVisibility(View.GONE);
 				}
-				holder.message.setText(secureText.getStatusMsg());
+				holder.message.setText(contact.getStatusMsg());
 			} else {
 				holder.name.setVisibility(View.GONE);
 				holder.message.setVisibility(View.GONE);
