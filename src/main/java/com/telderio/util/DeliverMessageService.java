@@ -40,7 +40,7 @@ public class DeliverMessageService extends IntentService {
 	private ExecutorService executor;
 	private JSONHelper helper;
 	private JSONParse parser;
-	private volatile boolean onDestroyCalled;
+	private volatile boolean stopRequested;
 	private StopServiceLogout stopService;
 
 	public DeliverMessageService() {
@@ -57,7 +57,7 @@ public class DeliverMessageService extends IntentService {
 				.registerReceiver(stopService, filter);
 
 		// Reset on each create. Only the logout broadcast sets it.
-		onDestroyCalled = false;
+		stopRequested = false;
 		helper = new JSONHelper(getApplicationContext());
 		parser = new JSONParse();
 		// The SQLCipher native libraries must be loaded before any database is opened below.
@@ -143,7 +143,7 @@ public class DeliverMessageService extends IntentService {
 
 			// The flag is checked only between batches and between response items. A request
 			// already sent is not cut short.
-			if (onDestroyCalled) {
+			if (stopRequested) {
 				VSTLogger.e(TAG, "::sendBatchWise()"
 						+ " service destroyed.");
 				break;
@@ -171,7 +171,7 @@ public class DeliverMessageService extends IntentService {
 		JSONArray array = new JSONArray();
 		for (int k = noOfMessagesToSendDeliveryAck - rest; k < noOfMessagesToSendDeliveryAck; k++) {
 
-			if (onDestroyCalled) {
+			if (stopRequested) {
 				VSTLogger.e(TAG, "::sendBatchWise()"
 						+ " service destroyed..");
 				break;
@@ -213,7 +213,7 @@ public class DeliverMessageService extends IntentService {
 
 				for (int i = 0; i < length; i++) {
 
-					if (onDestroyCalled) {
+					if (stopRequested) {
 						VSTLogger.e(TAG, "::sendData()"
 								+ " service destroyed.");
 						break;
@@ -268,7 +268,7 @@ public class DeliverMessageService extends IntentService {
 			VSTLogger.i(TAG, "::StopServiceLogout::onReceive()");
 			// Running loops see the flag only at their next batch or item check.
 			stopSelf();
-			onDestroyCalled = true;
+			stopRequested = true;
 		}
 	}
 
