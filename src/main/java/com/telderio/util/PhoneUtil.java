@@ -19,10 +19,10 @@ public class PhoneUtil {
     		try {
     			// "US" is the default region, so a number without a leading + and country code is
     			// read as a US number.
-    			Phonenumber.PhoneNumber swissNumberProto = phoneUtil.parse(phoneNumber, "US");
-    			String nationalSignificantNumber = phoneUtil.format(swissNumberProto, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
+    			Phonenumber.PhoneNumber parsedNumber = phoneUtil.parse(phoneNumber, "US");
+    			String nationalSignificantNumber = phoneUtil.format(parsedNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
     			nationalSignificantNumber = PhoneNumberUtil.normalizeDigitsOnly(nationalSignificantNumber);
-    			isValid = phoneUtil.isValidNumber(swissNumberProto);
+    			isValid = phoneUtil.isValidNumber(parsedNumber);
     			if (false == isValid) {
     				VSTLogger.i(TAG, "::isValidPhoneNumber() Invalid US phone number=" + phoneNumber);
     			}
