@@ -26,16 +26,16 @@ public class CustomEditText extends EditText {
 
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
-        return new ZanyInputConnection(super.onCreateInputConnection(outAttrs), true);
+        return new DeleteKeyInputConnection(super.onCreateInputConnection(outAttrs), true);
     }
 
     /**
      * private class for keyboard up
      */
-    private class ZanyInputConnection extends InputConnectionWrapper {
+    private class DeleteKeyInputConnection extends InputConnectionWrapper {
 
-        public ZanyInputConnection(InputConnection target,
-                                   boolean mutable) {
+        public DeleteKeyInputConnection(InputConnection target,
+                                        boolean mutable) {
             super(target, mutable);
         }
 
