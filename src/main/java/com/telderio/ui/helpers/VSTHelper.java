@@ -139,11 +139,7 @@ public class VSTHelper {
             Thread thread = new Thread(new Runnable() {
                 public void run() {
                     try {
-                        String customURI = urlString;
-                        JSONObject json = new JSONObject();
-                        json = jparam;
-                        Pair<Integer, String> response = null;
-                        response = jsonHelper.changeSubject(customURI, json, 2);
+                        Pair<Integer, String> response = jsonHelper.changeSubject(urlString, jparam, 2);
                         if (response != null) {
                             int responseCode = response.first;
                             if (responseCode == 200) {

@@ -43,9 +43,8 @@ public class RM {
 	{
 
 		if (null != activity) {
-			int value = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue,
+			return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue,
 					activity.getResources().getDisplayMetrics());
-			return value;
 		}
 		else {
 

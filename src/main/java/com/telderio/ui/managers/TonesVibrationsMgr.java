@@ -150,42 +150,34 @@ public class TonesVibrationsMgr {
      * The stored value is -1 for no vibration, or otherwise a row index into vibrationPatterns.
      */
     private int getSelectedNormalVibrationIndex() {
-        int index = SettingsController.get().getNormalVibrationFromPref();
-        return index;
+        return SettingsController.get().getNormalVibrationFromPref();
     }
 
     private int getSelectedHighVibrationIndex() {
-        int index = SettingsController.get().getHighVibrationFromPref();
-        return index;
+        return SettingsController.get().getHighVibrationFromPref();
     }
 
     /**
      * The index from SettingsController must be 0 to 8 to match notificationSoundNames.
      */
     public String getSelectedNormalToneName() {
-        String currentTone = notificationSoundNames[
+        return notificationSoundNames[
                 SettingsController.get().getmNormalRingToneIndex()];
-
-        return currentTone;
     }
 
     public String getSelectedHighToneName() {
-        String currentTone = notificationSoundNames[
+        return notificationSoundNames[
                 SettingsController.get().getmHighRingToneIndex()];
-
-        return currentTone;
     }
 
     private String getSelectedNormalToneFileName() {
-        String currentToneName = soundFileNamesNormal[
+        return soundFileNamesNormal[
                 SettingsController.get().getNormalRingtoneFromPref()];
-        return currentToneName;
     }
 
     private String getSelectedHighToneFileName() {
-        String currentToneName = soundFileNamesHigh[
+        return soundFileNamesHigh[
                 SettingsController.get().getHighRingtoneFromPref()];
-        return currentToneName;
     }
 
     public static TonesVibrationsMgr get() {

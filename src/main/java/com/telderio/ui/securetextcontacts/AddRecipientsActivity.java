@@ -202,7 +202,6 @@ public class AddRecipientsActivity extends CustomFragmentActivity implements ICo
 	}
 
   private void startSearchinContacts(String p_query) {
-    final String txt = p_query;
     // Both lists are emptied first so results from the previous query are not shown while the new
     // one loads.
     if (adapterContacts != null) {
@@ -212,11 +211,11 @@ public class AddRecipientsActivity extends CustomFragmentActivity implements ICo
       adapterFavorites.removeAllContacts();
     }
     if(ConnectionDetector.isConnectingToInternet(AddRecipientsActivity.this)){
-      searchInOnlineMode(txt);
+      searchInOnlineMode(p_query);
     }else{
-      searchInOfflineMode(txt);
+      searchInOfflineMode(p_query);
     }
-    controller.searchContacts(txt, selectedOrgFilter);
+    controller.searchContacts(p_query, selectedOrgFilter);
   }
 	private void searchInOnlineMode(String p_query) {
     if (p_query.length() > 0) {
