@@ -311,7 +311,7 @@ public class CustomFragmentActivity extends VSTFragmentActivity {
 				List<SecureTextContactInfo> contactList = secureText.getStaffMap();
 				SecureTextContactInfo staffMapqry = null;
 				for (int i = 0; i < contactList.size(); i++) {
-					staffMapqry = (SecureTextContactInfo) contactList.get(i);
+					staffMapqry = contactList.get(i);
 					VSTLogger.i("StaffMap", TAG + "::storeStaffMap() id=" + staffMapqry.getStaffId() + " Name="
 							+ staffMapqry.getFirstName() + " "
 							+ staffMapqry.getLastName() + " statusTypeName="

@@ -82,7 +82,7 @@ public class ListHomeAdapter extends BaseAdapter
 		} else
 		{
 			holder = (Viewholder) convertView.getTag();
-			vi = (View) convertView;
+			vi = convertView;
 
 		}
 

@@ -483,7 +483,7 @@ public class ChatAdapter extends BaseAdapter {
 				for (int i = 0; i < mdataExpiration.size(); i++) {
 					if (mdataExpiration.get(i).getUniqueId()
 							.equalsIgnoreCase(secureTextExpiration.getUniqueId())) {
-						TextView tv = ((ExpirationDetails) mdataExpiration.get(i)).getExpiration();
+						TextView tv = mdataExpiration.get(i).getExpiration();
 						String expire = formatExpireTime(millisUntilFinished);
 						if (!expire.isEmpty())
 							tv.setText("Expires in " + expire);

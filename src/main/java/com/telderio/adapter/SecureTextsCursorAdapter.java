@@ -119,7 +119,7 @@ public class SecureTextsCursorAdapter extends CursorAdapter implements
 		parentModelObj.setSecureTextReplyId(secureText.getSecureTextReplyId());
 
 		// Writes back the same object. The sort below may then move it away from positoin.
-		secureTextsList.set((int) positoin, parentModelObj);
+		secureTextsList.set(positoin, parentModelObj);
 		Collections.sort(secureTextsList);
 		notifyDataSetChanged();
 	}

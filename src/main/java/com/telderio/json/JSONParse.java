@@ -236,10 +236,7 @@ public class JSONParse {
 			e.printStackTrace();
 		}
 
-		HashMap<String, Specialities> hmp = (HashMap<String, Specialities>) Utils
-				.sortByValues(specialitiesList);
-
-		return hmp;
+		return Utils.sortByValues(specialitiesList);
 
 	}
 

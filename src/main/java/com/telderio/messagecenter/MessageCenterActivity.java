@@ -620,7 +620,7 @@ public class MessageCenterActivity extends MasterMenuScreenActivity implements
 
 		public boolean storeStaffMap(SecureText secureText) {
 			for (int i = 0; i < secureText.getStaffMap().size(); i++) {
-				ContentValues values = DBQueries.insertStaffMap((SecureTextContactInfo) secureText.getStaffMap().get(i));
+				ContentValues values = DBQueries.insertStaffMap(secureText.getStaffMap().get(i));
 				messageCenterActivity.database.dbCreateInsertBind(values,"StaffMap");
 			}
 			return true;

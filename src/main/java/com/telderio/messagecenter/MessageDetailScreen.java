@@ -671,7 +671,7 @@ public class MessageDetailScreen extends CustomFragmentActivity implements Media
             MessageDetailScreen.this.totalDurationText.setText(""+utils.milliSecondsToTimer(diff));
             
             // Updating progress bar            
-            int progress = (int)(utils.getProgressPercentage(currentDuration, totalDuration));
+            int progress = utils.getProgressPercentage(currentDuration, totalDuration);
             seekBar.setProgress(progress);
             
             // Running this thread after 1000 milliseconds

@@ -974,7 +974,7 @@ public class ActivitySelectedUserConversations extends MasterMenuScreenActivity 
          */
         boolean storeStaffMap(SecureText message) {
             for (int i = 0; i < message.getStaffMap().size(); i++) {
-                SecureTextContactInfo contactInfo = (SecureTextContactInfo) message.getStaffMap().get(i);
+                SecureTextContactInfo contactInfo = message.getStaffMap().get(i);
                 boolean sm = secureTextActivity.database.checkStaffId(contactInfo.getStaffId(), "StaffMap", "staffId");
 
                 if (sm) {

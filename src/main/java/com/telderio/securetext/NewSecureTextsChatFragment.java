@@ -824,11 +824,11 @@ public class NewSecureTextsChatFragment extends Fragment implements OnClickListe
 				// present, so each recipient appears only once in the joined string.
 				for (int i = 0; i < sizestr; i++) {
 
-						String participant = (String)staffIdlst.get(i);
+						String participant = staffIdlst.get(i);
 						boolean matched = true;
 						for (int co = 0; co <  participantsIds.size(); co++)
 						{
-							String groupParticipant = (String)participantsIds.elementAt(co);
+							String groupParticipant = participantsIds.elementAt(co);
 							if(groupParticipant.equals(participant))
 							{
 								matched = false;
@@ -845,7 +845,7 @@ public class NewSecureTextsChatFragment extends Fragment implements OnClickListe
 				// contact info is a valid address or number, "group:" when the lookup says it is a
 				// group, and no prefix for a plain user id. Every entry is followed by "|".
 				for (int i = 0; i < participantsIds.size(); i++) {
-					String temp = (String)participantsIds.elementAt(i);
+					String temp = participantsIds.elementAt(i);
 					temp = VSTHelper.get().getId_Sms_Email(temp);
 					String contactInfo = nameStaffIdMap.get(temp);
 					if(VSTDataTransporter.get().isValidEmailAddress(contactInfo)){
@@ -854,7 +854,7 @@ public class NewSecureTextsChatFragment extends Fragment implements OnClickListe
 						staffId += "sms"+":"+contactInfo ;
 					}else  {
 						SearchResponseGeneral searchResponseGeneral=userHelper.getGeneralresponse(temp);
-						boolean isGroup=VSTDataTransporter.get().isGroup((String)participantsIds.elementAt(i), searchResponseGeneral);
+						boolean isGroup=VSTDataTransporter.get().isGroup(participantsIds.elementAt(i), searchResponseGeneral);
 						if(isGroup)
 						{
 							staffId+= "group"+":"+temp;
@@ -1705,7 +1705,7 @@ public class NewSecureTextsChatFragment extends Fragment implements OnClickListe
 
 			for(int groupCount =0;groupCount  < listStrings.size(); groupCount++) {
 
-				String notAllowId=(String) listStrings.elementAt(groupCount);
+				String notAllowId=listStrings.elementAt(groupCount);
 
 				if(notAllowId.equals(general.getId()))
 				{
