@@ -928,12 +928,10 @@ public class PersonalInfoActivity extends MasterMenuScreenCustomActivity impleme
                 // leaves the bitmap as decoded.
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
-                        Bitmap rotateImage = Utils.RotateBitmap(bm, 90);
-                        bm = rotateImage;
+                        bm = Utils.RotateBitmap(bm, 90);
                         break;
                     case ExifInterface.ORIENTATION_ROTATE_180:
-                        Bitmap rotateImage2 = Utils.RotateBitmap(bm, 180);
-                        bm = rotateImage2;
+                        bm = Utils.RotateBitmap(bm, 180);
                         break;
                     case ExifInterface.ORIENTATION_ROTATE_270:
                         bm = Utils.RotateBitmap(bm, 270);

@@ -125,8 +125,7 @@ public class VSTPrefMgr {
      */
     public String getNetworkNumber(Activity activity) {
         SharedPreferences msgPreferances = getUserDetailPreferences();
-        String nm = msgPreferances.getString("networkNumber", "");
-        return nm;
+        return msgPreferances.getString("networkNumber", "");
     }
 
     /**
