@@ -184,16 +184,16 @@ public class JSONHelper
         // Codes outside 0 to 3 leave methodType null.
         switch(method)
         {
-        case 0:
+        case JsonTokens.PUT_METHOD:
             methodType = "PUT";
             break;
-        case 1:
+        case JsonTokens.GET_METHOD:
             methodType = "GET";
             break;
-        case 2:
+        case JsonTokens.POST_METHOD:
             methodType = "POST";
             break;
-        case 3:
+        case JsonTokens.DELETE_METHOD:
             methodType = "DELETE";
             break;        
         default:
@@ -405,16 +405,16 @@ public class JSONHelper
         
         switch(method)
         {
-        case 0:
+        case JsonTokens.PUT_METHOD:
             methodType = "PUT";
             break;
-        case 1:
+        case JsonTokens.GET_METHOD:
             methodType = "GET";
             break;
-        case 2:
+        case JsonTokens.POST_METHOD:
             methodType = "POST";
             break;
-        case 3:
+        case JsonTokens.DELETE_METHOD:
             methodType = "DELETE";
             break;        
         default:
@@ -664,7 +664,7 @@ public class JSONHelper
 			String methodType = null;
 
 			switch (method) {
-			case 0:
+			case JsonTokens.PUT_METHOD:
 				methodType = "PUT";
 				break;
 			default:
