@@ -400,7 +400,7 @@ public class MainActivity extends MasterMenuScreenActivity {
     public void createFooterAndPhoto() {
         final LinearLayout homeDashboardFooterHolder = (LinearLayout) mainView.findViewById(R.id.home_dashboard_footer_holder_id);
         // The footer starts with selection 0, which matches the reset in resumeImplementation.
-        footer = new DashboardFooter(this, handlerFooter, 0);
+        footer = new DashboardFooter(this, handlerFooter, DashboardFooter.FOOTER_BTN_HOME);
         homeDashboardFooterHolder.addView(footer);
 
         profilePic = (VSTPhotoPresenceBtn) mainView.findViewById(R.id.imgProfilePic);
@@ -509,8 +509,8 @@ public class MainActivity extends MasterMenuScreenActivity {
 
     private void resumeImplementation() {
         registerNetworkReceiver();
-        // Every resume resets the shared footer selection to 0.
-        setCurFooterSelection(0);
+        // Every resume resets the shared footer selection to Home.
+        setCurFooterSelection(DashboardFooter.FOOTER_BTN_HOME);
     }
 
     @Override

@@ -110,7 +110,7 @@ public class PhoneActivity extends MasterMenuScreenActivity implements
 		mainView.findViewById(R.id.toolbar_contact).setOnClickListener(this);
 		mainView.findViewById(R.id.toolbar_favourite).setOnClickListener(this);
 		final LinearLayout footerHolder = (LinearLayout) mainView.findViewById(R.id.phone_footer_holder_id);
-		footer = new DashboardFooter(PhoneActivity.this, handlerFooter, 2);
+		footer = new DashboardFooter(PhoneActivity.this, handlerFooter, DashboardFooter.FOOTER_BTN_CALL_LOG);
 		footerHolder.addView(footer);
 		SharedPreferences sharedpreferences = getSharedPreferences("USER_DETAIL",Context.MODE_MULTI_PROCESS);
 		mUserStaffId = sharedpreferences.getString("staffId", "");
@@ -221,7 +221,7 @@ public class PhoneActivity extends MasterMenuScreenActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MainActivity.setCurFooterSelection(2);
+		MainActivity.setCurFooterSelection(DashboardFooter.FOOTER_BTN_CALL_LOG);
 		// Paired with unregisterNetworkReceiver in onPause; each resume registers a fresh receiver
 		// instance.
 		registerNetworkReceiver();

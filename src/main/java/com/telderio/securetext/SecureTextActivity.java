@@ -351,7 +351,7 @@ public class SecureTextActivity extends MasterMenuScreenActivity implements OnCl
 		AppPINController.launchMainActivity(false);
 		mainView = LayoutInflater.from(this).inflate(R.layout.get_specialities, null);
 		LinearLayout footerHolder = (LinearLayout) mainView.findViewById(R.id.home_dashboard_footer_holder_id);
-		footer = new DashboardFooter(this, handlerFooter, MESSAGE_STATUS_ALL);
+		footer = new DashboardFooter(this, handlerFooter, DashboardFooter.FOOTER_BTN_SECURE_TEXT);
 		footerHolder.addView(footer);
 
 		ImageView viewHomeTagTitleIcon = (ImageView) mainView.findViewById(R.id.viewHeaderButton);
@@ -696,7 +696,7 @@ public class SecureTextActivity extends MasterMenuScreenActivity implements OnCl
 	protected void onResume()
 	{
 		super.onResume();
-		MainActivity.setCurFooterSelection(MESSAGE_STATUS_ALL);
+		MainActivity.setCurFooterSelection(DashboardFooter.FOOTER_BTN_SECURE_TEXT);
 		registerNetworkReceiver();
 		registerDeletedConversationReceiver();
 		// The help overlay is shown once, then reset so it does not show again.
