@@ -1098,7 +1098,7 @@ public class UserProfileFragment extends Fragment implements MyScrollViewInterfa
 
             case EXTERNAL_USER:
                 RoundedPhotoBuilder.loadPhoto(contact_image_uri, ivUserProfile, R.drawable.missing_profile, null, 50);
-                ivUserProfile.setPresenceAndApply(4);
+                ivUserProfile.setPresenceAndApply(VSTPhotoPresenceBtn.GROUP);
                 ivUserProfile.setVisibility(View.VISIBLE);
                 ivGroupIcon.setVisibility(View.GONE);
                 break;
@@ -1107,7 +1107,7 @@ public class UserProfileFragment extends Fragment implements MyScrollViewInterfa
             	ivGroupIcon.setVisibility(View.VISIBLE);
             	ivUserProfile.setVisibility(View.GONE);
             	RoundedPhotoBuilder.loadPhoto("drawable://" + R.drawable.ic_group, ivGroupIcon, R.drawable.ic_group, null, 50);
-            	ivGroupIcon.setPresenceAndApply(4);
+            	ivGroupIcon.setPresenceAndApply(VSTPhotoPresenceBtn.GROUP);
             	break;
             default:
                 break;
@@ -1635,7 +1635,7 @@ public class UserProfileFragment extends Fragment implements MyScrollViewInterfa
                 RoundedPhotoBuilder.loadPhoto("drawable://" + R.drawable.ic_group, holder.groupIcon, R.drawable.ic_group, null, 50);
 
                 holder.statusMessageTxt.setVisibility(View.GONE);
-                holder.userIcon.setPresenceAndApply(4);
+                holder.userIcon.setPresenceAndApply(VSTPhotoPresenceBtn.GROUP);
             }else
             {	
             	holder.userIcon.setVisibility(View.VISIBLE);

@@ -397,7 +397,7 @@ public class ActivityShowSecTextGroupParticipants extends VSTFragmentActivity {
 					holder.lockedIcon.setVisibility(View.GONE);
 					holder.groupIcon.setVisibility(View.VISIBLE);
 					RoundedPhotoBuilder.loadPhoto("drawable://" + R.drawable.ic_group, holder.groupIcon, R.drawable.ic_group, null, 50);
-					holder.groupIcon.setPresenceAndApply(4);
+					holder.groupIcon.setPresenceAndApply(VSTPhotoPresenceBtn.GROUP);
 				}
 				else
 				{
@@ -430,9 +430,9 @@ public class ActivityShowSecTextGroupParticipants extends VSTFragmentActivity {
 					RoundedPhotoBuilder.loadPhoto(photoUri, holder.userIcon, R.drawable.missing_profile, null, 50);
 
 					if (dto.getType() != null && dto.getType().equals("ExternalUser")) {
-						// External users get the same fixed presence value 4 that group rows use,
+						// External users get the same fixed GROUP presence that group rows use,
 						// whatever the staff map says.
-						presence = 4;
+						presence = VSTPhotoPresenceBtn.GROUP;
 					}
 					holder.userIcon.setPresenceAndApply(presence);
 				}

@@ -125,7 +125,7 @@ public class AddRecipientsAdapter extends BaseAdapter {
 						VSTLogger.e("AddRecipientsAdapter", "", e);
 					}
 					// set presence
-					holder.groupIcon.setPresenceAndApply(4);
+					holder.groupIcon.setPresenceAndApply(VSTPhotoPresenceBtn.GROUP);
 				} else {
 					holder.groupIcon.setVisibility(View.GONE);
 					holder.profilePic.setVisibility(View.VISIBLE);

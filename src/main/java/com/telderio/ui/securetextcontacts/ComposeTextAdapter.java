@@ -136,7 +136,7 @@ public class ComposeTextAdapter extends BaseAdapter {
 					holder.profilePic.setVisibility(View.GONE);
 					RoundedPhotoBuilder.loadPhoto("drawable://" + R.drawable.ic_group, holder.groupIcon, R.drawable.ic_group, null, 50);
 					// set presence
-					holder.groupIcon.setPresenceAndApply(4);
+					holder.groupIcon.setPresenceAndApply(VSTPhotoPresenceBtn.GROUP);
 				} else {
 					holder.groupIcon.setVisibility(View.GONE);
 					holder.profilePic.setVisibility(View.VISIBLE);
