@@ -946,12 +946,12 @@ public class MainActivity extends MasterMenuScreenActivity {
         @Override
         public void onLoadFinished(Loader<JSONObject> loader, JSONObject jsonResponse) {
             if (jsonResponse != null) {
-                JSONParse messageList = new JSONParse();
-                List<VoiceMessage> messageLists = messageList.getMessageList(jsonResponse);
+                JSONParse parser = new JSONParse();
+                List<VoiceMessage> voiceMessages = parser.getMessageList(jsonResponse);
 
-                if (messageLists != null && messageLists.size() > 0) {
-                    VSTLogger.i(TAG, "::msgSummaryLoader::onLoadFinished() voice msg count=" + messageLists.size());
-                    for (VoiceMessage voiceMessage : messageLists) {
+                if (voiceMessages != null && voiceMessages.size() > 0) {
+                    VSTLogger.i(TAG, "::msgSummaryLoader::onLoadFinished() voice msg count=" + voiceMessages.size());
+                    for (VoiceMessage voiceMessage : voiceMessages) {
                         boolean isMsgRead = database.checkVoiceMessage(voiceMessage.getVoiceMessageId());
                         // A message is inserted only when checkVoiceMessage returns true for its
                         // id.

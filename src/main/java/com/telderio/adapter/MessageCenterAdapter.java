@@ -262,11 +262,11 @@ public class MessageCenterAdapter extends BaseAdapter {
             if (securetext.getMessageType() != null && securetext.getMessageType().equalsIgnoreCase("1")) {
 
             } else {
-                String photoByteArray = contact.getImageURI();// get
+                String imageUri = contact.getImageURI();// get
                 // image(other
                 // party)
-                if (photoByteArray != null) {
-                    photoByteArray.equalsIgnoreCase("");
+                if (imageUri != null) {
+                    imageUri.equalsIgnoreCase("");
                 }
             }
 

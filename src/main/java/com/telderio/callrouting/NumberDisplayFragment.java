@@ -63,7 +63,7 @@ public class NumberDisplayFragment extends Fragment implements View.OnClickListe
 	static OnPhoneNumberClickListener mPhoneContactClickListener;
 
 	public interface OnPhoneNumberClickListener {
-		public void onPhoneListItemClicked(int meg);
+		public void onPhoneListItemClicked(int position);
 	}
 
 	@Override

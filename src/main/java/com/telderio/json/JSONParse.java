@@ -2396,7 +2396,7 @@ public class JSONParse {
 			return null;
 		}
 		JSONArray newMsgArr = null;
-		int newMsgList = 0;
+		int newMsgCount = 0;
 		JSONObject secureTxtJSON = null;
 		try {
 			// The owner staff id is read before the nested secureText object, so it survives when
@@ -2442,11 +2442,11 @@ public class JSONParse {
 			ArrayList<SecureText> arrayListST = new ArrayList<SecureText>(
 					newMsgArr.length());
 			SecureText secureTxt = null;
-			newMsgList = newMsgArr.length();
+			newMsgCount = newMsgArr.length();
 			VSTLogger.i("JSONParse",
 					"::getSecureText() TOTAL_MSG_WRITE=" + Utils.TOTAL_MSG_WRITE
-							+ " newMsgList=" + newMsgList);
-			for (int i = 0; i < newMsgList; i++) {
+							+ " newMsgList=" + newMsgCount);
+			for (int i = 0; i < newMsgCount; i++) {
 
 				try {
 					JSONObject newMsgJSON = newMsgArr.getJSONObject(i);

@@ -88,11 +88,11 @@ public class UpdateUserProfilePicLoader implements LoaderManager.LoaderCallbacks
 	 */
 	private void updateStaffMap(UserContactDetail details) {
 		DBHelper dbHelper = DBHelper.getDatabaseObj();
-		Boolean n;
+		Boolean staffIdExists;
 
-		n = dbHelper.checkStaffId(details.getStaffId(), "StaffMap", "staffId");
+		staffIdExists = dbHelper.checkStaffId(details.getStaffId(), "StaffMap", "staffId");
 
-		if (n) {
+		if (staffIdExists) {
 			String[] staffVal = new String[1];
 			staffVal[0] = details.getStaffId();
 			dbHelper.dbCreateUpdateBind(

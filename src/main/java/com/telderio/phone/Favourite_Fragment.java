@@ -235,21 +235,21 @@ public class Favourite_Fragment extends Fragment  implements View.OnClickListene
 			int maxTextAllow = Math.max(1, (int) Math.floor(sideIndex.getHeight() / 20));
 
 			// Halve the label count until labels of about 20 px fit the strip. For a 200 px strip
-			// and 26 entries the limit is 10, so m goes 26, 13, 6. Then delta = 26 / 6 = 4 in
+			// and 26 entries the limit is 10, so shownIndexSize goes 26, 13, 6. Then delta = 26 / 6 = 4 in
 			// integer division, and labels are drawn for entries 1, 5, 9, ..., 25.
-			int m = indexListSize;
+			int shownIndexSize = indexListSize;
 			boolean val = true;
 
 			while (val) {
-				if (m <= maxTextAllow) {
+				if (shownIndexSize <= maxTextAllow) {
 					val = false;
 				} else {
-					m = m / 2;
+					shownIndexSize = shownIndexSize / 2;
 				}
 			}
 			double delta;
 			try {
-				delta = indexListSize / m;
+				delta = indexListSize / shownIndexSize;
 			} catch (Exception e) {
 				e.printStackTrace();
 				delta = 0;

@@ -975,18 +975,18 @@ public class ActivitySelectedUserConversations extends MasterMenuScreenActivity 
         boolean storeStaffMap(SecureText message) {
             for (int i = 0; i < message.getStaffMap().size(); i++) {
                 SecureTextContactInfo contactInfo = message.getStaffMap().get(i);
-                boolean sm = secureTextActivity.database.checkStaffId(contactInfo.getStaffId(), "StaffMap", "staffId");
+                boolean staffIdExists = secureTextActivity.database.checkStaffId(contactInfo.getStaffId(), "StaffMap", "staffId");
 
-                if (sm) {
+                if (staffIdExists) {
                     String staffwhereClause = "staffId=?";
                     String[] staffwhereArgs = {contactInfo.getStaffId()};
 
-                    ContentValues shedulerRetaileritemss = DBQueries.insertStaffMap(contactInfo);
-                    secureTextActivity.database.dbCreateUpdateBind(shedulerRetaileritemss,
+                    ContentValues staffMapValues = DBQueries.insertStaffMap(contactInfo);
+                    secureTextActivity.database.dbCreateUpdateBind(staffMapValues,
                             "StaffMap", staffwhereClause, staffwhereArgs);
                 } else {
-                    ContentValues shedulerRetaileritemss = DBQueries.insertStaffMap(contactInfo);
-                    secureTextActivity.database.dbCreateInsertBind(shedulerRetaileritemss, "StaffMap");
+                    ContentValues staffMapValues = DBQueries.insertStaffMap(contactInfo);
+                    secureTextActivity.database.dbCreateInsertBind(staffMapValues, "StaffMap");
                 }
 
             }

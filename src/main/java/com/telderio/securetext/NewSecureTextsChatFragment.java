@@ -1628,8 +1628,8 @@ public class NewSecureTextsChatFragment extends Fragment implements OnClickListe
 					}else{
 						// The next local id is taken from the database before inserting into the
 						// unsent queue.
-						String maxCount = DBHelper.getInstance().getLastSecTxtId();
-						secureText.setSecureTextId(maxCount);
+						String lastSecureTextId = DBHelper.getInstance().getLastSecTxtId();
+						secureText.setSecureTextId(lastSecureTextId);
 						ContentValues contentValuesTextMessage = DBQueries.insertSecureTextQueryWithAttchment(secureText, serverFileList, secureText.getMode());
 						database.dbInsertUnsentMsg(contentValuesTextMessage, "secureTexts");
 					}
