@@ -264,25 +264,25 @@ public class LoginPinSettingActivity extends VSTPinActivity {
 		int selectedServer = prefs.getInt("Server_Index", defaultServer);
 		if (selectedServer >= 0) {
 			switch (selectedServer) {
-				case 0:
+				case JSONServiceURL.DEV:
 					sel = "Development - VST";
 					break;
-				case 1:
+				case JSONServiceURL.TEST:
 					sel = "Test - VST";
 					break;
-				case 2:
+				case JSONServiceURL.PRODUCTION:
 					sel = "Production - VST";
 					break;
-				case 3:
+				case JSONServiceURL.STAGING:
 					sel = "Stage - VST";
 					break;
-				case 4:
+				case JSONServiceURL.LOAD:
 					sel = "Load - VST";
 					break;
-				case 5:
+				case JSONServiceURL.DEV_INDIA:
 					sel = "Dev - India";
 					break;
-				case 6:
+				case JSONServiceURL.DEV_VST:
 					sel = "Dev - VST";
 					break;
 			}
