@@ -258,36 +258,36 @@ public class LoginPinSettingActivity extends VSTPinActivity {
 
 	private String getSelectedEnvironment() {
 		VSTLogger.d(TAG, "::getSelectedEnvironment()");
-		String sel = "";
+		String environmentName = "";
 		SharedPreferences prefs = getApplicationContext().getSharedPreferences("Rules", 0);
 		int defaultServer = Utils.getSelectedServer(getApplicationContext());
 		int selectedServer = prefs.getInt("Server_Index", defaultServer);
 		if (selectedServer >= 0) {
 			switch (selectedServer) {
 				case JSONServiceURL.DEV:
-					sel = "Development - VST";
+					environmentName = "Development - VST";
 					break;
 				case JSONServiceURL.TEST:
-					sel = "Test - VST";
+					environmentName = "Test - VST";
 					break;
 				case JSONServiceURL.PRODUCTION:
-					sel = "Production - VST";
+					environmentName = "Production - VST";
 					break;
 				case JSONServiceURL.STAGING:
-					sel = "Stage - VST";
+					environmentName = "Stage - VST";
 					break;
 				case JSONServiceURL.LOAD:
-					sel = "Load - VST";
+					environmentName = "Load - VST";
 					break;
 				case JSONServiceURL.DEV_INDIA:
-					sel = "Dev - India";
+					environmentName = "Dev - India";
 					break;
 				case JSONServiceURL.DEV_VST:
-					sel = "Dev - VST";
+					environmentName = "Dev - VST";
 					break;
 			}
 		}
-		return sel;
+		return environmentName;
 	}
 
 	/**
