@@ -197,7 +197,7 @@ public class VSTPrefMgr {
      * @return the logged in user name from offline
      */
     public String getLoggedInUserName() {
-        StringBuilder userFullName = new StringBuilder("");
+        StringBuilder userId = new StringBuilder("");
         SharedPreferences userPreference = getOfflineUserPreferences();
         String loginResponse = userPreference.getString("OFFLINE_DOCBEAT_LOGIN_DATA", "");
         try {
@@ -211,14 +211,14 @@ public class VSTPrefMgr {
                     if (userTag != null && userTag.has("userId")) {
                         // Despite the method name, the result is the userId field from the offline
                         // login data.
-                        userFullName.append(userTag.getString("userId"));
+                        userId.append(userTag.getString("userId"));
                     }
                 }
             }
         } catch (JSONException e) {
             VSTLogger.e(TAG, "::getLoggedInUserName()", e);
         }
-        return userFullName.toString();
+        return userId.toString();
     }
 
     /**
