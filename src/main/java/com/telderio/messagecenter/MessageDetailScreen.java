@@ -62,7 +62,6 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -255,8 +254,8 @@ public class MessageDetailScreen extends CustomFragmentActivity implements Media
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			closeQuietly(input);
-			closeQuietly(output);
+			Utils.closeQuietly(input);
+			Utils.closeQuietly(output);
 			if(conn!=null)
 				conn.disconnect();
 			this.file.delete();
@@ -264,21 +263,6 @@ public class MessageDetailScreen extends CustomFragmentActivity implements Media
 		}
 
 		return path;
-	}
-	
-	private static void closeQuietly(Closeable c)
-	{
-		if(c!=null)
-		{
-			try
-			{
-				c.close();
-			}
-			catch (IOException e)
-			{
-				e.printStackTrace();
-			}
-		}
 	}
 	
 	/**
