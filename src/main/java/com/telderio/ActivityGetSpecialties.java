@@ -64,15 +64,7 @@ public class ActivityGetSpecialties extends CustomFragmentActivity implements Ad
 		{
 
 			// Timeout and not-found results release the loader and show the server error alert.
-			if (result != null && result.has("TIMEOUT"))
-			{
-				getSupportLoaderManager().destroyLoader(LOADER);
-				Utils.alertForServerError(getString(R.string.alert_ServerError_title),
-						getString(R.string.alert_ServerError_msg), ActivityGetSpecialties.this);
-				return;
-			}
-
-			if (result != null && result.has("FILE_NOT_FOUND"))
+			if (result != null && (result.has("TIMEOUT") || result.has("FILE_NOT_FOUND")))
 			{
 				getSupportLoaderManager().destroyLoader(LOADER);
 				Utils.alertForServerError(getString(R.string.alert_ServerError_title),

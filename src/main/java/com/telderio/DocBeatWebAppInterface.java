@@ -211,11 +211,7 @@ public class DocBeatWebAppInterface {
         public void onLoadFinished(Loader<JSONObject> loader, final JSONObject data) {
 
 
-            if (data != null && data.has("TIMEOUT")) {
-                Toast.makeText(mActivity, UtilityClass.getAppContext().getString(R.string.timeout_ErrorMsg), Toast.LENGTH_SHORT).show();
-                progressDialog.dismiss();
-                mActivity.getSupportLoaderManager().destroyLoader(LOADER);
-            } else if (data != null && data.has("FILE_NOT_FOUND")) {
+            if (data != null && (data.has("TIMEOUT") || data.has("FILE_NOT_FOUND"))) {
                 Toast.makeText(mActivity, UtilityClass.getAppContext().getString(R.string.timeout_ErrorMsg), Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
                 mActivity.getSupportLoaderManager().destroyLoader(LOADER);
