@@ -204,7 +204,7 @@ public class StatusMessagesFragment extends Fragment implements OnClickListener 
         {
             if(!messages.contains(statusMessage.trim()))
             {
-                List<String> listAvailable = new ArrayList<>(Arrays.asList(messages.substring(1, messages.length() - 1).split(", ", -1)));
+                List<String> listAvailable = storedMessages(messages);
                 listAvailable.add(statusMessage);
                 availableEditor.putString("AVAILABLE_MSG", listAvailable.toString());
                 availableEditor.commit();
@@ -259,7 +259,7 @@ public class StatusMessagesFragment extends Fragment implements OnClickListener 
         {
             if(!messages.contains(statusMessage.trim()))
             {
-                List<String> listBusy = new ArrayList<>(Arrays.asList(messages.substring(1, messages.length() - 1).split(", ", -1)));
+                List<String> listBusy = storedMessages(messages);
                 listBusy.add(statusMessage);
                 busyEditor.putString("BUSY_MSG", listBusy.toString());
                 busyEditor.commit();
@@ -307,7 +307,7 @@ public class StatusMessagesFragment extends Fragment implements OnClickListener 
         {
             if(!messages.contains(statusMessage.trim()))
             {
-                List<String> listUnavailable = new ArrayList<>(Arrays.asList(messages.substring(1, messages.length() - 1).split(", ", -1)));
+                List<String> listUnavailable = storedMessages(messages);
                 listUnavailable.add(statusMessage);
                 unavailableEditor.putString("UNAVAILABLE_MSG", listUnavailable.toString());
                 unavailableEditor.commit();
@@ -494,9 +494,20 @@ public class StatusMessagesFragment extends Fragment implements OnClickListener 
     private void saveAvailableAfterDelete()
     {
         List<String> listAvailable = new ArrayList<>(Arrays.asList(availableArray));
-        SharedPreferences.Editor editor = availablePrefs.edit().putString("AVAILABLE_MSG", Arrays.toString(listAvailable.toArray()));
+        applyWithChosenMessage(availablePrefs.edit().putString("AVAILABLE_MSG", Arrays.toString(listAvailable.toArray())), "SET_AVAILABLE_MSG");
+    }
+
+    /** The entries of a list stored as its toString(), e.g. "[a, b]". */
+    private static List<String> storedMessages(String stored)
+    {
+        return new ArrayList<>(Arrays.asList(stored.substring(1, stored.length() - 1).split(", ", -1)));
+    }
+
+    /** Applies the edit, storing the chosen message under key unless it is empty. */
+    private void applyWithChosenMessage(SharedPreferences.Editor editor, String key)
+    {
         if(setMessage != null && setMessage.length() > 0)
-            editor.putString("SET_AVAILABLE_MSG", setMessage);
+            editor.putString(key, setMessage);
         editor.apply();
     }
 
@@ -511,10 +522,7 @@ public class StatusMessagesFragment extends Fragment implements OnClickListener 
     private void saveBusyAfterDelete()
     {
         List<String> listBusy = new ArrayList<>(Arrays.asList(busyArray));
-        SharedPreferences.Editor editor = busyPrefs.edit().putString("BUSY_MSG", Arrays.toString(listBusy.toArray()));
-        if(setMessage != null && setMessage.length() > 0)
-            editor.putString("SET_BUSY_MSG", setMessage);
-        editor.apply();
+        applyWithChosenMessage(busyPrefs.edit().putString("BUSY_MSG", Arrays.toString(listBusy.toArray())), "SET_BUSY_MSG");
     }
 
     private void saveUnavailable()
@@ -528,10 +536,7 @@ public class StatusMessagesFragment extends Fragment implements OnClickListener 
     private void saveUnavailableAfterDelete()
     {
         List<String> listUnavailable = new ArrayList<>(Arrays.asList(unavailableArray));
-        SharedPreferences.Editor editor = unavailablePrefs.edit().putString("UNAVAILABLE_MSG", Arrays.toString(listUnavailable.toArray()));
-        if(setMessage != null && setMessage.length() > 0)
-            editor.putString("SET_UNAVAILABLE_MSG", setMessage);
-        editor.apply();
+        applyWithChosenMessage(unavailablePrefs.edit().putString("UNAVAILABLE_MSG", Arrays.toString(listUnavailable.toArray())), "SET_UNAVAILABLE_MSG");
     }
 
     /**
