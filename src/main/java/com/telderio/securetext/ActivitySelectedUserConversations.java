@@ -1243,9 +1243,6 @@ public class ActivitySelectedUserConversations extends MasterMenuScreenActivity 
         if (searchString.equalsIgnoreCase("")) {
             searchList.setVisibility(View.GONE);
             nodataText.setVisibility(View.INVISIBLE);
-            List<SecureText> filterSearch = new ArrayList<>();
-            SecureTextAdapter secureTextAdapterSearch = new SecureTextAdapter(
-                    ActivitySelectedUserConversations.this, filterSearch, "", recyclerViewClickListener);
             secureTextRecyclerView.setAdapter(secureTextAdapter);
             secureTextRecyclerView.setVisibility(View.VISIBLE);
 
