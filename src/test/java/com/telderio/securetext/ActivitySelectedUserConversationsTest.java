@@ -2,7 +2,6 @@ package com.telderio.securetext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.telderio.ui.contacts.ContactsTabActivity;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** The conversations with one user, from that user's profile: all of them, the unread ones, or those a search matches. */
 public class ActivitySelectedUserConversationsTest extends AppTest {
@@ -42,8 +40,7 @@ public class ActivitySelectedUserConversationsTest extends AppTest {
 		search.setText("");
 		idle(1000);
 		assertEquals(subjects, SecureTextRoute.subjects(conversations));
-		conversations.findViewById(R.id.secure_text_ic_filter).performClick();
-		withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Unread").performClick();
+		SecureTextActivityTest.filter(conversations, "Unread");
 		waitFor(() -> SecureTextRoute.subjects(conversations).equals(List.of("Meds")));
 		assertEquals(List.of("Meds"), SecureTextRoute.subjects(conversations));
 		SecureTextChatActivity meds = SecureTextRoute.openConversation(conversations, "Meds");

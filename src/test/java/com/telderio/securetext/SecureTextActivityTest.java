@@ -30,7 +30,7 @@ import stubserver.State;
 public class SecureTextActivityTest extends AppTest {
 
 	/** Taps an entry of the filter popup by its label. */
-	private static void filter(SecureTextActivity texts, String label) {
+	static void filter(Activity texts, String label) {
 		texts.findViewById(R.id.secure_text_ic_filter).performClick();
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		withText(popup, label).performClick();
