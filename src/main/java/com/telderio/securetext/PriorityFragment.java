@@ -181,6 +181,7 @@ public class PriorityFragment extends Fragment implements View.OnClickListener {
 
     public void setExpirationTime_Default(String priority,int exprTime){
         txtExpiration.setText(ExpirationController.get().getDefaultExpirationValue());
+        defaultExprSecondsInt = (int) ExpirationController.get().getDefaultExpirationSeconds();
         Integer expTime= defaultExprSecondsInt;
 
         // A setPriority other than "0" or "1" neither reports anything nor changes the flag. After
