@@ -580,13 +580,13 @@ public class ActivityEditProfile extends MasterMenuScreenActivity {
                 .putString("Credential", etCredentials.getText().toString())
                 .putString("Email", etEmail.getText().toString())
                 .putString("Cell_Private", etCell.getText().toString())
-                .putString("", etStreet.getText().toString())
-                .putString("", etStreet2.getText().toString())
-                .putString("", etCity.getText().toString())
-                .putString("", etState.getText().toString())
-                .putString("", etZip.getText().toString())
-                .putString("", etOfficePhone.getText().toString())
-                .putString("", etOfficeFax.getText().toString())
+                .putString("Office_Street", etStreet.getText().toString())
+                .putString("Office_Street_2", etStreet2.getText().toString())
+                .putString("Office_City", etCity.getText().toString())
+                .putString("Office_State", etState.getText().toString())
+                .putString("Office_Zip", etZip.getText().toString())
+                .putString("Office_Phone", etOfficePhone.getText().toString())
+                .putString("Office_Fax", etOfficeFax.getText().toString())
                 .apply();
 
         // The physician keys are written in a second edit, gated by the VSTPrefMgr flag rather

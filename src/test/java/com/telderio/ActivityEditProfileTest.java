@@ -90,5 +90,7 @@ public class ActivityEditProfileTest extends AppTest {
 		assertEquals("Cambridge", map(contact.get("primaryOffice")).get("city"));
 		assertEquals("1 Main St", map(contact.get("primaryOffice")).get("street1"));
 		assertEquals("Head of Cardiology", VSTPrefMgr.getUserDetailPreferences().getString("Title", ""));
+		assertEquals("Cambridge", VSTPrefMgr.getUserDetailPreferences().getString("Office_City", ""));
+		assertEquals("1 Main St", VSTPrefMgr.getUserDetailPreferences().getString("Office_Street", ""));
 	}
 }
