@@ -51,8 +51,9 @@ public class DOrganizationGroupTask {
         IAction handler = new IAction() {
             @Override
             public void doAction(Object data) {
-                // A null or non-JSON response skips finish() entirely. The handler is still told,
-                // with null, so waiting callers are released.
+                // A null or non-JSON response skips finish(). The handler is still told, with
+                // null, so waiting callers are released, and the dialog and running flag are
+                // cleared so a later task can start.
                 if(data != null && data instanceof JSONObject){
                     JSONObject jsResponse = (JSONObject)data;
                     finish(jsResponse);
@@ -61,6 +62,10 @@ public class DOrganizationGroupTask {
                     VSTLogger.e(TAG, "::start() Failed to download directory context. Data="+data);
                     if(contextHandler != null)
                         contextHandler.doAction(null);
+                    if (mShowDialog && mProgressDialog != null && mProgressDialog.isShowing()) {
+                        mProgressDialog.dismiss();
+                    }
+                    isRunning = false;
                 }
             }
         };
