@@ -247,14 +247,14 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer,
 		} else {
 			holder.availabelStr.setVisibility(View.GONE);
 		}
-		// The thumbnail URI must be at least as long as BASE_URL, and that many leading characters
-		// are dropped. With a 20-character BASE_URL and a 35-character URI, the last 15 characters
-		// go to the loader. A shorter URI throws StringIndexOutOfBoundsException.
+		// BASE_URL's length in leading characters is dropped from the thumbnail URI. With a
+		// 20-character BASE_URL and a 35-character URI, the last 15 characters go to the loader. A
+		// URI shorter than BASE_URL, such as an empty one, goes to the loader as it is.
 		int baseLength = JSONServiceURL.BASE_URL.length();
 		int uriLength = responseContact.get(position).getThumbnailImageURI()
 				.length();
-		String imagePath = responseContact.get(position).getThumbnailImageURI()
-				.subSequence(baseLength, uriLength).toString();
+		String imagePath = uriLength < baseLength ? responseContact.get(position).getThumbnailImageURI()
+				: responseContact.get(position).getThumbnailImageURI().subSequence(baseLength, uriLength).toString();
 
 		imageLoader.displayImage(imagePath, holder.userIcon, options);
 
