@@ -271,14 +271,13 @@ public class MessageCenterAdapter extends BaseAdapter {
             }
 
         } else {
-            // Reached for a literal "null" other party. Message types "1" and "4" do not set the
-            // name in this branch, so a recycled row keeps its previous name. Other types show
-            // "Unknown".
+            // Reached for a literal "null" other party. Message types "1" and "4" show the
+            // voicemail sender's name. Other types show "Unknown".
             if (securetext.getOtherParty() != null
                     && securetext.getOtherParty().equalsIgnoreCase("null")) {
 
                 if (securetext.getMessageType() != null && (securetext.getMessageType().equalsIgnoreCase("1") || securetext.getMessageType().equalsIgnoreCase("4")))
-                    database.getVoiceMessageDetail(securetext.getSecureTextOwnerId());
+                    holder.name.setText(database.getNameOfVoiceMailId(securetext.getSecureTextOwnerId()));
                 else
                     holder.name.setText("Unknown");
             }
