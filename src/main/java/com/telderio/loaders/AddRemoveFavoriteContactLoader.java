@@ -70,12 +70,14 @@ public class AddRemoveFavoriteContactLoader implements LoaderManager.LoaderCallb
 	public void onLoadFinished(Loader<JSONObject> loader, JSONObject jsonObject) {
         // TIMEOUT and FILE_NOT_FOUND mean the request failed, so local records stay as they were
         // and no broadcast is sent.
+        boolean changed = false;
         if(jsonObject !=null && jsonObject.has("TIMEOUT")){
 			VSTLogger.e(TAG, "::onLoadFinished() id=" + mContactId + " isGroup=" + isGroup + " response=" + jsonObject);
 		}else if(jsonObject !=null && jsonObject.has("FILE_NOT_FOUND")){
 			VSTLogger.e(TAG, "::onLoadFinished() FILE_NOT_FOUND id=" + mContactId + " isGroup=" + isGroup + " response=" + jsonObject);
 		}else if (jsonObject !=null) {
 			VSTLogger.i(TAG, "::onLoadFinished() isGroup=" + isGroup + " staffId=" + mContactId +" favorite="+isFavorite);
+			changed = true;
 			//Adding call to update local records to mark their favorite value
 			UpdateFavoriteContactTask favoriteContactTask = new UpdateFavoriteContactTask(activity, mContactId, isFavorite);
 			favoriteContactTask.execute();
@@ -86,9 +88,8 @@ public class AddRemoveFavoriteContactLoader implements LoaderManager.LoaderCallb
 			activity.sendBroadcast(mIntent);
 		}
 
-		// Runs on success, failure and null alike, and passes the requested favorite state, not
-		// one confirmed by the server.
-		if(handler != null){
+		// Runs only when the server made the change, and passes the new favorite state.
+		if(handler != null && changed){
 			handler.doAction(isFavorite);
 		}
 
