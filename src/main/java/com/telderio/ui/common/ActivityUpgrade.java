@@ -63,19 +63,29 @@ public class ActivityUpgrade extends VSTFragmentActivity implements IStartVST {
 
 		buildLayout();
 
-		try {
-			Thread.sleep(2000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-
 		VSTLogger.i(TAG, "::onCreate()"
 				+ " downloadCount=" + downloadCount + " time=" + time
 				+ " environmentIndex=" + JSONServiceURL.getCurEnvindex());
 
-		// onUpgrade runs to completion on this thread before the credentials are read, so both
-		// routes start from freshly recreated tables.
-		startLoadingResources();
+		// The loading screen shows for two seconds first; the wait runs off the main thread.
+		// onUpgrade runs to completion on the main thread before the credentials are read, so
+		// both routes start from freshly recreated tables.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(2000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						startLoadingResources();
+					}
+				});
+			}
+		}).start();
 	}
 
 	// Construct the layout
