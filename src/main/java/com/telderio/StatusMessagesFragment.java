@@ -101,6 +101,11 @@ public class StatusMessagesFragment extends Fragment implements OnClickListener 
         StatusMessagesFragment f = new StatusMessagesFragment();
         StatusMessagesFragment.status = status;
         StatusMessagesFragment.statusMessage = statusMessage;
+        // Kept in the arguments too, which the system restores when it recreates the fragment.
+        Bundle args = new Bundle();
+        args.putString("status", status);
+        args.putString("statusMessage", statusMessage);
+        f.setArguments(args);
         return f;
     }
 
@@ -108,6 +113,8 @@ public class StatusMessagesFragment extends Fragment implements OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.status_messages, container, false);
+        status = getArguments().getString("status");
+        statusMessage = getArguments().getString("statusMessage");
 
         TextView txtHeader = (TextView) rootView.findViewById(R.id.txtHeader);
         txtHeader.setText("Message");
