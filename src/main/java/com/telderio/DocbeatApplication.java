@@ -86,7 +86,7 @@ public class DocbeatApplication extends Application{
 
 	
 	public void removeallActivities() {
-		if (activityStack.size() > 0) {
+		while (activityStack.size() > 0) {
 			activityStack.pop().finish();
 		}
 	}

@@ -71,10 +71,10 @@ public class UtilityClass extends Application {
     }
 
     /**
-     * Only the top activity is popped and finished; an empty stack does nothing.
+     * Pops and finishes every activity on the stack; an empty stack does nothing.
      */
     public void removeallActivities() {
-        if (activityStack.size() > 0) {
+        while (activityStack.size() > 0) {
             Activity activity = activityStack.pop();
             Log.i(TAG, "Activity:" + activity.getLocalClassName() + " is removed from stack");
             activity.finish();
