@@ -19,8 +19,8 @@ public class UIHomeTabFactory extends VSTUIAbstrFactory {
 	protected UIHomeTabFactory(final Activity activity, final VSTUIBuilder builder, final Object data) {
 		super(activity, builder, data);
 		// Unchecked cast: data must be a Collection (a non-Vector one is copied into a Vector) or this
-		// throws ClassCastException. A null passes here, but getCount then throws.
-		this.data = (data == null || data instanceof Vector) ? (Vector<Object>) data
+		// throws ClassCastException. A null gives an empty list.
+		this.data = data == null ? new Vector<Object>() : data instanceof Vector ? (Vector<Object>) data
 				: new Vector<Object>((Collection<Object>) data);
 	}
 
