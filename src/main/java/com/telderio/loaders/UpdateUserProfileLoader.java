@@ -63,7 +63,7 @@ public class UpdateUserProfileLoader implements LoaderManager.LoaderCallbacks<JS
 				}
 			});
 		}
-		String userId = new VSTPrefMgr().getUserId((Activity) mContext);
+		String userId = new VSTPrefMgr().getUserId(mContext instanceof Activity ? (Activity) mContext : null);
 		return new JSONLoader(mContext,JSONServiceURL.ProfileURL(userId), jsonObj, 0,"get_updateProfile");
 	}
 
