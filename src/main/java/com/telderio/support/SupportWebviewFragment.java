@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +58,8 @@ public class SupportWebviewFragment extends Fragment implements View.OnClickList
 	private NetworkConnection networkReceiver;
 	private RelativeLayout errorHolder;
 	private TextView tvErrorText;
+	/** Set while page scripts can reach the app as "Android". */
+	private boolean bridgeExposed;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -106,6 +110,7 @@ public class SupportWebviewFragment extends Fragment implements View.OnClickList
 			final DocBeatWebAppInterface webappObj =  new DocBeatWebAppInterface(getActivity());
 			mWebview.getSettings().setUserAgentString(Utils.getVersionCode(getActivity()));
 			mWebview.addJavascriptInterface(webappObj, "Android");
+			bridgeExposed = true;
 			relBottomBar.setVisibility(View.GONE);
 		} else {
 			mWebview.requestFocus(View.FOCUS_DOWN);
@@ -215,8 +220,14 @@ public class SupportWebviewFragment extends Fragment implements View.OnClickList
 	{
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url){
-			// Every link is loaded in this same WebView. Returning true tells the WebView the load
-			// was handled here.
+			// Links are loaded in this same WebView, except that while scripts can reach the app
+			// as "Android", a link to another host opens in the browser. Returning true tells the
+			// WebView the load was handled here.
+			if (bridgeExposed && !TextUtils.equals(Uri.parse(url).getHost(),
+					Uri.parse(getArguments().getString(SupportActivity.WEB_URL)).getHost())) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 			mWebview.loadUrl(url);
             
 			return true;
