@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.nio.ByteBuffer;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -304,7 +305,12 @@ public class Crypto {
 
                 Cipher cipher = encryptQueue.take();
                 try {
-                    byte[] returnContent = cipher.doFinal(content);
+                    // Each message gets a fresh random IV, carried ahead of its ciphertext.
+                    byte[] iv = new byte[cipher.getBlockSize()];
+                    new SecureRandom().nextBytes(iv);
+                    cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(iv));
+                    byte[] encrypted = cipher.doFinal(content);
+                    byte[] returnContent = ByteBuffer.allocate(iv.length + encrypted.length).put(iv).put(encrypted).array();
                     encryptQueue.put(cipher);
                     return returnContent;
                 } catch (Exception e) {
@@ -350,7 +356,9 @@ public class Crypto {
             try {
                 Cipher cipher = decryptQueue.take();
                 try {
-                    byte[] data = cipher.doFinal(content);
+                    int ivLength = cipher.getBlockSize();
+                    cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(content, 0, ivLength));
+                    byte[] data = cipher.doFinal(content, ivLength, content.length - ivLength);
                     decryptQueue.put(cipher);
                     return data;
                 } catch (Exception e) {
