@@ -1,6 +1,7 @@
 package com.telderio.messagecenter;
 
 import java.io.Closeable;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,42 +18,26 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 
 /**
- * Encryption with DES Encryption.
+ * Stream encryption with AES in CBC mode, under a key made for this instance. Each encrypted
+ * stream starts with its own random IV.
  */
 public class EncryptDecryptFileStreamWithDES {
 
     private Cipher ecipher;
     private Cipher dcipher;
-
-    // Fixed 8-byte IV for CBC mode
-    private static byte[] iv = {
-
-            (byte) 0xB2, (byte) 0x12, (byte) 0xD5, (byte) 0xB2, (byte) 0x44,
-
-            (byte) 0x21, (byte) 0xC3, (byte) 0xC3
-    };
+    private SecretKey key;
 
     public EncryptDecryptFileStreamWithDES() {
 
-        SecretKey key;
-
         try {
 
-            key = KeyGenerator.getInstance("DES").generateKey();
+            key = KeyGenerator.getInstance("AES").generateKey();
 
-            IvParameterSpec paramSpec = new IvParameterSpec(iv);
+            ecipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
-            ecipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+            dcipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
-            dcipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-
-            ecipher.init(Cipher.ENCRYPT_MODE, key, paramSpec);
-
-            dcipher.init(Cipher.DECRYPT_MODE, key, paramSpec);
-
-        } catch (InvalidAlgorithmParameterException
-                | NoSuchAlgorithmException | NoSuchPaddingException
-                | InvalidKeyException e) {
+        } catch (NoSuchAlgorithmException | NoSuchPaddingException e) {
 
         }
 
@@ -61,6 +46,11 @@ public class EncryptDecryptFileStreamWithDES {
     public void encrypt(InputStream is, OutputStream os) {
 
         try {
+
+            // init without an IV makes the cipher pick a fresh random one, written ahead of the
+            // ciphertext.
+            ecipher.init(Cipher.ENCRYPT_MODE, key);
+            os.write(ecipher.getIV());
 
             byte[] buf = new byte[1024];
 
@@ -79,6 +69,8 @@ public class EncryptDecryptFileStreamWithDES {
         } catch (IOException e) {
             closeAfterError(os, e);
             throw new RuntimeException(e);
+        } catch (InvalidKeyException e) {
+            throw new RuntimeException(e);
         }
 
     }
@@ -87,6 +79,10 @@ public class EncryptDecryptFileStreamWithDES {
 
         InputStream cis = new CipherInputStream(is, dcipher);
         try {
+
+            byte[] iv = new byte[dcipher.getBlockSize()];
+            new DataInputStream(is).readFully(iv);
+            dcipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
 
             byte[] buf = new byte[1024];
             int numRead = 0;
@@ -104,6 +100,8 @@ public class EncryptDecryptFileStreamWithDES {
             closeAfterError(cis, e);
             closeAfterError(is, e);
             closeAfterError(os, e);
+            throw new RuntimeException(e);
+        } catch (InvalidKeyException | InvalidAlgorithmParameterException e) {
             throw new RuntimeException(e);
         }
 
