@@ -251,10 +251,10 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer,
 		// 20-character BASE_URL and a 35-character URI, the last 15 characters go to the loader. A
 		// URI shorter than BASE_URL, such as an empty one, goes to the loader as it is.
 		int baseLength = JSONServiceURL.BASE_URL.length();
-		int uriLength = responseContact.get(position).getThumbnailImageURI()
-				.length();
-		String imagePath = uriLength < baseLength ? responseContact.get(position).getThumbnailImageURI()
-				: responseContact.get(position).getThumbnailImageURI().subSequence(baseLength, uriLength).toString();
+		String thumbnail = responseContact.get(position).getThumbnailImageURI();
+		int uriLength = thumbnail.length();
+		String imagePath = uriLength < baseLength ? thumbnail
+				: thumbnail.subSequence(baseLength, uriLength).toString();
 
 		imageLoader.displayImage(imagePath, holder.userIcon, options);
 
