@@ -760,6 +760,16 @@ public class UserProfileFragment extends Fragment implements MyScrollViewInterfa
             intent.putExtra("ACTIVITY", "CONTACT");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
+            // The detail screen reads its contact from VSTDataTransporter, so the covering
+            // physician is stored there before it starts.
+            SearchResponseGeneral coveringPhysician = new SearchResponseGeneral();
+            coveringPhysician.setId(mContactDetail.getCpId());
+            coveringPhysician.setName(mContactDetail.getCpName());
+            coveringPhysician.setType(intent.getStringExtra("TYPE"));
+            coveringPhysician.setThumbnailImageURI(mContactDetail.getCpThumbnailImageURI());
+            coveringPhysician.setStatusMsg(mContactDetail.getCpStatusMessage());
+            coveringPhysician.setStatusTypeName(mContactDetail.getCpStatusTypeName());
+            VSTDataTransporter.get().setSelectedContactProfile(coveringPhysician);
             VSTActivityMgr.get().getVSTTopActivity().startActivity(intent);
         }
     }

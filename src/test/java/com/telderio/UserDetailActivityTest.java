@@ -13,10 +13,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 
-/** Tapping a contact or a group opens its profile, filled from the directory. */
+/** Tapping a contact, a group or a covering physician opens its profile, filled from the directory. */
 public class UserDetailActivityTest extends AppTest {
+
+	@Before
+	public void newProcess() throws Exception {
+		freshProcess();
+	}
 
 	@Test
 	public void showsAPersonsAndAGroupsProfile() throws Exception {
@@ -42,5 +48,16 @@ public class UserDetailActivityTest extends AppTest {
 			names.add(((TextView) members.getAdapter().getView(i, null, members).findViewById(R.id.contactName)).getText().toString());
 		}
 		assertEquals(Arrays.asList("Dr. Alice Martin", "Ben Okafor"), names);
+	}
+
+	@Test
+	public void coveringPhysicianRowOpensTheCoveringPhysiciansProfile() throws Exception {
+		server().state().users.get("1002").coveringId = "1003";
+		ContactsTabActivity tab = ContactsRoute.contactsTab("alice.martin@northside.example", "1234");
+		UserDetailActivity ben = ContactsRoute.profile(tab.findViewById(R.id.contacts_tab_favorities_lv), "Ben Okafor");
+		ben.findViewById(R.id.covering_user_name_tv).performClick();
+		UserDetailActivity covering = (UserDetailActivity) open(started(UserDetailActivity.class.getName(), 5000));
+		idle(2000);
+		assertEquals("Carla Reyes, NP", text(covering, R.id.contact_name_tv));
 	}
 }
