@@ -643,12 +643,13 @@ public class TonesVibrationsMgr {
                         // The flag is set inside the worker thread. Two calls made before it runs
                         // can therefore both start playback.
                         isNormalPriorityPlaying = true;
+                        Ringtone tone = null;
 
                         try {
-                            ringtone = RingtoneManager.getRingtone(context,
+                            ringtone = tone = RingtoneManager.getRingtone(context,
                                     getRingToneUri(context, getSelectedNormalToneFileName()));
 
-                            ringtone.play();
+                            tone.play();
 
                             final int vibrationValue = getSelectedNormalVibrationIndex();
 
@@ -667,11 +668,15 @@ public class TonesVibrationsMgr {
                             VSTLogger.e("ToneVibrationMgr::playNormalMsg()", e.getMessage());
                         }
                         // Runs after the one-second window whether or not play() succeeded, so the
-                        // flag is reset for the next message.
-                        if (ringtone != null) {
-                            ringtone.stop();
+                        // flag is reset for the next message. Only this thread's own tone is
+                        // stopped, and the shared vibrator is left to a high priority alert that
+                        // started meanwhile.
+                        if (tone != null) {
+                            tone.stop();
                         }
-                        normalVibrator.cancel();
+                        if (!isHighPriorityPlaying) {
+                            normalVibrator.cancel();
+                        }
 
                         isNormalPriorityPlaying = false;
                     }
@@ -683,8 +688,8 @@ public class TonesVibrationsMgr {
     /*
      *  Play notification for High priority messages.
      *  If the user is in some call already then vibrate for 1 sec.
-     *  When chat screen is not visible and another high-priority message is already
-     *      playing, the current one is interrupted and played again.
+     *  When another high-priority message is already playing, the current one is
+     *      interrupted and played again.
      * */
     private void playHighPriorityMessageNotification(String threadId) {
 
@@ -696,13 +701,17 @@ public class TonesVibrationsMgr {
                 //  not currently opened
                 if (!VSTNotificationMgr.get().getCurActivityThread().equals(threadId)) {
                     // A message for a different thread gets the full time limit. A message for the
-                    // thread already on screen plays for only about 1 s. On this path a new
-                    // playback thread starts even if one is already running.
+                    // thread already on screen plays for only about 1 s. A tone already playing
+                    // starts over with that time, as below.
                     sumTimeLeft = SERVER_TIME_LIMIT;
                 } else {
                     sumTimeLeft = 1;
                 }
-                startPlayingHighPriorityMessage();
+                if (isHighPriorityPlaying) {
+                    isInterupted = true;
+                } else {
+                    startPlayingHighPriorityMessage();
+                }
             } else {
                 sumTimeLeft = SERVER_TIME_LIMIT;
                 // A high priority tone is already playing. Setting the flag makes the running
