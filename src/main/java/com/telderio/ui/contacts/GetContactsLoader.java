@@ -37,19 +37,14 @@ public class GetContactsLoader {
     private IAction contactsCountHandler;
 
     /**
-     * Static, so it is shared by every instance. While any request is in flight, new loaders and
-     * start calls return early.
+     * Static, so it is shared by every instance. While any request is in flight, new loaders send
+     * no first request and start calls return early.
      */
     private static boolean isLoading;
 
     GetContactsLoader(VSTFragmentActivity act, IAction contactHandler, IAction contactsCountHandler, int selectedOrgFilter) {
         VSTLogger.i(TAG, "::GetContactsLoader() startResult=" + startResult + " totalResults=" + totalResults + " isLoading="
                 + isLoading);
-
-        // In a fresh instance totalResults and startResult are both 0, so only isLoading can stop
-        // the constructor here. If it does, act and the handlers stay unset.
-        if ((totalResults > 0 && startResult >= totalResults) || isLoading)
-            return;
 
         this.act = act;
         this.contactHandler = contactHandler;
@@ -59,6 +54,12 @@ public class GetContactsLoader {
         createHandlers();
 
         startDate = new VSTPrefMgr().getApiCallTime(act, "Directory_Members");
+
+        // In a fresh instance totalResults and startResult are both 0, so only isLoading can stop
+        // the first request here. The activity and handlers are set either way, so a later start
+        // has them.
+        if ((totalResults > 0 && startResult >= totalResults) || isLoading)
+            return;
 
         start(true);
     }
