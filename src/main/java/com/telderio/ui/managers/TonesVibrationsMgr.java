@@ -701,27 +701,21 @@ public class TonesVibrationsMgr {
                 //  not currently opened
                 if (!VSTNotificationMgr.get().getCurActivityThread().equals(threadId)) {
                     // A message for a different thread gets the full time limit. A message for the
-                    // thread already on screen plays for only about 1 s. A tone already playing
-                    // starts over with that time, as below.
+                    // thread already on screen plays for only about 1 s.
                     sumTimeLeft = SERVER_TIME_LIMIT;
                 } else {
                     sumTimeLeft = 1;
                 }
-                if (isHighPriorityPlaying) {
-                    isInterupted = true;
-                } else {
-                    startPlayingHighPriorityMessage();
-                }
             } else {
                 sumTimeLeft = SERVER_TIME_LIMIT;
-                // A high priority tone is already playing. Setting the flag makes the running
-                // thread stop within about one second and start over. Because sumTimeLeft was just
-                // reset, the new message gets the full time limit.
-                if (isHighPriorityPlaying) {
-                    isInterupted = true;
-                } else {
-                    startPlayingHighPriorityMessage();
-                }
+            }
+            // A high priority tone is already playing. Setting the flag makes the running thread
+            // stop within about one second and start over. Because sumTimeLeft was just set, the
+            // new message gets its own time limit.
+            if (isHighPriorityPlaying) {
+                isInterupted = true;
+            } else {
+                startPlayingHighPriorityMessage();
             }
         }
     }
